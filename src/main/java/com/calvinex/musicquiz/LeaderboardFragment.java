@@ -1,0 +1,177 @@
+package com.calvinex.musicquiz;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import b.a.h;
+import b.d.b.i;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.calvinex.musicquiz.model.TopUser;
+import com.calvinex.musicquiz.model.UserAdapterHandler;
+import com.calvinex.musicquiz.model.quiz2.QuizConfig;
+import com.calvinex.musicquiz.ui.adapter.LeaderboardAdapter;
+import com.calvinex.musicquiz.ui.helper.FixedLayoutManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public final class LeaderboardFragment extends Fragment {
+   private HashMap viewCache;
+
+   // Looks a view up by id once and caches it until the view is destroyed.
+   public View findCachedView(int viewId) {
+      if(this.viewCache == null) {
+         this.viewCache = new HashMap();
+      }
+
+      View view = (View)this.viewCache.get(Integer.valueOf(viewId));
+      if(view == null) {
+         View root = this.getView();
+         if(root == null) {
+            return null;
+         }
+
+         View findViewById = root.findViewById(viewId);
+         this.viewCache.put(Integer.valueOf(viewId), findViewById);
+         view = findViewById;
+      }
+
+      return view;
+   }
+
+   public void clearViews() {
+      if(this.viewCache != null) {
+         this.viewCache.clear();
+      }
+
+   }
+
+   @Subscribe(
+      threadMode = ThreadMode.MAIN
+   )
+   public final void onClickEventReceived(UserAdapterHandler adapterHandler) {
+      i.b(adapterHandler, "adapterHandler");
+      TopUser user = adapterHandler.getSelectedUser();
+      Bundle b = new Bundle();
+      b.putString("user_id", user.getUserId());
+      b.putString("user_name", user.getUserName());
+      b.putString("user_image", user.getPicture());
+      androidx.navigation.fragment.a_2.a((Fragment)this).a(R.id.action_action_leaderboards_to_profileDetailFragment, b, null);
+   }
+
+   @Override
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      i.b(inflater, "inflater");
+      return inflater.inflate(R.layout.fragment_leaderboard, container, false);
+   }
+
+   @Override
+   public void onDestroyView() {
+      super.onDestroyView();
+      this.clearViews();
+   }
+
+   @Override
+   public void onStop() {
+      super.onStop();
+      EventBus.getDefault().unregister(this);
+   }
+
+   @Override
+   public void onStart() {
+      super.onStart();
+      EventBus.getDefault().register(this);
+   }
+
+   @Override
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      i.b(view, "view");
+      super.onViewCreated(view, savedInstanceState);
+      // Rows are collected into this local list and handed to a new adapter once the query
+      // returns; the list is captured by the listener.
+      ArrayList b = (ArrayList)(new ArrayList());
+      ((RecyclerView)this.findCachedView(AppResources.Ids.leader_board_recycler_view)).setHasFixedSize(true);
+      RecyclerView recyclerView = (RecyclerView)this.findCachedView(AppResources.Ids.leader_board_recycler_view);
+      i.a(recyclerView, "leader_board_recycler_view");
+      Context context = this.getContext();
+      if(context == null) {
+         i.a();
+      }
+
+      i.a(context, "context!!");
+      recyclerView.setLayoutManager((android.support.v7.widget.RecyclerView.LayoutManager)(new FixedLayoutManager(context)));
+      // The weekly global board is keyed by the current week's key, so each week starts with an
+      // empty node.
+      Query query = FirebaseDatabase.getInstance().getReference("LeaderBoard").child("WeeklyAllGlobal").child(QuizConfig.Companion.weekKey()).orderByChild("point");
+      i.a(query, "FirebaseDatabase.getInst…   .orderByChild(\"point\")");
+      query.keepSynced(true);
+      // limitToLast(70) on ascending "point" returns the 70 highest scores in ascending order.
+      query.limitToLast(70).addListenerForSingleValueEvent((ValueEventListener)(new ValueEventListener() {
+         @Override
+         public void onCancelled(DatabaseError err) {
+            i.b(err, "err");
+         }
+
+         @Override
+         public void onDataChange(DataSnapshot snapshot) {
+            i.b(snapshot, "snapshot");
+            // An empty week leaves the list without an adapter.
+            if(!snapshot.hasChildren()) {
+               return;
+            }
+
+            Iterable<DataSnapshot> children = snapshot.getChildren();
+            i.a(children, "snapshot.children");
+            for(DataSnapshot it : h.b(children)) {
+               TopUser user = (TopUser)it.getValue(TopUser.class);
+               i.a(it, "it");
+               String uid = it.getKey();
+               if(user == null) {
+                  i.a();
+               }
+
+               if(uid == null) {
+                  i.a();
+               }
+
+               i.a(uid, "uid!!");
+               // The node key is the user id, because the stored record does not carry it.
+               user.setUserId(uid);
+               b.add(user);
+            }
+
+            // The fragment may have been detached before the data arrived; with no context, the
+            // results are dropped.
+            if(!(LeaderboardFragment.this.getContext() == null)) {
+               Context adapterContext = LeaderboardFragment.this.getContext();
+               if(adapterContext == null) {
+                  i.a();
+               }
+
+               i.a(adapterContext, "context!!");
+               LeaderboardAdapter adapter = new LeaderboardAdapter(adapterContext, b);
+               if((RecyclerView)LeaderboardFragment.this.findCachedView(AppResources.Ids.leader_board_recycler_view) != null) {
+                  RecyclerView boardView = (RecyclerView)LeaderboardFragment.this.findCachedView(AppResources.Ids.leader_board_recycler_view);
+                  i.a(boardView, "leader_board_recycler_view");
+                  boardView.setAdapter((android.support.v7.widget.RecyclerView.Adapter)adapter);
+               }
+
+            }
+         }
+      }));
+   }
+}

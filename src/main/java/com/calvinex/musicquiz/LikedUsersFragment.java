@@ -1,0 +1,178 @@
+package com.calvinex.musicquiz;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import b.d.b.i;
+
+import com.calvinex.musicquiz.model.LikedUserAdapterHandler;
+import com.calvinex.musicquiz.model.User;
+import com.calvinex.musicquiz.model.quiz2.FirebaseTask;
+import com.calvinex.musicquiz.ui.adapter.LikerAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public final class LikedUsersFragment extends Fragment {
+   /**
+    * Each loaded profile is appended here by onUserReceived; the adapter reads this same list.
+    */
+   private final ArrayList<User> users = (ArrayList)(new ArrayList());
+   private LikerAdapter adapter;
+   private HashMap viewCache;
+
+   // Looks a view up by id once and caches it until the view is destroyed.
+   public View findCachedView(int viewId) {
+      if(this.viewCache == null) {
+         this.viewCache = new HashMap();
+      }
+
+      View view = (View)this.viewCache.get(Integer.valueOf(viewId));
+      if(view == null) {
+         View root = this.getView();
+         if(root == null) {
+            return null;
+         }
+
+         View findViewById = root.findViewById(viewId);
+         this.viewCache.put(Integer.valueOf(viewId), findViewById);
+         view = findViewById;
+      }
+
+      return view;
+   }
+
+   public void clearViews() {
+      if(this.viewCache != null) {
+         this.viewCache.clear();
+      }
+
+   }
+
+   @Subscribe(
+      threadMode = ThreadMode.MAIN
+   )
+   public final void onAdapterEventReceived(LikedUserAdapterHandler handler) {
+      i.b(handler, "handler");
+      User user = handler.getUser();
+      Bundle bundle = new Bundle();
+      bundle.putString("user_name", user.getUserName());
+      bundle.putString("user_id", user.getUserId());
+      bundle.putString("user_image", user.getPicture());
+      bundle.putBoolean("is_self", false);
+      androidx.navigation.fragment.a_2.a((Fragment)this).a(R.id.action_likedUsersFragment_to_profileDetailFragment, bundle, null);
+   }
+
+   @Override
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      i.b(inflater, "inflater");
+      return inflater.inflate(R.layout.fragment_liked_users, container, false);
+   }
+
+   @Override
+   public void onDestroyView() {
+      super.onDestroyView();
+      this.clearViews();
+   }
+
+   @Override
+   public void onPause() {
+      super.onPause();
+      // Registered only while resumed, so profiles arriving while paused are lost and are not
+      // added to the list.
+      EventBus.getDefault().unregister(this);
+   }
+
+   @Override
+   public void onResume() {
+      super.onResume();
+      EventBus.getDefault().register(this);
+   }
+
+   @Subscribe(
+      threadMode = ThreadMode.MAIN
+   )
+   public final void onUserReceived(User user) {
+      // Any User posted on the default bus while this fragment is resumed is appended, whatever
+      // its source, and duplicates are not filtered.
+      i.b(user, "user");
+      this.users.add(user);
+      LikerAdapter likerAdapter = this.adapter;
+      if(likerAdapter == null) {
+         i.b("adapter");
+      }
+
+      likerAdapter.notifyDataSetChanged();
+   }
+
+   @Override
+   public void onViewCreated(View view, Bundle savedInstanceState) {
+      i.b(view, "view");
+      super.onViewCreated(view, savedInstanceState);
+      TextView toolbarTitle = (TextView)this.findCachedView(AppResources.Ids.toolbar_title);
+      i.a(toolbarTitle, "toolbar_title");
+      toolbarTitle.setText((CharSequence)this.getString(R.string.liked_users));
+      // Cleared on each view creation, because the list outlives the view and the profiles are
+      // requested again below.
+      this.users.clear();
+      ((ImageView)this.findCachedView(AppResources.Ids.back_button)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+         @Override
+         public final void onClick(View it) {
+            androidx.navigation.fragment.a_2.a((Fragment)LikedUsersFragment.this).d();
+         }
+      }));
+      Context context = this.getContext();
+      if(context == null) {
+         i.a();
+      }
+
+      i.a(context, "context!!");
+      // The adapter must exist before the loads below start, since onUserReceived calls
+      // notifyDataSetChanged on it.
+      this.adapter = new LikerAdapter(context, (List)this.users);
+      RecyclerView recyclerView = (RecyclerView)this.findCachedView(AppResources.Ids.liked_users_recycler_view);
+      Context layoutContext = recyclerView.getContext();
+      if(layoutContext == null) {
+         i.a();
+      }
+
+      recyclerView.setLayoutManager((android.support.v7.widget.RecyclerView.LayoutManager)(new LinearLayoutManager(layoutContext)));
+      recyclerView.setHasFixedSize(true);
+      recyclerView = (RecyclerView)this.findCachedView(AppResources.Ids.liked_users_recycler_view);
+      i.a(recyclerView, "liked_users_recycler_view");
+      LikerAdapter likerAdapter = this.adapter;
+      if(likerAdapter == null) {
+         i.b("adapter");
+      }
+
+      recyclerView.setAdapter((android.support.v7.widget.RecyclerView.Adapter)likerAdapter);
+      Bundle arguments = this.getArguments();
+      // The liked_users argument is required; a null list throws.
+      ArrayList<String> likedUsers = arguments != null?arguments.getStringArrayList("liked_users"):null;
+      if(likedUsers == null) {
+         i.a();
+      }
+
+      // One profile request per id; results return asynchronously as User events, in no guaranteed
+      // order.
+      for(String uid : likedUsers) {
+         FirebaseTask task = FirebaseTask.Companion.getInstance();
+         i.a(uid, "uid");
+         task.loadUserProfile(uid);
+      }
+
+   }
+}

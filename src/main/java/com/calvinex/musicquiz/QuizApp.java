@@ -1,0 +1,13 @@
+package com.calvinex.musicquiz;
+
+import android.app.Application;
+import android.content.Context;
+
+public final class QuizApp extends Application {
+   @Override
+   public void onCreate() {
+      super.onCreate();
+      // Runs once per process, before any activity is created.
+      c.a.a.a.a_2.a((Context)this);
+   }
+}

@@ -1,0 +1,87 @@
+package com.calvinex.musicquiz.model;
+
+import android.media.MediaPlayer;
+import android.support.annotation.NonNull;
+
+import b.g_2;
+
+import com.calvinex.musicquiz.model.quiz2.QuizSettings;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+public final class QuestionBuilder {
+
+    private final boolean songNameMode;
+    private final QuizSettings quizState;
+
+    @NonNull private Choice createChoice(SongInfo song, boolean songNameMode, boolean isCorrect) {
+        return songNameMode ? new Choice(song.getSongName(), isCorrect) :
+                new Choice(song.getArtistName(), isCorrect);
+    }
+
+    @NonNull
+    private List<Choice> buildChoices(SongInfo song, boolean songNameMode) {
+        final List<Choice> choices = new ArrayList<Choice>() {{
+            add(createChoice(song, songNameMode, true));
+        }};
+        for (g_2<SongInfo, MediaPlayer> temp :
+                b.a.h.a(quizState.getLoadedSongs()).subList(0, 20)) {
+            // Stops at four choices: the correct one plus up to three distinct distractors; fewer
+            // remain if the twenty candidates lack unique values.
+            if(choices.size() == 4) break;
+            Choice choice = createChoice(temp.a(), songNameMode, false);
+            if(isUniqueChoice(choice, choices)) choices.add(choice);
+        }
+        return b.a.h.a(choices);
+    }
+
+    private boolean isUniqueChoice(Choice choice, List<Choice> choices) {
+        for (Choice listChoice:
+                choices) {
+            // Compares by value only, so a distractor whose name equals the correct answer is
+            // dropped; a null value throws here.
+            if(listChoice.getValue().equals(choice.getValue())) return false;
+        }
+        return true;
+    }
+
+    @NonNull
+    private SongInfo pickRandomSong() {
+        Random random = new Random();
+        // nextInt requires a current index above zero, and only positions below that index can be
+        // picked.
+        g_2<SongInfo, MediaPlayer> randomChoice =
+                quizState.getLoadedSongs().get(random.nextInt(quizState.getCurrentIndex()));
+        // The index shrinks with each pick, so it must stay in step with the removal below.
+        quizState.setCurrentIndex(quizState.getCurrentIndex()-1);
+        // Remove chosen for next question use
+        quizState.getLoadedSongs().remove(randomChoice);
+        return randomChoice.a();
+    }
+
+    public void nextQuestion() {
+        SongInfo chosen = pickRandomSong();
+        List<Choice> choices = buildChoices(chosen, songNameMode);
+        ChoiceSet choiceSet = new ChoiceSet(choices);
+        // Binding happens before queuing, so an I/O failure leaves no partial question in the
+        // state.
+        MediaPlayer player = chosen.bindToMediaPlayer();
+        g_2<SongInfo, MediaPlayer> pair = new g_2<>(chosen, player);
+        quizState.getQueuedSongs().add(pair);
+        quizState.getPlayedSongs().addQuestion(
+                new g_2<>(choiceSet, pair));
+        // "0" records song-name mode and "1" artist mode, one entry per question in step with the
+        // queued songs.
+        quizState.getCategories().add(songNameMode ? "0" : "1");
+    }
+
+    public QuestionBuilder(boolean songNameMode) {
+        this.songNameMode = songNameMode;
+        // The shared quiz context is captured once, so a builder keeps using the context present
+        // at construction.
+        quizState = QuizSettings.Companion.getQuizContext();
+    }
+
+}

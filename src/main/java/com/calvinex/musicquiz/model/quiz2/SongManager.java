@@ -1,0 +1,348 @@
+package com.calvinex.musicquiz.model.quiz2;
+
+import android.media.MediaPlayer;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
+import org.greenrobot.eventbus.EventBus;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.calvinex.musicquiz.model.PlayerCallback;
+import com.calvinex.musicquiz.model.QuestionBuilder;
+import com.calvinex.musicquiz.model.QuestionQueue;
+import com.calvinex.musicquiz.model.SongInfo;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Random;
+
+/** Reads the tracks of a category from Firebase and builds the lists required for the quiz */
+public final class SongManager {
+
+    /** Contains all media player objects, ready to be prepared for play */
+    private final ArrayList<Pair<SongInfo, MediaPlayer>> loadedSongs;
+    /**
+     * The head of this list is the current song; currentPlayer, playCurrent and releaseCurrent all
+     * act on index 0.
+     */
+    private final ArrayList<Pair<SongInfo, MediaPlayer>> queuedSongs;
+    private final ArrayList<String>             categories;
+    private final QuestionQueue playedSongs;
+    private boolean loaded;
+    private int currentIndex;
+    private PlayerCallback quizContext;
+    public static final Companion Companion = new Companion(null);
+    private static final String TAG = SongManager.class.getSimpleName();
+    /**
+     * Created on first access, and the same instance is shared app-wide.
+     */
+    private static final Lazy lazyInstance$delegate = LazyKt.lazy((Function0) SongManagerProvider.INSTANCE);
+
+    static final class Holder {
+        public static final Holder INSTANCE = new Holder();
+        private static final SongManager instance = new SongManager((DefaultConstructorMarker) null);
+
+        private Holder() {
+        }
+
+        public final SongManager getInstance() {
+            return instance;
+        }
+    }
+
+    public static final class Companion {
+
+        static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class), "instance", "getInstance()Lcom/calvinex/musicquiz/model/singleton/SongManager;"))};
+
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final SongManager getInstance() {
+            Lazy instanceDelegate = SongManager.lazyInstance$delegate;
+            KProperty property = $$delegatedProperties[0];
+            return (SongManager) instanceDelegate.getValue();
+        }
+    }
+
+    /**
+     * Builds ten questions, one per call.
+     */
+    private void queueSound(String categoryType) {
+        for (int i = 0; i < 10; i++) {
+            playSound(categoryType);
+        }
+    }
+
+    private void playSound(String categoryType) {
+        // Category "1" picks each builder flag at random, half the time false. Every other
+        // category always passes true.
+        QuestionBuilder qBuilder = !Intrinsics.areEqual(categoryType, "1") ? new QuestionBuilder(true) : (new Random().nextInt(10) < 5
+                ? new QuestionBuilder(false) : new QuestionBuilder(true));
+        qBuilder.nextQuestion();
+    }
+
+    private SongManager() {
+        this.loadedSongs = new ArrayList<>();
+        this.queuedSongs = new ArrayList<>();
+        this.categories = new ArrayList<>();
+        this.playedSongs = new QuestionQueue();
+        this.intro = CollectionsKt.emptyList();
+        this.beginner = CollectionsKt.emptyList();
+        this.intermediate = CollectionsKt.emptyList();
+        this.advanced = CollectionsKt.emptyList();
+    }
+
+    private final boolean isQueueEmpty() {
+        return this.queuedSongs.isEmpty();
+    }
+
+    /**
+     * Returns null when the queue is empty; callers check for this.
+     */
+    private final MediaPlayer currentPlayer() {
+        return this.isQueueEmpty() ? null : (MediaPlayer) ((Pair) CollectionsKt.first((List) this.queuedSongs)).getSecond();
+    }
+
+    /**
+     * Stops and releases only the queued players; players that are only in loadedSongs are not
+     * released here.
+     */
+    private final void stopAndReleaseAll() {
+        for (Pair<SongInfo, MediaPlayer> song : this.queuedSongs) {
+            MediaPlayer player = song.getSecond();
+            if (player != null) {
+                player.stop();
+            }
+            if (player != null) {
+                player.release();
+            }
+        }
+    }
+
+    public final PlayerCallback getQuizContext() {
+        return this.quizContext;
+    }
+
+    public final void setCurrentIndex(int currentIndex) {
+        this.currentIndex = currentIndex;
+    }
+
+    public final void setQuizContext(PlayerCallback quizContext) {
+        this.quizContext = quizContext;
+    }
+
+    /**
+     * Reads the category once from _Prod/Tracks/categoryPath. keepSynced keeps a local copy of
+     * that path.
+     */
+    public final void loadTracks(String categoryPath, final String categoryType) {
+        Intrinsics.checkParameterIsNotNull(categoryPath, "categoryPath");
+        Intrinsics.checkParameterIsNotNull(categoryType, "categoryType");
+
+        DatabaseReference database = FirebaseDatabase.getInstance().getReference("_Prod").child("Tracks").child(categoryPath);
+        database.keepSynced(true);
+
+        database.addListenerForSingleValueEvent((ValueEventListener) (new ValueEventListener() {
+
+            // Reads all children except the last one and binds a media player to each song
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                Intrinsics.checkParameterIsNotNull(dataSnapshot, "dataSnapshot");
+
+                Iterable<DataSnapshot> children = dataSnapshot.getChildren();
+                Intrinsics.checkExpressionValueIsNotNull(children, "dataSnapshot.children");
+                // The last child is left out. An empty snapshot gives -1, and subList then throws.
+                int trackCount = CollectionsKt.count(children) - 1;
+                Iterable<DataSnapshot> allChildren = dataSnapshot.getChildren();
+                List<DataSnapshot> tracks = CollectionsKt.toList(allChildren).subList(0, trackCount);
+
+                // currentIndex is set to the number of tracks read, not to a position.
+                SongManager.this.setCurrentIndex(trackCount);
+
+                Collection<Boolean> added = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tracks, 10));
+                for (DataSnapshot snapshot : tracks) {
+                    SongInfo song = snapshot.getValue(SongInfo.class);
+                    // loadedSongs is appended to, not replaced, so loading twice without reset()
+                    // adds duplicates.
+                    added.add(SongManager.this.getLoadedSongs().add(new Pair<>(song, song.bindToMediaPlayer())));
+                }
+
+                // Questions are built only after loadedSongs has been filled.
+                SongManager.this.queueSound(categoryType);
+
+                SongManager.this.setLoaded(true);
+
+                // Posts the singleton so subscribers learn that loading has finished.
+                EventBus.getDefault().post(SongManager.Companion.getInstance());
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                // A failed read is ignored, so loaded stays false and no event is posted.
+                Intrinsics.checkParameterIsNotNull(error, "error");
+            }
+        }));
+    }
+
+    public final void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    public final ArrayList<Pair<SongInfo, MediaPlayer>> getLoadedSongs() {
+        return this.loadedSongs;
+    }
+
+    public final void setIntro(List<String> setIndex) {
+        Intrinsics.checkParameterIsNotNull(setIndex, "<set-?>");
+        this.intro = setIndex;
+    }
+
+    public final void setBeginner(List<String> setIndex) {
+        Intrinsics.checkParameterIsNotNull(setIndex, "<set-?>");
+        this.beginner = setIndex;
+    }
+
+    public final ArrayList<Pair<SongInfo, MediaPlayer>> getQueuedSongs() {
+        return this.queuedSongs;
+    }
+
+    public final void setIntermediate(List<String> setIndex) {
+        Intrinsics.checkParameterIsNotNull(setIndex, "<set-?>");
+        this.intermediate = setIndex;
+    }
+
+    public final ArrayList<String> getCategories() {
+        return this.categories;
+    }
+
+    public final void setAdvanced(List<String> setIndex) {
+        Intrinsics.checkParameterIsNotNull(setIndex, "<set-?>");
+        this.advanced = setIndex;
+    }
+
+    public final QuestionQueue getPlayedSongs() {
+        return this.playedSongs;
+    }
+
+    public final boolean isLoaded() {
+        return this.loaded;
+    }
+
+    public final int getCurrentIndex() {
+        return this.currentIndex;
+    }
+
+    private List<String> intro;
+    private List<String> beginner;
+    private List<String> intermediate;
+    private List<String> advanced;
+
+    public final List<String> getIntro() {
+        return this.intro;
+    }
+
+    public final List<String> getBeginner() {
+        return this.beginner;
+    }
+
+    public final List<String> getIntermediate() {
+        return this.intermediate;
+    }
+
+    public final List<String> getAdvanced() {
+        return this.advanced;
+    }
+
+    /**
+     * Prepares only the head player. The listener forwards to the PlayerCallback that is current
+     * when preparation completes; if none is set, the ready signal is dropped.
+     */
+    public final MediaPlayer prepareCurrentPlayer() {
+        MediaPlayer player = this.currentPlayer();
+        if (player != null) {
+            player.prepareAsync();
+
+            player.setOnPreparedListener((MediaPlayer.OnPreparedListener) (new MediaPlayer.OnPreparedListener() {
+                @Override
+                public final void onPrepared(MediaPlayer it) {
+                    PlayerCallback callback = SongManager.this.getQuizContext();
+                    if (callback != null) {
+                        Intrinsics.checkExpressionValueIsNotNull(it, "it");
+                        callback.onPlayerReady(it);
+                    }
+
+                }
+            }));
+        }
+
+        return player;
+    }
+
+    public final void playCurrent() {
+        MediaPlayer currentPlayer = this.currentPlayer();
+
+        if (currentPlayer != null) {
+            currentPlayer.start();
+        }
+    }
+
+    /**
+     * Removes the head without stopping or releasing it, so call releaseCurrent first.
+     */
+    public final void skipCurrent() {
+        if (!this.isQueueEmpty()) {
+            this.queuedSongs.remove(0);
+        }
+    }
+
+    /**
+     * Stops and releases the head player but leaves it in the queue; call skipCurrent afterwards
+     * to move on.
+     */
+    public final void releaseCurrent() {
+        MediaPlayer player = this.currentPlayer();
+        if (player != null) {
+            player.stop();
+        }
+
+        player = this.currentPlayer();
+        if (player != null) {
+            player.release();
+        }
+    }
+
+    /**
+     * Release the players first, then clear the lists, because the release loop walks queuedSongs.
+     */
+    public final void reset() {
+        this.stopAndReleaseAll();
+        this.loadedSongs.clear();
+        this.queuedSongs.clear();
+        this.categories.clear();
+        this.loaded = false;
+        this.playedSongs.clearQuestions();
+        this.currentIndex = 0;
+    }
+
+    public SongManager(DefaultConstructorMarker marker) {
+        this();
+    }
+}

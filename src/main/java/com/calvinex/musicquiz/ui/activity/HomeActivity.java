@@ -1,0 +1,74 @@
+package com.calvinex.musicquiz.ui.activity;
+
+import android.os.Bundle;
+import android.support.design.widget.BottomNavigationView;
+import android.view.View;
+import android.widget.ScrollView;
+
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.Navigation;
+
+import com.crashlytics.android.Crashlytics;
+import com.crashlytics.android.a.b_2;
+import com.calvinex.musicquiz.R;
+import com.calvinex.musicquiz.ViewIds;
+
+import io.fabric.sdk.android.Fabric;
+
+import java.util.HashMap;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class HomeActivity extends BaseActivity {
+
+    private HashMap _$_findViewCache2;
+
+    /**
+     * Overrides the base cache with a separate map of its own.
+     */
+    @Override
+    public View _$_findCachedViewById(int viewId) {
+        if (this._$_findViewCache2 == null) {
+            this._$_findViewCache2 = new HashMap();
+        }
+        View view = (View) this._$_findViewCache2.get(viewId);
+
+        if (view == null) {
+            view = findViewById(viewId);
+            this._$_findViewCache2.put(viewId, view);
+        }
+        return view;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_home);
+
+        // Runs after setContentView and before navigation is wired up.
+        Fabric.with(this, new Crashlytics());
+        Fabric.with(this, new b_2());
+
+        NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
+
+        BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_nav);
+        Intrinsics.checkExpressionValueIsNotNull(bottomNavigationView, "findViewById<BottomNavig\u2026ionView>(R.id.bottom_nav)");
+        // Links bottom tabs to the nav controller so a tab tap navigates to its destination.
+        androidx.navigation.b.a_2.a(bottomNavigationView, navController);
+
+        // Scroll back to the top whenever the destination changes.
+        navController.a(new NavController.OnNavigatedListener() {
+            @Override
+            public final void onNavigated(NavController controller, NavDestination destination) {
+                Intrinsics.checkParameterIsNotNull(controller, "controller");
+                Intrinsics.checkParameterIsNotNull(destination, "destination");
+                // The scroll view must exist in activity_home, or the cast result is null and the
+                // scroll fails.
+                ScrollView scrollView = (ScrollView) _$_findCachedViewById(ViewIds.Id.scroll_view);
+                scrollView.smoothScrollTo(0, 0);
+            }
+        });
+    }
+}

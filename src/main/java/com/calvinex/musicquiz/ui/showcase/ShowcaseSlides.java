@@ -1,0 +1,148 @@
+package com.calvinex.musicquiz.ui.showcase;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import b.d.b.g;
+import b.g_2;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.calvinex.musicquiz.R;
+import com.calvinex.musicquiz.ViewIds;
+
+import java.util.HashMap;
+
+public final class ShowcaseSlides extends Fragment {
+
+    private HashMap _$_findViewCache;
+
+    // Looks up a view by id once and keeps it until the view is destroyed
+    public View _$_findCachedViewById(int id) {
+        // The map is created lazily on first lookup.
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View)this._$_findViewCache.get(id);
+        if (view == null) {
+            View root = this.getView();
+            // Before the view exists this returns null and caches nothing.
+            if (root == null) {
+                return null;
+            }
+
+            view = root.findViewById(id);
+            // A null result from findViewById is stored, but get() still misses on it, so the
+            // lookup is repeated next time.
+            this._$_findViewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    public void _$_clearFindViewByIdCache() {
+        if (this._$_findViewCache != null) {
+            this._$_findViewCache.clear();
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return LayoutInflater.from(this.getContext()).inflate(R.layout.fragment_showcase, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The cache is emptied so a recreated view is never served views from the old one.
+        this._$_clearFindViewByIdCache();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        // Without arguments the slide keeps the layout defaults and no click listener is set.
+        if (this.getArguments() != null) {
+            Bundle arguments = this.getArguments();
+
+            // Keys must match those written in SlideFactory.newInstance.
+            int color = arguments.getInt("color");
+            view.setBackgroundColor(color);
+            TextView textView = (TextView)this._$_findCachedViewById(ViewIds.Ids.titleTextView);
+            arguments = this.getArguments();
+
+            String text = arguments.getString("title");
+            textView.setText(text);
+            textView = (TextView)this._$_findCachedViewById(ViewIds.Ids.contentTextView);
+            arguments = this.getArguments();
+
+            text = arguments.getString("message");
+            textView.setText(text);
+            arguments = this.getArguments();
+
+            boolean continuousAnimation = arguments.getBoolean("continuousAnimation");
+            LottieAnimationView animationView;
+            if (continuousAnimation) {
+                animationView = (LottieAnimationView)this._$_findCachedViewById(ViewIds.Ids.animationView);
+                // -1 makes Lottie repeat without end; otherwise the repeat count is left as is.
+                animationView.setRepeatCount(-1);
+            }
+
+            animationView = (LottieAnimationView)this._$_findCachedViewById(ViewIds.Ids.animationView);
+            arguments = this.getArguments();
+
+            // Read as an int resource id and passed to setAnimation, despite the key name.
+            int animationId = arguments.getInt("lottie_path");
+            animationView.setAnimation(animationId);
+            ((LottieAnimationView)this._$_findCachedViewById(ViewIds.Ids.animationView)).a(true);
+            ((LottieAnimationView)this._$_findCachedViewById(ViewIds.Ids.animationView)).b(true);
+            ((LottieAnimationView)this._$_findCachedViewById(ViewIds.Ids.animationView)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+                @Override
+                public final void onClick(View it) {
+                    LottieAnimationView gifView = (LottieAnimationView)ShowcaseSlides.this._$_findCachedViewById(ViewIds.Ids.animationView);
+                    // The click acts only when c() returns false.
+                    if (!gifView.c()) {
+                        ((LottieAnimationView)ShowcaseSlides.this._$_findCachedViewById(ViewIds.Ids.animationView)).b();
+                    }
+
+                }
+            }));
+        }
+
+    }
+
+    public static final class SlideFactory {
+        private SlideFactory() {
+        }
+
+        /**
+         * Packs all five values under the keys that onViewCreated reads back.
+         */
+        public final Fragment newInstance(int color, String title, String message, int animationId, boolean continuousAnimation) {
+            Bundle arguments = androidx.a.a.a_2.a(new g_2[]{new g_2<>("color", color), new g_2<>("title", title), new g_2<>("message", message), new g_2<>("lottie_path", animationId), new g_2<>("continuousAnimation", continuousAnimation)});
+            Fragment fragment = (Fragment)(new ShowcaseSlides());
+            fragment.setArguments(arguments);
+            return fragment;
+        }
+
+        // Default-argument entry point: bit 16 of the mask means continuousAnimation was omitted
+        public static Fragment newInstance$default(SlideFactory factory, int color, String title, String message, int animationId, boolean continuousAnimation, int mask, Object marker) {
+            // Bit 16 is the fifth parameter; marker is ignored.
+            if ((mask & 16) != 0) {
+                continuousAnimation = false;
+            }
+
+            return factory.newInstance(color, title, message, animationId, continuousAnimation);
+        }
+
+        public SlideFactory(g marker) {
+            this();
+        }
+    }
+
+    public static final ShowcaseSlides.SlideFactory Companion = new ShowcaseSlides.SlideFactory((g)null);
+}
