@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import b.a.h;
-import b.a.x;
-import b.d.b.i;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -25,7 +25,7 @@ import com.calvinex.musicquiz.model.TopUser;
 import com.calvinex.musicquiz.model.User;
 import com.calvinex.musicquiz.model.UserAdapterHandler;
 import com.calvinex.musicquiz.model.quiz2.QuizConfig;
-import com.calvinex.musicquiz.model.quiz2.QuizSettings;
+import com.calvinex.musicquiz.model.quiz2.SongManager;
 import com.calvinex.musicquiz.ui.activity.QuizActivity;
 import com.calvinex.musicquiz.ui.adapter.CategoryDetailAdapter;
 
@@ -47,7 +47,7 @@ public final class CategoryDetailFragment extends Fragment {
     * The first entry is a placeholder User with only defaults; the adapter presumably uses
     * position 0 for the category header, so the list is never empty.
     */
-   private ArrayList<User> users = h.b(new User[]{new User(null, null, null, 7, null)});
+   private ArrayList<User> users = CollectionsKt.arrayListOf(new User[]{new User()});
    private CategoryDetailAdapter adapter;
    private HashMap viewCache;
 
@@ -61,24 +61,24 @@ public final class CategoryDetailFragment extends Fragment {
       ref.orderByChild("point").limitToLast(30).addListenerForSingleValueEvent((ValueEventListener)(new ValueEventListener() {
          @Override
          public void onCancelled(DatabaseError err) {
-            i.b(err, "err");
+            Intrinsics.checkParameterIsNotNull(err, "err");
          }
 
          @Override
          public void onDataChange(DataSnapshot snapshot) {
-            i.b(snapshot, "snapshot");
+            Intrinsics.checkParameterIsNotNull(snapshot, "snapshot");
             // Reset to just the placeholder before refilling, so switching tabs replaces the rows
             // instead of appending to the previous board.
             CategoryDetailFragment.getUsers(CategoryDetailFragment.this).clear();
-            CategoryDetailFragment.getUsers(CategoryDetailFragment.this).add(new User(null, null, null, 7, null));
+            CategoryDetailFragment.getUsers(CategoryDetailFragment.this).add(new User());
             // The header details are pushed on every load, even when the board turns out empty, so
             // the header still shows the category.
-            CategoryDetailFragment.getAdapter(CategoryDetailFragment.this).setDetails(x.b(b.i.a("category_id", CategoryDetailFragment.getCategoryId(CategoryDetailFragment.this)), b.i.a("category_name", CategoryDetailFragment.getCategoryName(CategoryDetailFragment.this)), b.i.a("image_path", CategoryDetailFragment.getCategoryImage(CategoryDetailFragment.this)), b.i.a("category_type", CategoryDetailFragment.getCategoryType(CategoryDetailFragment.this))));
+            CategoryDetailFragment.getAdapter(CategoryDetailFragment.this).updateDetails(MapsKt.hashMapOf(kotlin.TuplesKt.to("category_id", CategoryDetailFragment.getCategoryId(CategoryDetailFragment.this)), kotlin.TuplesKt.to("category_name", CategoryDetailFragment.getCategoryName(CategoryDetailFragment.this)), kotlin.TuplesKt.to("image_path", CategoryDetailFragment.getCategoryImage(CategoryDetailFragment.this)), kotlin.TuplesKt.to("category_type", CategoryDetailFragment.getCategoryType(CategoryDetailFragment.this))));
             // The view may be gone if the fragment was destroyed before the single-value callback
             // arrived; findCachedView then returns null and the adapter is not attached.
-            if((RecyclerView)CategoryDetailFragment.this.findCachedView(AppResources.Ids.category_detail_recycler_view) != null) {
-               RecyclerView recyclerView = (RecyclerView)CategoryDetailFragment.this.findCachedView(AppResources.Ids.category_detail_recycler_view);
-               i.a(recyclerView, "category_detail_recycler_view");
+            if((RecyclerView)CategoryDetailFragment.this.findCachedView(R.id.category_detail_recycler_view) != null) {
+               RecyclerView recyclerView = (RecyclerView)CategoryDetailFragment.this.findCachedView(R.id.category_detail_recycler_view);
+               Intrinsics.checkExpressionValueIsNotNull(recyclerView, "category_detail_recycler_view");
                recyclerView.setAdapter((android.support.v7.widget.RecyclerView.Adapter)CategoryDetailFragment.getAdapter(CategoryDetailFragment.this));
             }
 
@@ -87,28 +87,28 @@ public final class CategoryDetailFragment extends Fragment {
                return;
             }
 
-            if((ProgressBar)CategoryDetailFragment.this.findCachedView(AppResources.Ids.category_detail_progress) != null) {
-               ProgressBar progressBar = (ProgressBar)CategoryDetailFragment.this.findCachedView(AppResources.Ids.category_detail_progress);
-               i.a(progressBar, "category_detail_progress");
+            if((ProgressBar)CategoryDetailFragment.this.findCachedView(R.id.category_detail_progress) != null) {
+               ProgressBar progressBar = (ProgressBar)CategoryDetailFragment.this.findCachedView(R.id.category_detail_progress);
+               Intrinsics.checkExpressionValueIsNotNull(progressBar, "category_detail_progress");
                progressBar.setVisibility(4);
             }
 
             Iterable<DataSnapshot> children = snapshot.getChildren();
-            i.a(children, "snapshot.children");
+            Intrinsics.checkExpressionValueIsNotNull(children, "snapshot.children");
             // A child that does not map to User throws here rather than being skipped.
-            for(DataSnapshot child : h.b(children)) {
+            for(DataSnapshot child : CollectionsKt.toList(children)) {
                User data = (User)child.getValue(User.class);
                if(data == null) {
-                  i.a();
+                  Intrinsics.throwNpe();
                }
 
-               i.a(child, "dataSnapshot");
+               Intrinsics.checkExpressionValueIsNotNull(child, "dataSnapshot");
                String key = child.getKey();
                if(key == null) {
-                  i.a();
+                  Intrinsics.throwNpe();
                }
 
-               i.a(key, "dataSnapshot.key!!");
+               Intrinsics.checkExpressionValueIsNotNull(key, "dataSnapshot.key!!");
                // The user id is not stored inside the record; it is the child's key under the
                // board node.
                data.setUserId(key);
@@ -123,7 +123,7 @@ public final class CategoryDetailFragment extends Fragment {
    public static final CategoryDetailAdapter getAdapter(CategoryDetailFragment fragment) {
       CategoryDetailAdapter adapter = fragment.adapter;
       if(adapter == null) {
-         i.b("adapter");
+         Intrinsics.throwUninitializedPropertyAccessException("adapter");
       }
 
       return adapter;
@@ -139,41 +139,41 @@ public final class CategoryDetailFragment extends Fragment {
       case 0: {
          DatabaseReference board = this.leaderBoardReference;
          if(board == null) {
-            i.b("leaderBoardReference");
+            Intrinsics.throwUninitializedPropertyAccessException("leaderBoardReference");
          }
 
          // Nodes are keyed by period first and category second, e.g.
          // MonthlyBoard/<monthKey>/<categoryId>.
-         DatabaseReference root = board.child("MonthlyBoard").child(QuizConfig.Companion.monthKey());
+         DatabaseReference root = board.child("MonthlyBoard").child(QuizConfig.Companion.getMaxStreak());
          String id = this.categoryId;
          if(id == null) {
-            i.b("categoryId");
+            Intrinsics.throwUninitializedPropertyAccessException("categoryId");
          }
 
          keyed = root.child(id);
-         i.a(keyed, "leaderBoardReference\n   …       .child(categoryId)");
+         Intrinsics.checkExpressionValueIsNotNull(keyed, "leaderBoardReference\n   …       .child(categoryId)");
          break;
       }
       case 1: {
          DatabaseReference board = this.leaderBoardReference;
          if(board == null) {
-            i.b("leaderBoardReference");
+            Intrinsics.throwUninitializedPropertyAccessException("leaderBoardReference");
          }
 
          DatabaseReference root = board.child("TotalCategoryPoint");
          String id = this.categoryId;
          if(id == null) {
-            i.b("categoryId");
+            Intrinsics.throwUninitializedPropertyAccessException("categoryId");
          }
 
          keyed = root.child(id);
-         i.a(keyed, "leaderBoardReference\n   …       .child(categoryId)");
+         Intrinsics.checkExpressionValueIsNotNull(keyed, "leaderBoardReference\n   …       .child(categoryId)");
          break;
       }
       default:
          keyed = this.leaderBoardReference;
          if(keyed == null) {
-            i.b("leaderBoardReference");
+            Intrinsics.throwUninitializedPropertyAccessException("leaderBoardReference");
          }
          break;
       }
@@ -187,7 +187,7 @@ public final class CategoryDetailFragment extends Fragment {
    public static final String getCategoryId(CategoryDetailFragment fragment) {
       String value = fragment.categoryId;
       if(value == null) {
-         i.b("categoryId");
+         Intrinsics.throwUninitializedPropertyAccessException("categoryId");
       }
 
       return value;
@@ -196,7 +196,7 @@ public final class CategoryDetailFragment extends Fragment {
    public static final String getCategoryName(CategoryDetailFragment fragment) {
       String value = fragment.categoryName;
       if(value == null) {
-         i.b("categoryName");
+         Intrinsics.throwUninitializedPropertyAccessException("categoryName");
       }
 
       return value;
@@ -205,7 +205,7 @@ public final class CategoryDetailFragment extends Fragment {
    public static final String getCategoryImage(CategoryDetailFragment fragment) {
       String value = fragment.categoryImage;
       if(value == null) {
-         i.b("categoryImage");
+         Intrinsics.throwUninitializedPropertyAccessException("categoryImage");
       }
 
       return value;
@@ -214,7 +214,7 @@ public final class CategoryDetailFragment extends Fragment {
    public static final String getCategoryType(CategoryDetailFragment fragment) {
       String value = fragment.categoryType;
       if(value == null) {
-         i.b("categoryType");
+         Intrinsics.throwUninitializedPropertyAccessException("categoryType");
       }
 
       return value;
@@ -252,9 +252,9 @@ public final class CategoryDetailFragment extends Fragment {
       threadMode = ThreadMode.MAIN
    )
    public final void onAdapterEventReceived(DetailAdapterHandler handler) {
-      i.b(handler, "handler");
+      Intrinsics.checkParameterIsNotNull(handler, "handler");
       if(handler.isBackAttempt()) {
-         androidx.navigation.fragment.a_2.a((Fragment)this).d();
+         androidx.navigation.fragment.NavHostFragment.findNavController((Fragment)this).navigateUp();
       } else {
          int pos = handler.getSelectedTabPosition();
          // A tab position of -1 means the handler was not a tab change, and is taken as a request
@@ -265,11 +265,11 @@ public final class CategoryDetailFragment extends Fragment {
             Bundle bundle = new Bundle();
             String id = this.categoryId;
             if(id == null) {
-               i.b("categoryId");
+               Intrinsics.throwUninitializedPropertyAccessException("categoryId");
             }
 
             bundle.putString("category_id", id);
-            androidx.navigation.fragment.a_2.a((Fragment)this).a(R.id.action_categoryDetailFragment_to_allSongsFragment, bundle, null);
+            androidx.navigation.fragment.NavHostFragment.findNavController((Fragment)this).navigate(R.id.action_categoryDetailFragment_to_allSongsFragment, bundle, null);
          }
       }
 
@@ -277,7 +277,7 @@ public final class CategoryDetailFragment extends Fragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      i.b(inflater, "inflater");
+      Intrinsics.checkParameterIsNotNull(inflater, "inflater");
       return inflater.inflate(R.layout.fragment_category_detail, container, false);
    }
 
@@ -290,23 +290,23 @@ public final class CategoryDetailFragment extends Fragment {
    @Subscribe(
       threadMode = ThreadMode.MAIN
    )
-   public final void onSongManagerReceived(QuizSettings songManager) {
-      i.b(songManager, "songManager");
+   public final void onSongManagerReceived(SongManager songManager) {
+      Intrinsics.checkParameterIsNotNull(songManager, "songManager");
       Context context = this.getContext();
       if(context == null) {
-         i.a();
+         Intrinsics.throwNpe();
       }
 
       Intent intent = new Intent(context, QuizActivity.class);
       String value = this.categoryName;
       if(value == null) {
-         i.b("categoryName");
+         Intrinsics.throwUninitializedPropertyAccessException("categoryName");
       }
 
       intent.putExtra("category_name", value);
       value = this.categoryId;
       if(value == null) {
-         i.b("categoryId");
+         Intrinsics.throwUninitializedPropertyAccessException("categoryId");
       }
 
       intent.putExtra("category_id", value);
@@ -331,21 +331,21 @@ public final class CategoryDetailFragment extends Fragment {
       threadMode = ThreadMode.MAIN
    )
    public final void onUserClickEventReceived(UserAdapterHandler handler) {
-      i.b(handler, "handler");
+      Intrinsics.checkParameterIsNotNull(handler, "handler");
       TopUser data = handler.getSelectedUser();
       Bundle bundle = new Bundle();
       bundle.putString("user_id", data.getUserId());
       bundle.putString("user_name", data.getUserName());
       bundle.putString("user_image", data.getPicture());
-      androidx.navigation.fragment.a_2.a((Fragment)this).a(R.id.action_categoryDetailFragment_to_profileDetailFragment, bundle, null);
+      androidx.navigation.fragment.NavHostFragment.findNavController((Fragment)this).navigate(R.id.action_categoryDetailFragment_to_profileDetailFragment, bundle, null);
    }
 
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      i.b(view, "view");
+      Intrinsics.checkParameterIsNotNull(view, "view");
       super.onViewCreated(view, savedInstanceState);
       DatabaseReference reference = FirebaseDatabase.getInstance().getReference("LeaderBoard");
-      i.a(reference, "FirebaseDatabase.getInst…tReference(\"LeaderBoard\")");
+      Intrinsics.checkExpressionValueIsNotNull(reference, "FirebaseDatabase.getInst…tReference(\"LeaderBoard\")");
       this.leaderBoardReference = reference;
       Bundle arguments = this.getArguments();
       String argument;
@@ -358,7 +358,7 @@ public final class CategoryDetailFragment extends Fragment {
       // category_name, category_id, category_image_path and category_type are all required
       // arguments; a missing one throws.
       if(argument == null) {
-         i.a();
+         Intrinsics.throwNpe();
       }
 
       this.categoryName = argument;
@@ -369,7 +369,7 @@ public final class CategoryDetailFragment extends Fragment {
       }
 
       if(argument == null) {
-         i.a();
+         Intrinsics.throwNpe();
       }
 
       this.categoryId = argument;
@@ -381,7 +381,7 @@ public final class CategoryDetailFragment extends Fragment {
       }
 
       if(argument == null) {
-         i.a();
+         Intrinsics.throwNpe();
       }
 
       this.categoryImage = argument;
@@ -393,17 +393,17 @@ public final class CategoryDetailFragment extends Fragment {
       }
 
       if(argument == null) {
-         i.a();
+         Intrinsics.throwNpe();
       }
 
       this.categoryType = argument;
-      if((RecyclerView)this.findCachedView(AppResources.Ids.category_detail_recycler_view) != null) {
-         ((RecyclerView)this.findCachedView(AppResources.Ids.category_detail_recycler_view)).setHasFixedSize(true);
-         RecyclerView recyclerView = (RecyclerView)this.findCachedView(AppResources.Ids.category_detail_recycler_view);
-         i.a(recyclerView, "category_detail_recycler_view");
+      if((RecyclerView)this.findCachedView(R.id.category_detail_recycler_view) != null) {
+         ((RecyclerView)this.findCachedView(R.id.category_detail_recycler_view)).setHasFixedSize(true);
+         RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.category_detail_recycler_view);
+         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "category_detail_recycler_view");
          Context layoutContext = this.getContext();
          if(layoutContext == null) {
-            i.a();
+            Intrinsics.throwNpe();
          }
 
          recyclerView.setLayoutManager((android.support.v7.widget.RecyclerView.LayoutManager)(new LinearLayoutManager(layoutContext)));
@@ -411,19 +411,19 @@ public final class CategoryDetailFragment extends Fragment {
 
       Context context = this.getContext();
       if(context == null) {
-         i.a();
+         Intrinsics.throwNpe();
       }
 
-      i.a(context, "context!!");
+      Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
       // The adapter shares the users list, so loadLeaderboard's clear and add operations are seen
       // by the adapter after notifyDataSetChanged.
       this.adapter = new CategoryDetailAdapter(context, (List)this.users);
       // Loading starts before the progress bar is shown; with a cached board, the callback can
       // hide it before this line runs.
       this.loadBoard(0);
-      if((ProgressBar)this.findCachedView(AppResources.Ids.category_detail_progress) != null) {
-         ProgressBar progressBar = (ProgressBar)this.findCachedView(AppResources.Ids.category_detail_progress);
-         i.a(progressBar, "category_detail_progress");
+      if((ProgressBar)this.findCachedView(R.id.category_detail_progress) != null) {
+         ProgressBar progressBar = (ProgressBar)this.findCachedView(R.id.category_detail_progress);
+         Intrinsics.checkExpressionValueIsNotNull(progressBar, "category_detail_progress");
          progressBar.setVisibility(0);
       }
 

@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.h;
-import b.d.b.i;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -64,18 +64,18 @@ public final class LeaderboardFragment extends Fragment {
       threadMode = ThreadMode.MAIN
    )
    public final void onClickEventReceived(UserAdapterHandler adapterHandler) {
-      i.b(adapterHandler, "adapterHandler");
+      Intrinsics.checkParameterIsNotNull(adapterHandler, "adapterHandler");
       TopUser user = adapterHandler.getSelectedUser();
       Bundle b = new Bundle();
       b.putString("user_id", user.getUserId());
       b.putString("user_name", user.getUserName());
       b.putString("user_image", user.getPicture());
-      androidx.navigation.fragment.a_2.a((Fragment)this).a(R.id.action_action_leaderboards_to_profileDetailFragment, b, null);
+      androidx.navigation.fragment.NavHostFragment.findNavController((Fragment)this).navigate(R.id.action_action_leaderboards_to_profileDetailFragment, b, null);
    }
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      i.b(inflater, "inflater");
+      Intrinsics.checkParameterIsNotNull(inflater, "inflater");
       return inflater.inflate(R.layout.fragment_leaderboard, container, false);
    }
 
@@ -99,56 +99,56 @@ public final class LeaderboardFragment extends Fragment {
 
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      i.b(view, "view");
+      Intrinsics.checkParameterIsNotNull(view, "view");
       super.onViewCreated(view, savedInstanceState);
       // Rows are collected into this local list and handed to a new adapter once the query
       // returns; the list is captured by the listener.
       ArrayList b = (ArrayList)(new ArrayList());
-      ((RecyclerView)this.findCachedView(AppResources.Ids.leader_board_recycler_view)).setHasFixedSize(true);
-      RecyclerView recyclerView = (RecyclerView)this.findCachedView(AppResources.Ids.leader_board_recycler_view);
-      i.a(recyclerView, "leader_board_recycler_view");
+      ((RecyclerView)this.findCachedView(R.id.leader_board_recycler_view)).setHasFixedSize(true);
+      RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.leader_board_recycler_view);
+      Intrinsics.checkExpressionValueIsNotNull(recyclerView, "leader_board_recycler_view");
       Context context = this.getContext();
       if(context == null) {
-         i.a();
+         Intrinsics.throwNpe();
       }
 
-      i.a(context, "context!!");
+      Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
       recyclerView.setLayoutManager((android.support.v7.widget.RecyclerView.LayoutManager)(new FixedLayoutManager(context)));
       // The weekly global board is keyed by the current week's key, so each week starts with an
       // empty node.
-      Query query = FirebaseDatabase.getInstance().getReference("LeaderBoard").child("WeeklyAllGlobal").child(QuizConfig.Companion.weekKey()).orderByChild("point");
-      i.a(query, "FirebaseDatabase.getInst…   .orderByChild(\"point\")");
+      Query query = FirebaseDatabase.getInstance().getReference("LeaderBoard").child("WeeklyAllGlobal").child(QuizConfig.Companion.getMinStreak()).orderByChild("point");
+      Intrinsics.checkExpressionValueIsNotNull(query, "FirebaseDatabase.getInst…   .orderByChild(\"point\")");
       query.keepSynced(true);
       // limitToLast(70) on ascending "point" returns the 70 highest scores in ascending order.
       query.limitToLast(70).addListenerForSingleValueEvent((ValueEventListener)(new ValueEventListener() {
          @Override
          public void onCancelled(DatabaseError err) {
-            i.b(err, "err");
+            Intrinsics.checkParameterIsNotNull(err, "err");
          }
 
          @Override
          public void onDataChange(DataSnapshot snapshot) {
-            i.b(snapshot, "snapshot");
+            Intrinsics.checkParameterIsNotNull(snapshot, "snapshot");
             // An empty week leaves the list without an adapter.
             if(!snapshot.hasChildren()) {
                return;
             }
 
             Iterable<DataSnapshot> children = snapshot.getChildren();
-            i.a(children, "snapshot.children");
-            for(DataSnapshot it : h.b(children)) {
+            Intrinsics.checkExpressionValueIsNotNull(children, "snapshot.children");
+            for(DataSnapshot it : CollectionsKt.toList(children)) {
                TopUser user = (TopUser)it.getValue(TopUser.class);
-               i.a(it, "it");
+               Intrinsics.checkExpressionValueIsNotNull(it, "it");
                String uid = it.getKey();
                if(user == null) {
-                  i.a();
+                  Intrinsics.throwNpe();
                }
 
                if(uid == null) {
-                  i.a();
+                  Intrinsics.throwNpe();
                }
 
-               i.a(uid, "uid!!");
+               Intrinsics.checkExpressionValueIsNotNull(uid, "uid!!");
                // The node key is the user id, because the stored record does not carry it.
                user.setUserId(uid);
                b.add(user);
@@ -159,14 +159,14 @@ public final class LeaderboardFragment extends Fragment {
             if(!(LeaderboardFragment.this.getContext() == null)) {
                Context adapterContext = LeaderboardFragment.this.getContext();
                if(adapterContext == null) {
-                  i.a();
+                  Intrinsics.throwNpe();
                }
 
-               i.a(adapterContext, "context!!");
+               Intrinsics.checkExpressionValueIsNotNull(adapterContext, "context!!");
                LeaderboardAdapter adapter = new LeaderboardAdapter(adapterContext, b);
-               if((RecyclerView)LeaderboardFragment.this.findCachedView(AppResources.Ids.leader_board_recycler_view) != null) {
-                  RecyclerView boardView = (RecyclerView)LeaderboardFragment.this.findCachedView(AppResources.Ids.leader_board_recycler_view);
-                  i.a(boardView, "leader_board_recycler_view");
+               if((RecyclerView)LeaderboardFragment.this.findCachedView(R.id.leader_board_recycler_view) != null) {
+                  RecyclerView boardView = (RecyclerView)LeaderboardFragment.this.findCachedView(R.id.leader_board_recycler_view);
+                  Intrinsics.checkExpressionValueIsNotNull(boardView, "leader_board_recycler_view");
                   boardView.setAdapter((android.support.v7.widget.RecyclerView.Adapter)adapter);
                }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.d.b.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.calvinex.musicquiz.model.LikedUserAdapterHandler;
 import com.calvinex.musicquiz.model.User;
@@ -66,19 +66,19 @@ public final class LikedUsersFragment extends Fragment {
       threadMode = ThreadMode.MAIN
    )
    public final void onAdapterEventReceived(LikedUserAdapterHandler handler) {
-      i.b(handler, "handler");
+      Intrinsics.checkParameterIsNotNull(handler, "handler");
       User user = handler.getUser();
       Bundle bundle = new Bundle();
       bundle.putString("user_name", user.getUserName());
       bundle.putString("user_id", user.getUserId());
       bundle.putString("user_image", user.getPicture());
       bundle.putBoolean("is_self", false);
-      androidx.navigation.fragment.a_2.a((Fragment)this).a(R.id.action_likedUsersFragment_to_profileDetailFragment, bundle, null);
+      androidx.navigation.fragment.NavHostFragment.findNavController((Fragment)this).navigate(R.id.action_likedUsersFragment_to_profileDetailFragment, bundle, null);
    }
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      i.b(inflater, "inflater");
+      Intrinsics.checkParameterIsNotNull(inflater, "inflater");
       return inflater.inflate(R.layout.fragment_liked_users, container, false);
    }
 
@@ -108,11 +108,11 @@ public final class LikedUsersFragment extends Fragment {
    public final void onUserReceived(User user) {
       // Any User posted on the default bus while this fragment is resumed is appended, whatever
       // its source, and duplicates are not filtered.
-      i.b(user, "user");
+      Intrinsics.checkParameterIsNotNull(user, "user");
       this.users.add(user);
       LikerAdapter likerAdapter = this.adapter;
       if(likerAdapter == null) {
-         i.b("adapter");
+         Intrinsics.throwUninitializedPropertyAccessException("adapter");
       }
 
       likerAdapter.notifyDataSetChanged();
@@ -120,42 +120,42 @@ public final class LikedUsersFragment extends Fragment {
 
    @Override
    public void onViewCreated(View view, Bundle savedInstanceState) {
-      i.b(view, "view");
+      Intrinsics.checkParameterIsNotNull(view, "view");
       super.onViewCreated(view, savedInstanceState);
-      TextView toolbarTitle = (TextView)this.findCachedView(AppResources.Ids.toolbar_title);
-      i.a(toolbarTitle, "toolbar_title");
+      TextView toolbarTitle = (TextView)this.findCachedView(R.id.toolbar_title);
+      Intrinsics.checkExpressionValueIsNotNull(toolbarTitle, "toolbar_title");
       toolbarTitle.setText((CharSequence)this.getString(R.string.liked_users));
       // Cleared on each view creation, because the list outlives the view and the profiles are
       // requested again below.
       this.users.clear();
-      ((ImageView)this.findCachedView(AppResources.Ids.back_button)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+      ((ImageView)this.findCachedView(R.id.back_button)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
          @Override
          public final void onClick(View it) {
-            androidx.navigation.fragment.a_2.a((Fragment)LikedUsersFragment.this).d();
+            androidx.navigation.fragment.NavHostFragment.findNavController((Fragment)LikedUsersFragment.this).navigateUp();
          }
       }));
       Context context = this.getContext();
       if(context == null) {
-         i.a();
+         Intrinsics.throwNpe();
       }
 
-      i.a(context, "context!!");
+      Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
       // The adapter must exist before the loads below start, since onUserReceived calls
       // notifyDataSetChanged on it.
       this.adapter = new LikerAdapter(context, (List)this.users);
-      RecyclerView recyclerView = (RecyclerView)this.findCachedView(AppResources.Ids.liked_users_recycler_view);
+      RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.liked_users_recycler_view);
       Context layoutContext = recyclerView.getContext();
       if(layoutContext == null) {
-         i.a();
+         Intrinsics.throwNpe();
       }
 
       recyclerView.setLayoutManager((android.support.v7.widget.RecyclerView.LayoutManager)(new LinearLayoutManager(layoutContext)));
       recyclerView.setHasFixedSize(true);
-      recyclerView = (RecyclerView)this.findCachedView(AppResources.Ids.liked_users_recycler_view);
-      i.a(recyclerView, "liked_users_recycler_view");
+      recyclerView = (RecyclerView)this.findCachedView(R.id.liked_users_recycler_view);
+      Intrinsics.checkExpressionValueIsNotNull(recyclerView, "liked_users_recycler_view");
       LikerAdapter likerAdapter = this.adapter;
       if(likerAdapter == null) {
-         i.b("adapter");
+         Intrinsics.throwUninitializedPropertyAccessException("adapter");
       }
 
       recyclerView.setAdapter((android.support.v7.widget.RecyclerView.Adapter)likerAdapter);
@@ -163,14 +163,14 @@ public final class LikedUsersFragment extends Fragment {
       // The liked_users argument is required; a null list throws.
       ArrayList<String> likedUsers = arguments != null?arguments.getStringArrayList("liked_users"):null;
       if(likedUsers == null) {
-         i.a();
+         Intrinsics.throwNpe();
       }
 
       // One profile request per id; results return asynchronously as User events, in no guaranteed
       // order.
       for(String uid : likedUsers) {
          FirebaseTask task = FirebaseTask.Companion.getInstance();
-         i.a(uid, "uid");
+         Intrinsics.checkExpressionValueIsNotNull(uid, "uid");
          task.loadUserProfile(uid);
       }
 

@@ -100,18 +100,18 @@ class ProfileDetailFragment : Fragment() {
         editingEnabled = arguments!!.getBoolean("is_self", false)
 
         if (editingEnabled) {
-            view.findViewById<TextView>(ViewIds.Ids.edit_button).visibility = View.VISIBLE
+            view.findViewById<TextView>(R.id.edit_button).visibility = View.VISIBLE
         }
 
-        view.findViewById<TextView>(ViewIds.Ids.edit_button)
+        view.findViewById<TextView>(R.id.edit_button)
             .setOnClickListener {
                 // Request code 1 is the one onActivityResult checks.
                 startActivityForResult(Intent(context!!, ProfileActivity::class.java), 1)
             }
 
-        view.findViewById<RecyclerView>(ViewIds.Ids.profile_detail_recycler_view)
+        view.findViewById<RecyclerView>(R.id.profile_detail_recycler_view)
             .layoutManager = LinearLayoutManager(context!!)
-        view.findViewById<RecyclerView>(ViewIds.Ids.profile_detail_recycler_view).setHasFixedSize(true)
+        view.findViewById<RecyclerView>(R.id.profile_detail_recycler_view).setHasFixedSize(true)
 
         val userProfileRef =
             FirebaseDatabase.getInstance().getReference("userProfile").child(userId!!)
@@ -179,7 +179,7 @@ class ProfileDetailFragment : Fragment() {
                     // completed.
                     mAdapter = ProfileDetailAdapter(profileData, context!!)
 
-                    requireView().findViewById<RecyclerView>(ViewIds.Ids.profile_detail_recycler_view)
+                    requireView().findViewById<RecyclerView>(R.id.profile_detail_recycler_view)
                         .adapter = mAdapter
                 }
             })

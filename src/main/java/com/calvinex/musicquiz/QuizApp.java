@@ -8,6 +8,6 @@ public final class QuizApp extends Application {
    public void onCreate() {
       super.onCreate();
       // Runs once per process, before any activity is created.
-      c.a.a.a.a_2.a((Context)this);
+      net.danlew.android.joda.JodaTimeAndroid.init((Context)this);
    }
 }

@@ -114,14 +114,14 @@ public final class SettingsFragment extends Fragment implements IndexListener {
                 button.setOnClickListener(v -> {
                     EditText editText = requestEditText;
                     String edit = editText.getText().toString();
-                    FirebaseTask.Companion.getLazyInstance().requestSong(edit);
+                    FirebaseTask.Companion.getInstance().requestSong(edit);
                     alertDialog.dismiss();
                     FragmentActivity fragmentActivity = this.getActivity();
                     Intrinsics.checkExpressionValueIsNotNull(fragmentActivity, "activity!!");
-                    Flashbar.Builder flashbar = new Flashbar.Builder(fragmentActivity).gravity(Flashbar.Gravity.BOTTOM).duration(2000L).a(getString(R.string.congrats))
-                            .b(getString(R.string.request_sent)).ao().a(R.drawable.transition_seven).a(ResourcesCompat.getFont(getContext(), R.font.montserrat_bold)).b(ResourcesCompat.getFont(getContext(), R.font.montserrat));
+                    Flashbar.Builder flashbar = new Flashbar.Builder(fragmentActivity).gravity(Flashbar.Gravity.BOTTOM).duration(2000L).title(getString(R.string.congrats))
+                            .message(getString(R.string.request_sent)).enableSwipeToDismiss().backgroundDrawable(R.drawable.transition_seven).titleTypeface(ResourcesCompat.getFont(getContext(), R.font.montserrat_bold)).messageTypeface(ResourcesCompat.getFont(getContext(), R.font.montserrat));
 
-                    flashbar.ap().a();
+                    flashbar.build().show();
                 });
                 alertDialog.show();
                 break;
@@ -208,7 +208,7 @@ public final class SettingsFragment extends Fragment implements IndexListener {
         // settingsPairs must be set before the adapter is attached, because getItemCount and bind
         // read it.
         settingsPairs = AppUtilsKt.buildRateMenuItems(context);
-        RecyclerView recyclerView = (RecyclerView) findCachedViewById(com.calvinex.musicquiz.ViewIds.Ids.setting_recycler_view);
+        RecyclerView recyclerView = (RecyclerView) findCachedViewById(R.id.setting_recycler_view);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "setting_recycler_view");
         context = this.getContext();
         if (context == null) {
@@ -216,8 +216,8 @@ public final class SettingsFragment extends Fragment implements IndexListener {
         }
 
         recyclerView.setLayoutManager((android.support.v7.widget.RecyclerView.LayoutManager) (new LinearLayoutManager(context)));
-        ((RecyclerView) findCachedViewById(com.calvinex.musicquiz.ViewIds.Ids.setting_recycler_view)).setHasFixedSize(true);
-        recyclerView = (RecyclerView) findCachedViewById(com.calvinex.musicquiz.ViewIds.Ids.setting_recycler_view);
+        ((RecyclerView) findCachedViewById(R.id.setting_recycler_view)).setHasFixedSize(true);
+        recyclerView = (RecyclerView) findCachedViewById(R.id.setting_recycler_view);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "setting_recycler_view");
         recyclerView.setAdapter((android.support.v7.widget.RecyclerView.Adapter) (new SettingsFragment.SettingsAdapter()));
 

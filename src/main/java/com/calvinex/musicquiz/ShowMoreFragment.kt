@@ -43,10 +43,10 @@ class ShowMoreFragment : Fragment(), CategoryListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<RecyclerView>(ViewIds.Ids.show_more_recycler_view)
+        requireView().findViewById<RecyclerView>(R.id.show_more_recycler_view)
             .layoutManager = LinearLayoutManager(context!!)
-        requireView().findViewById<RecyclerView>(ViewIds.Ids.show_more_recycler_view).setHasFixedSize(true)
-        view.findViewById<ImageView>(ViewIds.Ids.back_button_show_toolbar)
+        requireView().findViewById<RecyclerView>(R.id.show_more_recycler_view).setHasFixedSize(true)
+        view.findViewById<ImageView>(R.id.back_button_show_toolbar)
             .setOnClickListener {
                 findNavController().navigateUp()
             }
@@ -85,14 +85,14 @@ class ShowMoreFragment : Fragment(), CategoryListener {
                                 categories
                             )
                             adapter.setListener(this@ShowMoreFragment)
-                            requireView().findViewById<RecyclerView>(ViewIds.Ids.show_more_recycler_view).adapter =
+                            requireView().findViewById<RecyclerView>(R.id.show_more_recycler_view).adapter =
                                 adapter
                         }
                     }
                 }
             })
 
-        requireView().findViewById<RecyclerView>(ViewIds.Ids.show_more_recycler_view)
+        requireView().findViewById<RecyclerView>(R.id.show_more_recycler_view)
             .addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
@@ -105,7 +105,7 @@ class ShowMoreFragment : Fragment(), CategoryListener {
 
             })
 
-        requireView().findViewById<EditText>(ViewIds.Ids.search_singer_edit_text)
+        requireView().findViewById<EditText>(R.id.search_singer_edit_text)
             .addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(editable: Editable?) {
                 }
@@ -145,7 +145,7 @@ class ShowMoreFragment : Fragment(), CategoryListener {
         )
 
         // Clearing the text fires onTextChanged, which resets the list to every category.
-        requireView().findViewById<EditText>(ViewIds.Ids.search_singer_edit_text).setText("")
+        requireView().findViewById<EditText>(R.id.search_singer_edit_text).setText("")
     }
 
     override fun onAction() {

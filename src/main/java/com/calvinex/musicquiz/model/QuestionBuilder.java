@@ -3,9 +3,9 @@ package com.calvinex.musicquiz.model;
 import android.media.MediaPlayer;
 import android.support.annotation.NonNull;
 
-import b.g_2;
+import kotlin.Pair;
 
-import com.calvinex.musicquiz.model.quiz2.QuizSettings;
+import com.calvinex.musicquiz.model.quiz2.SongManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.Random;
 public final class QuestionBuilder {
 
     private final boolean songNameMode;
-    private final QuizSettings quizState;
+    private final SongManager quizState;
 
     @NonNull private Choice createChoice(SongInfo song, boolean songNameMode, boolean isCorrect) {
         return songNameMode ? new Choice(song.getSongName(), isCorrect) :
@@ -26,15 +26,15 @@ public final class QuestionBuilder {
         final List<Choice> choices = new ArrayList<Choice>() {{
             add(createChoice(song, songNameMode, true));
         }};
-        for (g_2<SongInfo, MediaPlayer> temp :
-                b.a.h.a(quizState.getLoadedSongs()).subList(0, 20)) {
+        for (Pair<SongInfo, MediaPlayer> temp :
+                kotlin.collections.CollectionsKt.shuffled(quizState.getLoadedSongs()).subList(0, 20)) {
             // Stops at four choices: the correct one plus up to three distinct distractors; fewer
             // remain if the twenty candidates lack unique values.
             if(choices.size() == 4) break;
-            Choice choice = createChoice(temp.a(), songNameMode, false);
+            Choice choice = createChoice(temp.getFirst(), songNameMode, false);
             if(isUniqueChoice(choice, choices)) choices.add(choice);
         }
-        return b.a.h.a(choices);
+        return kotlin.collections.CollectionsKt.shuffled(choices);
     }
 
     private boolean isUniqueChoice(Choice choice, List<Choice> choices) {
@@ -52,13 +52,13 @@ public final class QuestionBuilder {
         Random random = new Random();
         // nextInt requires a current index above zero, and only positions below that index can be
         // picked.
-        g_2<SongInfo, MediaPlayer> randomChoice =
+        Pair<SongInfo, MediaPlayer> randomChoice =
                 quizState.getLoadedSongs().get(random.nextInt(quizState.getCurrentIndex()));
         // The index shrinks with each pick, so it must stay in step with the removal below.
         quizState.setCurrentIndex(quizState.getCurrentIndex()-1);
         // Remove chosen for next question use
         quizState.getLoadedSongs().remove(randomChoice);
-        return randomChoice.a();
+        return randomChoice.getFirst();
     }
 
     public void nextQuestion() {
@@ -68,10 +68,10 @@ public final class QuestionBuilder {
         // Binding happens before queuing, so an I/O failure leaves no partial question in the
         // state.
         MediaPlayer player = chosen.bindToMediaPlayer();
-        g_2<SongInfo, MediaPlayer> pair = new g_2<>(chosen, player);
+        Pair<SongInfo, MediaPlayer> pair = new Pair<>(chosen, player);
         quizState.getQueuedSongs().add(pair);
         quizState.getPlayedSongs().addQuestion(
-                new g_2<>(choiceSet, pair));
+                new Pair<>(choiceSet, pair));
         // "0" records song-name mode and "1" artist mode, one entry per question in step with the
         // queued songs.
         quizState.getCategories().add(songNameMode ? "0" : "1");
@@ -81,7 +81,7 @@ public final class QuestionBuilder {
         this.songNameMode = songNameMode;
         // The shared quiz context is captured once, so a builder keeps using the context present
         // at construction.
-        quizState = QuizSettings.Companion.getQuizContext();
+        quizState = SongManager.Companion.getInstance();
     }
 
 }

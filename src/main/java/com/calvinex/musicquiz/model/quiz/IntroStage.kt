@@ -19,7 +19,7 @@ class IntroStage(val quizContext: QuizContext): QuizState, PlayerCallback{
         override fun onFinish() {
             pendingStart = true
             if(mediaPrepared){
-                quizContext.advanceState()
+                quizContext.advanceState(false)
                 showCountdown()
             }
         }
@@ -30,10 +30,10 @@ class IntroStage(val quizContext: QuizContext): QuizState, PlayerCallback{
     }
 
     private fun showCountdown(){
-        quizContext.storiesView?.pauseProgress()
+        quizContext.storiesView?.pause()
         startCountdown(5000, object: CountdownCallback {
             override fun onFinished() {
-                quizContext.storiesView?.resumeProgress()
+                quizContext.storiesView?.resume()
             }
         })
     }
@@ -50,7 +50,7 @@ class IntroStage(val quizContext: QuizContext): QuizState, PlayerCallback{
         // When the player is ready before the timer ends, advancing is left to the timer's
         // onFinish.
         if(pendingStart) {
-            quizContext.advanceState()
+            quizContext.advanceState(false)
             showCountdown()
         }
     }
@@ -66,7 +66,7 @@ class IntroStage(val quizContext: QuizContext): QuizState, PlayerCallback{
             }
 
         }
-        quizContext.setButtonsEnabled()
+        quizContext.setButtonsEnabled(true)
     }
 
     fun setPendingStart(pending: Boolean) {
@@ -91,7 +91,7 @@ class IntroStage(val quizContext: QuizContext): QuizState, PlayerCallback{
                 }
             }
         })
-        quizContext.songManager.setPlayerCallback(this)
+        quizContext.songManager.setQuizContext(this)
 
         // Answers stay disabled until pause re-enables them for the next question.
         quizContext.setButtonsEnabled(false)

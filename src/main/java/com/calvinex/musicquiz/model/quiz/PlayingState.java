@@ -8,7 +8,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import com.calvinex.musicquiz.model.ActivityMessage;
 import com.calvinex.musicquiz.model.PlayerCallback;
-import com.calvinex.musicquiz.ui.listener.CountdownListener;
+import com.calvinex.musicquiz.ui.callback.CountdownListener;
 import com.calvinex.musicquiz.ui.helper.StoriesProgressView;
 
 /**

@@ -10,7 +10,7 @@ import android.widget.Button
 import androidx.core.view.children
 import com.calvinex.musicquiz.R
 import com.calvinex.musicquiz.model.ChoiceSet
-import com.calvinex.musicquiz.model.quiz2.QuizSettings
+import com.calvinex.musicquiz.model.quiz2.SongManager
 import com.calvinex.musicquiz.ui.callback.CountdownCallback
 import com.calvinex.musicquiz.ui.helper.animateIntValue
 import com.calvinex.musicquiz.ui.helper.playAnswerSound
@@ -53,7 +53,7 @@ class QuestionStage(val quizContext: QuizContext) : QuizState {
 
         } else {
 
-            quizContext.advanceState()
+            quizContext.advanceState(false)
 
         }
     }
@@ -62,7 +62,7 @@ class QuestionStage(val quizContext: QuizContext) : QuizState {
         private val index: Int,
         private val questionStage: QuestionStage,
         private val remaining: Ref.LongRef,
-        private val quizSettings: QuizSettings,
+        private val quizSettings: SongManager,
         private val timer: CountDownTimer
     ) : View.OnClickListener {
 
@@ -142,7 +142,7 @@ class QuestionStage(val quizContext: QuizContext) : QuizState {
                 currentIndex++
                 answers.add(questionStage.lastAnswerCorrect)
 
-                storiesView?.markAnswer(questionStage.lastAnswerCorrect)
+                storiesView?.setCurrentMax(questionStage.lastAnswerCorrect)
 
             }
 
@@ -203,7 +203,7 @@ class QuestionStage(val quizContext: QuizContext) : QuizState {
                     currentIndex++
                     answers.add(false)
 
-                    storiesView?.markAnswer(lastAnswerCorrect)
+                    storiesView?.setCurrentMax(lastAnswerCorrect)
                 }
 
                 cancelAndAdvance(this, quizContext)

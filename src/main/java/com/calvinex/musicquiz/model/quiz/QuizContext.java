@@ -17,7 +17,7 @@ import com.calvinex.musicquiz.model.QuestionQueue;
 import com.calvinex.musicquiz.model.SongInfo;
 import com.calvinex.musicquiz.model.quiz2.PointCalculator;
 import com.calvinex.musicquiz.model.quiz2.SongManager;
-import com.calvinex.musicquiz.ui.listener.CountdownListener;
+import com.calvinex.musicquiz.ui.callback.CountdownListener;
 import com.calvinex.musicquiz.ui.helper.StoriesProgressView;
 
 import java.util.ArrayList;

@@ -26,6 +26,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.firebase.storage.StorageReference
 import com.google.firebase.storage.UploadTask
 import com.calvinex.musicquiz.model.User
+import com.calvinex.musicquiz.model.quiz2.QuizConfig.Companion as QuizConfig
 import com.calvinex.musicquiz.ui.helper.getCacheExpiration
 import com.calvinex.musicquiz.ui.helper.showErrorFlashbar
 import java.io.ByteArrayOutputStream
@@ -58,7 +59,7 @@ class FirebaseTask private constructor() {
 
     fun fetchRemoteConfig(context: Activity?) {
         val instance = FirebaseRemoteConfig.getInstance()
-        val cacheExpiration = getCacheExpiration(instance)
+        val cacheExpiration = instance.getCacheExpiration()
         instance.fetch(cacheExpiration).addOnSuccessListener(
                 RemoteConfigFetchListener(instance)
         ).addOnFailureListener(FetchFailureListener(context))
@@ -79,9 +80,9 @@ class FirebaseTask private constructor() {
             // The cast throws if the "time/id" node is missing or not a string, because getValue
             // then returns null.
             val value = snapshot.getValue<String>(String::class.java) as String
-            val withZone = org.a.a.b_2.a(value)
-            val minWeekly = "${withZone.m_().f()}"
-            val minMonthly = "${withZone.l_().f()}"
+            val withZone = org.joda.time.DateTime.parse(value)
+            val minWeekly = "${withZone.weekOfWeekyear().get()}"
+            val minMonthly = "${withZone.monthOfYear().get()}"
             val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
             val weekFromShared = sharedPreferences.getString("week", "")
 
@@ -328,8 +329,8 @@ class FirebaseTask private constructor() {
             val pic = child1.child("Pic").getValue(String::class.java)
             // The profile may lack a name or picture; both are passed on as read, possibly null.
             val addedUser = User(pic, userName = name)
-            addedUser.userId = uid
-            org.greenrobot.eventbus.c_2.a().c(addedUser)
+            addedUser.setUserId(uid)
+            org.greenrobot.eventbus.EventBus.getDefault().post(addedUser)
         }
 
     }
@@ -343,11 +344,11 @@ class FirebaseTask private constructor() {
             val string = config.getString("remote_url")
             // Values fall back to the defaults set in setRemoteDefaults when the server gives
             // none, e.g. "4000" for the low threshold.
-            QuizConfig.LAST_CODE = string
+            QuizConfig.lastCode = string
             val remoteLowScore = config.getString("low_score_threshold")
-            QuizConfig.LOW_SCORE_LIMIT = remoteLowScore
+            QuizConfig.lowScoreLimit = remoteLowScore
             val remoteMedScore = config.getString("medium_score_threshold")
-            QuizConfig.HIGH_SCORE_LIMIT = remoteMedScore
+            QuizConfig.highScoreLimit = remoteMedScore
         }
     }
 
@@ -357,7 +358,7 @@ class FirebaseTask private constructor() {
         override fun onFailure(exception: java.lang.Exception) {
             // The activity is nullable, so the error bar is shown only when a screen is available.
             if (context != null) {
-                showErrorFlashbar(context)
+                context.showErrorFlashbar()
             }
         }
     }

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.calvinex.musicquiz.model.quiz2.FirebaseTask;
 import com.calvinex.musicquiz.ui.helper.AppUtilsKt;
-import com.calvinex.musicquiz.ui.helper.LocaleHelper;
+import com.calvinex.musicquiz.ui.helper.LocaleContextWrapper;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -40,7 +40,7 @@ public class BaseActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(base);
         // With no saved choice the device language is used.
         String language = sharedPreferences.getString("default_locale", Locale.getDefault().getLanguage());
-        super.attachBaseContext(LocaleHelper.setLocale(base, language));
+        super.attachBaseContext(LocaleContextWrapper.wrapWithLocale(base, language));
     }
 
     @Override

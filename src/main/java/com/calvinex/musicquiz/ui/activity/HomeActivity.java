@@ -10,9 +10,8 @@ import androidx.navigation.NavDestination;
 import androidx.navigation.Navigation;
 
 import com.crashlytics.android.Crashlytics;
-import com.crashlytics.android.a.b_2;
+import com.crashlytics.android.answers.Answers;
 import com.calvinex.musicquiz.R;
-import com.calvinex.musicquiz.ViewIds;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -49,24 +48,24 @@ public final class HomeActivity extends BaseActivity {
 
         // Runs after setContentView and before navigation is wired up.
         Fabric.with(this, new Crashlytics());
-        Fabric.with(this, new b_2());
+        Fabric.with(this, new Answers());
 
         NavController navController = Navigation.findNavController(this, R.id.nav_host_fragment);
 
         BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_nav);
         Intrinsics.checkExpressionValueIsNotNull(bottomNavigationView, "findViewById<BottomNavig\u2026ionView>(R.id.bottom_nav)");
         // Links bottom tabs to the nav controller so a tab tap navigates to its destination.
-        androidx.navigation.b.a_2.a(bottomNavigationView, navController);
+        androidx.navigation.ui.NavigationUI.setupWithNavController(bottomNavigationView, navController);
 
         // Scroll back to the top whenever the destination changes.
-        navController.a(new NavController.OnNavigatedListener() {
+        navController.addOnNavigatedListener(new NavController.OnNavigatedListener() {
             @Override
             public final void onNavigated(NavController controller, NavDestination destination) {
                 Intrinsics.checkParameterIsNotNull(controller, "controller");
                 Intrinsics.checkParameterIsNotNull(destination, "destination");
                 // The scroll view must exist in activity_home, or the cast result is null and the
                 // scroll fails.
-                ScrollView scrollView = (ScrollView) _$_findCachedViewById(ViewIds.Id.scroll_view);
+                ScrollView scrollView = (ScrollView) _$_findCachedViewById(R.id.scroll_view);
                 scrollView.smoothScrollTo(0, 0);
             }
         });

@@ -33,6 +33,17 @@ import com.squareup.picasso.Picasso
 import java.util.UUID
 
 class ProfileActivity : BaseActivity() {
+    companion object {
+        // Preference and result-extra keys, the same ones the rest of the app reads.
+        const val USER_NAME = "user_name"
+        const val USER_IMAGE_URL = "user_image_url"
+        const val USER_HQ_IMAGE = "user_hq_image"
+        const val USER_IMAGE_URI = "user_image_uri"
+        // Request codes of the storage permission request and of the image picker.
+        const val PERMISSION_READ_EXTERNAL_STORAGE = 2
+        const val REQUEST_EXTERNAL_IMAGE_ACCESS = 1
+    }
+
     private val firebaseStorage: FirebaseStorage = FirebaseStorage.getInstance()
     private lateinit var absoluteUri: Uri
     private lateinit var mSharedPreferences: SharedPreferences
@@ -100,7 +111,7 @@ class ProfileActivity : BaseActivity() {
         // The bitmap is read from a throwaway ImageView that decodes the URI, and this cast
         // assumes the drawable is a BitmapDrawable.
         val bitmap = (imageView.drawable as BitmapDrawable).bitmap
-        val firebaseTask = FirebaseTask.getInstance()
+        val firebaseTask = FirebaseTask.instance
         val currentUserUID = FirebaseAuth.getInstance().uid!!
 
         //Update user_name of user
@@ -139,7 +150,7 @@ class ProfileActivity : BaseActivity() {
             val uri = data?.data!!
             // The resolved URI is stored for saving, while the raw picker URI is used for the
             // preview below.
-            absoluteUri = resolveMediaUri(this, uri)!!
+            absoluteUri = resolveMediaUri(uri)!!
             val imageView = findViewById<ImageView>(R.id.profile_image_view)
             Picasso.get().load(uri).transform(CircleTransformation()).into(imageView)
         }

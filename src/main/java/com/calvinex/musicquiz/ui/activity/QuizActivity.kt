@@ -55,7 +55,7 @@ class QuizActivity : BaseActivity(),
 
     }
 
-    override fun onPrev() {
+    override fun onPrevious() {
 
     }
 
@@ -74,10 +74,10 @@ class QuizActivity : BaseActivity(),
             val summaryIntent = Intent(this, QuizFinishedActivity::class.java)
             summaryIntent.putExtra("choices", quiz.answers as Serializable)
             summaryIntent.putExtra("category_id_extra", categoryId)
-            summaryIntent.putExtra("total_point", quiz.pointCalculator.totalPoint)
+            summaryIntent.putExtra("total_point", quiz.pointCalculator.totalScore)
             summaryIntent.putExtra("category_name", categoryName)
-            summaryIntent.putExtra("point_based_on_time", quiz.pointCalculator.pointsBasedOnTime)
-            summaryIntent.putExtra("point_from_bonus", quiz.pointCalculator.pointsFromBonus)
+            summaryIntent.putExtra("point_based_on_time", quiz.pointCalculator.timeBonusTotal)
+            summaryIntent.putExtra("point_from_bonus", quiz.pointCalculator.bonusTotal)
 
             // State and points are cleared only after every value has been copied into the intent,
             // since the extras read from quiz.answers and quiz.pointCalculator.
@@ -97,7 +97,7 @@ class QuizActivity : BaseActivity(),
                     countDownView.visibility = View.INVISIBLE
                     mCountdownAnimation.cancelAnimation()
 
-                    quiz.quizListener?.onCountdownFinished()
+                    quiz.quizListener?.onViewReady()
                 }
             })
 

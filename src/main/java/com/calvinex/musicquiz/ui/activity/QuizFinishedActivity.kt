@@ -17,9 +17,9 @@ import androidx.core.content.edit
 import com.calvinex.musicquiz.R
 import com.calvinex.musicquiz.model.ChoiceSet
 import com.calvinex.musicquiz.model.SongInfo
-import com.calvinex.musicquiz.model.feedback.Feedback
+import com.calvinex.musicquiz.model.feedback.Feedback.Companion as Feedback
 import com.calvinex.musicquiz.model.quiz2.FirebaseTask
-import com.calvinex.musicquiz.model.quiz2.QuizSettings
+import com.calvinex.musicquiz.model.quiz2.SongManager.Companion as SongManager
 import com.calvinex.musicquiz.ui.helper.CircleTransformation
 import com.calvinex.musicquiz.ui.helper.formatNumber
 import com.calvinex.musicquiz.ui.helper.randomElement
@@ -33,7 +33,7 @@ class QuizFinishedActivity : BaseActivity() {
     private lateinit var mQuestions: List<Pair<ChoiceSet, Pair<SongInfo, MediaPlayer>>>
     private lateinit var mPreferences: SharedPreferences
 
-    private val repository = FirebaseTask.getInstance()
+    private val repository = FirebaseTask.instance
 
     inner class SummaryAdapter : RecyclerView.Adapter<SummaryAdapter.SummaryViewHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SummaryViewHolder {
@@ -83,9 +83,9 @@ class QuizFinishedActivity : BaseActivity() {
         mChoices = intent.getSerializableExtra("choices") as List<Boolean>
         // Copied before the reset on the next line, which would otherwise clear the played songs
         // this screen lists.
-        mQuestions = QuizSettings.getInstance().songHistory.playedSongs.toList()
+        mQuestions = SongManager.getInstance().playedSongs.questions.toList()
 
-        QuizSettings.getInstance().reset()
+        SongManager.getInstance().reset()
 
         // Background animation
         mAnim = mQuizFinishedRootView.background as AnimationDrawable
@@ -123,7 +123,7 @@ class QuizFinishedActivity : BaseActivity() {
         quiz_scroll_view.smoothScrollTo(0, 0)
 
         // Feedback, its sound and its message depend only on quiz points, not on the bonus.
-        val feedback = Feedback.forPoints(points)
+        val feedback = Feedback.forScore(points)
         val animation = randomElement(feedback.sounds)
         val message = randomElement(feedback.getMessages(this))
 

@@ -17,7 +17,7 @@ import com.calvinex.musicquiz.R;
 import com.calvinex.musicquiz.model.quiz2.FirebaseTask;
 import com.calvinex.musicquiz.model.quiz2.QuizConfig;
 import com.calvinex.musicquiz.ui.helper.AppUtilsKt;
-import com.calvinex.musicquiz.ui.listener.CountdownCallback;
+import com.calvinex.musicquiz.ui.callback.CountdownCallback;
 import com.calvinex.musicquiz.ui.showcase.ShowcaseActivity;
 
 import java.util.HashMap;
@@ -154,7 +154,7 @@ public final class SplashActivity extends BaseActivity {
         // far.
         AppUtilsKt.startCountdown(3000L, new CountdownCallback() {
             @Override
-            public void onCountdownFinished() {
+            public void onFinished() {
                 SplashActivity current = SplashActivity.this;
                 SplashActivity.setTimerElapsed(current, true);
                 Intent intent;

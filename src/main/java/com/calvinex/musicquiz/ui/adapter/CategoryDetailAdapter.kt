@@ -19,13 +19,13 @@ import com.calvinex.musicquiz.model.DetailAdapterHandler
 import com.calvinex.musicquiz.model.TopUser
 import com.calvinex.musicquiz.model.User
 import com.calvinex.musicquiz.model.UserAdapterHandler
-import com.calvinex.musicquiz.model.quiz2.QuizSettings
+import com.calvinex.musicquiz.model.quiz2.SongManager.Companion as SongManager
 import com.calvinex.musicquiz.ui.helper.CircleTransformation
 import com.calvinex.musicquiz.ui.helper.formatNumber
 import com.calvinex.musicquiz.ui.helper.loadArtImage
 import com.calvinex.musicquiz.ui.helper.showDefaultAvatar
 import com.calvinex.musicquiz.ui.helper.startCountdown
-import com.calvinex.musicquiz.ui.listener.CountdownCallback
+import com.calvinex.musicquiz.ui.callback.CountdownCallback
 import com.squareup.picasso.Picasso
 import org.greenrobot.eventbus.EventBus
 
@@ -114,10 +114,10 @@ class CategoryDetailAdapter(private val context: Context, private val users: Lis
             tabLayout.addOnTabSelectedListener(this)
             // bind() fails when details has no "image_path"; it needs updateDetails with that key
             // before the header is bound.
-            loadArtImage(categoryImageView, image!!)
+            categoryImageView.loadArtImage(image!!)
 
             backButton.setOnClickListener {
-                EventBus.getDefault().post(DetailAdapterHandler(true))
+                EventBus.getDefault().post(DetailAdapterHandler(true, -1))
             }
             playNowButton.setOnClickListener {
                 //Log event to crashlytics
@@ -135,7 +135,7 @@ class CategoryDetailAdapter(private val context: Context, private val users: Lis
 
                 // The labels are written to the shared quiz context on every tap, before any track
                 // loading starts.
-                val quiz = QuizSettings.quizContext
+                val quiz = SongManager.instance
 
                 //Configure the quiz labels
                 val introLabels = context.resources.getStringArray(R.array.singer_labels).toList()
@@ -160,8 +160,8 @@ class CategoryDetailAdapter(private val context: Context, private val users: Lis
                 //Disable the play button for 5 seconds
                 playNowButton.isEnabled = false
                 progressBar.visibility = View.VISIBLE
-                startCountdown(5000, countdownCallback = object : CountdownCallback {
-                    override fun onCountdownFinished() {
+                startCountdown(5000, callback = object : CountdownCallback {
+                    override fun onFinished() {
                         playNowButton.isEnabled = true
                         progressBar.visibility = View.INVISIBLE
                     }
@@ -169,7 +169,7 @@ class CategoryDetailAdapter(private val context: Context, private val users: Lis
             }
 
             allSongsTextView.setOnClickListener {
-                EventBus.getDefault().post(DetailAdapterHandler(false))
+                EventBus.getDefault().post(DetailAdapterHandler(false, -1))
             }
         }
 
@@ -203,7 +203,7 @@ class CategoryDetailAdapter(private val context: Context, private val users: Lis
 
             // Null, empty or whitespace-only picture URLs all fall back to the default avatar.
             if (profileImage == null || TextUtils.isEmpty(profileImage.trim())) {
-                showDefaultAvatar(profileImageView)
+                profileImageView.showDefaultAvatar()
             } else {
                 Picasso.get()
                         .load(profileImage)
@@ -217,7 +217,7 @@ class CategoryDetailAdapter(private val context: Context, private val users: Lis
                 val picture = user.picture
                 val topUser = TopUser(picture = picture, userName = name)
                 // A user without an id throws when the row is tapped, not when it is bound.
-                topUser.userId = user.userId!!
+                topUser.setUserId(user.getUserId()!!)
 
                 EventBus.getDefault().post(UserAdapterHandler(topUser))
             }
@@ -227,7 +227,7 @@ class CategoryDetailAdapter(private val context: Context, private val users: Lis
             indexTextView.text = adapterPosition.toString()
             profileNameTextView.text = user.userName
             // When point is null the score text is cleared.
-            scoreTextView.text = user.point?.formatNumber()
+            scoreTextView.text = user.point?.let { formatNumber(it) }
         }
 
     }

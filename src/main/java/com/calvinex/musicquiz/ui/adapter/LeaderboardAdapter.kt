@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.calvinex.musicquiz.R
 import com.calvinex.musicquiz.model.TopUser
 import com.calvinex.musicquiz.model.UserAdapterHandler
-import com.calvinex.musicquiz.model.quiz2.QuizConfig
+import com.calvinex.musicquiz.model.quiz2.QuizConfig.Companion as QuizConfig
 import com.calvinex.musicquiz.ui.helper.CircleTransformation
 import com.calvinex.musicquiz.ui.helper.formatNumber
 import com.calvinex.musicquiz.ui.helper.showDefaultAvatar
@@ -86,7 +86,7 @@ class LeaderboardAdapter(private val context: Context, private val users: ArrayL
             if (user.picture != null && !TextUtils.isEmpty(user.picture?.trim())) {
                 Picasso.get().load(user.picture).placeholder(R.drawable.user_placeholder).transform(CircleTransformation()).into(profileImageView)
             } else {
-                showDefaultAvatar(profileImageView)
+                profileImageView.showDefaultAvatar()
             }
             // A new listener is set on every bind so a recycled view posts the user it now shows,
             // not the one it showed before.
@@ -127,7 +127,7 @@ class LeaderboardAdapter(private val context: Context, private val users: ArrayL
                 }
             }
             itemView.setOnClickListener(HeaderClickListener(user))
-            leaderBoardWeekTextView.text = context.getString(R.string.current_week,QuizConfig.currentWeek)
+            leaderBoardWeekTextView.text = context.getString(R.string.current_week,QuizConfig.minStreak)
             leaderTextView.text = user.userName
             leaderPointTextView.text = formatNumber(user.point!!).toString()
             categoryTextView.text = user.category

@@ -79,7 +79,7 @@ public final class LikerAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public final void onClick(View view) {
-                    EventBus.getDefault().c(new LikedUserAdapterHandler(user));
+                    EventBus.getDefault().post(new LikedUserAdapterHandler(user));
                 }
             });
         }

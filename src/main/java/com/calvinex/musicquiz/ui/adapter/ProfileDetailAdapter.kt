@@ -18,7 +18,7 @@ import com.hanks.htextview.scale.ScaleTextView
 import com.calvinex.musicquiz.R
 import com.calvinex.musicquiz.model.ProfileAdapterHandler
 import com.calvinex.musicquiz.model.quiz2.FirebaseTask
-import com.calvinex.musicquiz.model.quiz2.QuizConfig
+import com.calvinex.musicquiz.model.quiz2.QuizConfig.Companion as QuizConfig
 import com.calvinex.musicquiz.ui.helper.CircleTransformation
 import com.calvinex.musicquiz.ui.helper.formatNumber
 import com.calvinex.musicquiz.ui.helper.isUrl
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus
  * Row 0 is always the profile header, built from the keys in dictionary. Every later row is one
  * entry of dictionary["recordsMap"], mapping a singer key to a Long score.
  */
-class ProfileDetailAdapter(private val dictionary: HashMap<String, Any>, private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ProfileDetailAdapter(private val dictionary: HashMap<String, Any?>, private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     companion object {
         private val EVIEW_TYPE_HEADER = 0
         private val VIEW_TYPE_ITEM = 1
@@ -137,8 +137,8 @@ class ProfileDetailAdapter(private val dictionary: HashMap<String, Any>, private
                 if (!TextUtils.isEmpty(imageUrl)) {
                     // Web URLs go through the white_radius call, while anything else is parsed as
                     // a local Uri.
-                    val requestCreator = if (isUrl(imageUrl!!)) {
-                        Picasso.get().load(imageUrl).transform(CircleTransformation()).a(R.drawable.white_radius)
+                    val requestCreator = if (imageUrl!!.isUrl()) {
+                        Picasso.get().load(imageUrl).transform(CircleTransformation()).placeholder(R.drawable.white_radius)
                     } else {
                         Picasso.get().load(Uri.parse(imageUrl)).transform(CircleTransformation())
                     }
@@ -189,7 +189,7 @@ class ProfileDetailAdapter(private val dictionary: HashMap<String, Any>, private
                     Answers.getInstance().logCustom(CustomEvent("Like Event"))
                     likeButton.animateText(context.getString(R.string.liked))
                     playAnswerSound(context, true)
-                    FirebaseTask.getLazyInstance().likeSong(userId, context)
+                    FirebaseTask.instance.likeSong(userId, context)
                     likeButton.isEnabled = false
                     likeButton.isClickable = false
                 }
@@ -201,7 +201,7 @@ class ProfileDetailAdapter(private val dictionary: HashMap<String, Any>, private
          */
         private inner class LikeClickListener : View.OnClickListener {
             override fun onClick(v: View?) {
-                EventBus.getDefault().c(ProfileAdapterHandler(true))
+                EventBus.getDefault().post(ProfileAdapterHandler(true))
             }
         }
 
@@ -211,7 +211,7 @@ class ProfileDetailAdapter(private val dictionary: HashMap<String, Any>, private
          */
         private inner class UnlikeClickListener : View.OnClickListener {
             override fun onClick(v: View?) {
-                EventBus.getDefault().c(ProfileAdapterHandler(false))
+                EventBus.getDefault().post(ProfileAdapterHandler(false))
             }
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.calvinex.musicquiz.R;
 import com.calvinex.musicquiz.model.Category;
 import com.calvinex.musicquiz.ui.helper.AppUtilsKt;
-import com.calvinex.musicquiz.ui.listener.CategoryListener;
+import com.calvinex.musicquiz.ui.callback.CategoryListener;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public final class RegularCategoryAdapter extends RecyclerView.Adapter {
             this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    RegularCategoryAdapter.getListener(RegularCategoryAdapter.this).onCategorySelected(category);
+                    RegularCategoryAdapter.getListener(RegularCategoryAdapter.this).onCategory(category);
                 }
             });
 

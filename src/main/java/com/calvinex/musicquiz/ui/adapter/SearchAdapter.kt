@@ -14,7 +14,7 @@ import com.calvinex.musicquiz.R
 import com.calvinex.musicquiz.model.SongAdapterHandler
 import com.calvinex.musicquiz.model.SongInfo
 import com.calvinex.musicquiz.ui.helper.loadArtImage
-import com.calvinex.musicquiz.ui.listener.SongSelectListener
+import com.calvinex.musicquiz.ui.callback.SongSelectListener
 import org.greenrobot.eventbus.EventBus
 
 class SearchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -118,9 +118,9 @@ class SearchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         fun bind(song: SongInfo) {
             // Without an artwork URL the image view is left as it was, which may show a recycled
             // row's art.
-            song.artworkUrl?.let { loadArtImage(backgroundImageView, it) }
+            song.artworkUrl?.let { backgroundImageView.loadArtImage(it) }
             itemView.setOnClickListener {
-                listener.onSongSelected(song)
+                listener.onSong(song)
             }
 
             singerTextView.text = song.artistName

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.calvinex.musicquiz.R;
 import com.calvinex.musicquiz.model.Category;
 import com.calvinex.musicquiz.ui.helper.AppUtilsKt;
-import com.calvinex.musicquiz.ui.listener.CategoryListener;
+import com.calvinex.musicquiz.ui.callback.CategoryListener;
 
 import java.util.List;
 
@@ -92,7 +92,7 @@ public final class VerticalCategoryAdapter extends RecyclerView.Adapter {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        VerticalCategoryAdapter.getListener(VerticalCategoryAdapter.this).onRandomSelected();
+                        VerticalCategoryAdapter.getListener(VerticalCategoryAdapter.this).onAction();
                     }
                 });
             } else {
@@ -101,7 +101,7 @@ public final class VerticalCategoryAdapter extends RecyclerView.Adapter {
                     public final void onClick(View view) {
                         // Captures the bound category, so the click reports the item shown when it
                         // was last bound.
-                        VerticalCategoryAdapter.getListener(VerticalCategoryAdapter.this).onCategorySelected(category);
+                        VerticalCategoryAdapter.getListener(VerticalCategoryAdapter.this).onCategory(category);
                     }
                 });
             }

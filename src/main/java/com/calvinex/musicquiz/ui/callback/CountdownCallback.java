@@ -1,9 +1,9 @@
 package com.calvinex.musicquiz.ui.callback;
 
 /**
- * Only callback is onDismiss, and it takes no arguments.
+ * Only callback is onFinished, and it takes no arguments.
  */
 public interface CountdownCallback {
 
-    void onDismiss();
+    void onFinished();
 }

@@ -1,3 +1,4 @@
+@file:JvmName("AppUtilsKt")
 package com.calvinex.musicquiz.ui.helper
 
 import android.animation.ValueAnimator
@@ -19,7 +20,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.calvinex.musicquiz.R
 import com.calvinex.musicquiz.model.Category
-import com.calvinex.musicquiz.model.quiz2.QuizConfig
+import com.calvinex.musicquiz.model.quiz2.QuizConfig.Companion as QuizConfig
 import com.calvinex.musicquiz.ui.callback.CountdownCallback
 import com.calvinex.musicquiz.ui.showcase.FixedSpeedScroller
 import com.squareup.picasso.Picasso
@@ -82,7 +83,7 @@ fun Context.resolveMediaUri(uri: Uri): Uri {
 /**
  * Throws on an empty list, because nextInt requires a positive bound.
  */
-fun <T> List<T>.randomElement() = this[Random().nextInt(size)]
+fun <T> randomElement(list: List<T>) = list[Random().nextInt(list.size)]
 
 fun Context.buildRateMenuItems(): List<Pair<String, String>> {
     return listOf(
@@ -100,8 +101,8 @@ fun List<Category>.sortCategoriesByOrder(context: Context): List<Category> {
     return sortedWith(compareByDescending({ sharedPreferences.getInt("order_${it.id}", 0) }))
 }
 
-fun Number.formatNumber(): String {
-    return NumberFormat.getNumberInstance(Locale.getDefault()).format(this)
+fun formatNumber(number: Number): String {
+    return NumberFormat.getNumberInstance(Locale.getDefault()).format(number)
 }
 
 fun animateIntValue(startValue: Int, endValue: Int, duration: Int = 2000, listener: ValueAnimator.AnimatorUpdateListener? = null) {
@@ -146,8 +147,8 @@ fun hideKeyboardForView(context: Context, view: View) {
 /**
  * The default plays the correct-answer sound; pass false for the wrong-answer sound.
  */
-fun Context.playAnswerSound(isCorrect: Boolean = true) {
-    val music = resources.openRawResourceFd(if (!isCorrect) R.raw.game_sound_wrong else R.raw.sound_correct)
+fun playAnswerSound(context: Context, isCorrect: Boolean = true) {
+    val music = context.resources.openRawResourceFd(if (!isCorrect) R.raw.game_sound_wrong else R.raw.sound_correct)
     MediaPlayer().apply {
         setDataSource(music.fileDescriptor, music.startOffset, music.length)
         prepare()
@@ -173,7 +174,7 @@ fun ImageView.showDefaultAvatar() {
 }
 
 fun ImageView.loadImageFromUri(uri: Uri) {
-    Picasso.get().load(uri).transform(ImageLoadTarget()).placeholder(R.drawable.ic_person_black_64dp).into(this)
+    Picasso.get().load(uri).transform(CircleTransformation()).placeholder(R.drawable.ic_person_black_64dp).into(this)
 }
 
 fun ImageView.loadArtImage(imagePath: String) {
@@ -205,14 +206,14 @@ fun Activity.showErrorFlashbar() {
     Flashbar.Builder(this)
             .gravity(Flashbar.Gravity.BOTTOM)
             .duration(2000)
-            .a(getString(R.string.error))
-            .b(getString(R.string.internet_problem))
-            .ao()
-            .a(R.drawable.transition_seven)
-            .a(ResourcesCompat.getFont(this, R.font.montserrat_bold)!!)
-            .b(ResourcesCompat.getFont(this, R.font.montserrat)!!)
-            .ap()
-            .a()
+            .title(getString(R.string.error))
+            .message(getString(R.string.internet_problem))
+            .enableSwipeToDismiss()
+            .backgroundDrawable(R.drawable.transition_seven)
+            .titleTypeface(ResourcesCompat.getFont(this, R.font.montserrat_bold)!!)
+            .messageTypeface(ResourcesCompat.getFont(this, R.font.montserrat)!!)
+            .build()
+            .show()
 }
 
 fun Context.isNetworkAvailable(): Boolean {

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.calvinex.musicquiz.ViewIds;
+import com.calvinex.musicquiz.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class StoriesProgressView extends LinearLayout {
     private void init(Context context, @Nullable AttributeSet attrs) {
         setOrientation(HORIZONTAL);
 
-        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, ViewIds.Styleable.StoriesProgressView);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.StoriesProgressView);
 
         // Attribute index 0 of the styleable, default 0; zero builds no bars.
         storiesCount = styledAttrs.getInt(0, 0);

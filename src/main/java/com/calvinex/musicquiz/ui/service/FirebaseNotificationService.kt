@@ -75,6 +75,6 @@ class FirebaseNotificationService : FirebaseMessagingService() {
     override fun onNewToken(token: String?) {
         super.onNewToken(token)
         // Throws if the token is null.
-        FirebaseTask.getInstance().refreshToken(token!!, this)
+        FirebaseTask.instance.refreshToken(token!!, this)
     }
 }

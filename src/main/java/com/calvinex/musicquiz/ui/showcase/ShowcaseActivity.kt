@@ -36,7 +36,7 @@ import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.storage.FirebaseStorage
 import com.calvinex.musicquiz.R
-import com.calvinex.musicquiz.ViewIds.Ids
+import com.calvinex.musicquiz.R.id as Ids
 import com.calvinex.musicquiz.model.quiz2.FirebaseTask
 import com.calvinex.musicquiz.ui.activity.HomeActivity
 import com.calvinex.musicquiz.ui.helper.CircleTransformation
@@ -116,8 +116,8 @@ class ShowcaseActivity : AppCompatActivity(), OnPageChangeListener, View.OnClick
             Picasso.get()
                     .load(data?.data)
                     .transform(CircleTransformation())
-                    .d()
-                    .a()
+                    .fit()
+                    .centerCrop()
                     .into(
                             findViewById<ImageView>(Ids.mPortraitImageView),
                             object : Callback {
@@ -139,22 +139,22 @@ class ShowcaseActivity : AppCompatActivity(), OnPageChangeListener, View.OnClick
                                     )
                                     // The same bitmap is uploaded twice: quality 50 under
                                     // "user_image_url" and quality 100 under "user_hq_image".
-                                    FirebaseTask.getInstance().uploadBitmap(
+                                    FirebaseTask.instance.uploadBitmap(
                                             context,
                                             userImageRef,
                                             bitmap,
                                             50,
                                             "user_image_url"
                                     )
-                                    FirebaseTask.getInstance().uploadBitmap(
+                                    FirebaseTask.instance.uploadBitmap(
                                             context,
                                             highQualityRef,
                                             bitmap,
                                             100,
                                             "user_hq_image"
                                     )
-                                    val localUri = resolveMediaUri(
-                                            context, pickedUri!!
+                                    val localUri = context.resolveMediaUri(
+                                            pickedUri!!
                                     )
                                     // A non-empty "user_image_uri" later earns the 50 bonus points
                                     // when the user finishes.
@@ -210,7 +210,7 @@ class ShowcaseActivity : AppCompatActivity(), OnPageChangeListener, View.OnClick
                                                 if (task.isSuccessful) {
                                                     val user = task.result!!.user
                                                     val uid = user.uid
-                                                    FirebaseTask.getInstance()
+                                                    FirebaseTask.instance
                                                             .updateUserName(
                                                                     name, uid
                                                             )
@@ -223,7 +223,7 @@ class ShowcaseActivity : AppCompatActivity(), OnPageChangeListener, View.OnClick
                                                     val spe = sharedPreferences.edit()
                                                     spe.putString("uid", uid)
                                                     spe.apply()
-                                                    FirebaseTask.getInstance().refreshToken(
+                                                    FirebaseTask.instance.refreshToken(
                                                             null,
                                                             this@ShowcaseActivity
                                                     )
@@ -257,30 +257,30 @@ class ShowcaseActivity : AppCompatActivity(), OnPageChangeListener, View.OnClick
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_showcase)
 
-        val slide1 = SlideFragment.newInstance(
+        val slide1 = ShowcaseSlides.Companion.newInstance(
                 ContextCompat.getColor(context, android.R.color.holo_orange_light),
                 "Hoşgeldin",
                 "Harika müzikler eşliğinde arkadaşlarınla yarış! En iyinin sen olduğunu kanıtla",
                 R.raw.funky_chicken,
                 true
         )
-        val slide2 = SlideFragment.newInstance(
+        val slide2 = ShowcaseSlides.Companion.newInstance(
                 ContextCompat.getColor(context, android.R.color.holo_blue_bright),
                 "İsmin nedir ?",
                 "Seni tanımak istiyoruz. Efsaneler isimleriyle yaşar",
-                R.raw.emoji_wink
+                R.raw.emoji_wink, false
         )
-        val slide3 = SlideFragment.newInstance(
+        val slide3 = ShowcaseSlides.Companion.newInstance(
                 ContextCompat.getColor(context, android.R.color.holo_purple),
                 "Fotoğraf seç",
                 "En güzel fotoğrafını seç.\n" + "(+50 Bonus Puan)",
-                R.raw.foto_icon_
+                R.raw.foto_icon_, false
         )
-        val slide4 = SlideFragment.newInstance(
+        val slide4 = ShowcaseSlides.Companion.newInstance(
                 ContextCompat.getColor(context, android.R.color.holo_green_light),
                 "Bitti",
                 "İşte bu kadar basit. İyi eğlenceler.",
-                R.raw.check
+                R.raw.check, false
         )
 
         findViewById<Button>(Ids.mPickFromGalleryButton).setOnClickListener(
@@ -364,7 +364,7 @@ class ShowcaseActivity : AppCompatActivity(), OnPageChangeListener, View.OnClick
         if (!mVisitedPages.contains(position)) {
             mVisitedPages.add(position)
             fragment.view.findViewById<LottieAnimationView>(Ids.animationView)
-                .b()
+                .playAnimation()
         }
         // Only page 1 shows the name field and only page 2 shows the gallery button; the others
         // hide both.

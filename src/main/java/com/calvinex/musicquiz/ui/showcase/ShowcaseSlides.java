@@ -7,12 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.d.b.g;
-import b.g_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.calvinex.musicquiz.R;
-import com.calvinex.musicquiz.ViewIds;
 
 import java.util.HashMap;
 
@@ -72,12 +71,12 @@ public final class ShowcaseSlides extends Fragment {
             // Keys must match those written in SlideFactory.newInstance.
             int color = arguments.getInt("color");
             view.setBackgroundColor(color);
-            TextView textView = (TextView)this._$_findCachedViewById(ViewIds.Ids.titleTextView);
+            TextView textView = (TextView)this._$_findCachedViewById(R.id.titleTextView);
             arguments = this.getArguments();
 
             String text = arguments.getString("title");
             textView.setText(text);
-            textView = (TextView)this._$_findCachedViewById(ViewIds.Ids.contentTextView);
+            textView = (TextView)this._$_findCachedViewById(R.id.contentTextView);
             arguments = this.getArguments();
 
             text = arguments.getString("message");
@@ -87,26 +86,26 @@ public final class ShowcaseSlides extends Fragment {
             boolean continuousAnimation = arguments.getBoolean("continuousAnimation");
             LottieAnimationView animationView;
             if (continuousAnimation) {
-                animationView = (LottieAnimationView)this._$_findCachedViewById(ViewIds.Ids.animationView);
+                animationView = (LottieAnimationView)this._$_findCachedViewById(R.id.animationView);
                 // -1 makes Lottie repeat without end; otherwise the repeat count is left as is.
                 animationView.setRepeatCount(-1);
             }
 
-            animationView = (LottieAnimationView)this._$_findCachedViewById(ViewIds.Ids.animationView);
+            animationView = (LottieAnimationView)this._$_findCachedViewById(R.id.animationView);
             arguments = this.getArguments();
 
             // Read as an int resource id and passed to setAnimation, despite the key name.
             int animationId = arguments.getInt("lottie_path");
             animationView.setAnimation(animationId);
-            ((LottieAnimationView)this._$_findCachedViewById(ViewIds.Ids.animationView)).a(true);
-            ((LottieAnimationView)this._$_findCachedViewById(ViewIds.Ids.animationView)).b(true);
-            ((LottieAnimationView)this._$_findCachedViewById(ViewIds.Ids.animationView)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            ((LottieAnimationView)this._$_findCachedViewById(R.id.animationView)).enableMergePathsForKitKatAndAbove(true);
+            ((LottieAnimationView)this._$_findCachedViewById(R.id.animationView)).useHardwareAcceleration(true);
+            ((LottieAnimationView)this._$_findCachedViewById(R.id.animationView)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
-                    LottieAnimationView gifView = (LottieAnimationView)ShowcaseSlides.this._$_findCachedViewById(ViewIds.Ids.animationView);
-                    // The click acts only when c() returns false.
-                    if (!gifView.c()) {
-                        ((LottieAnimationView)ShowcaseSlides.this._$_findCachedViewById(ViewIds.Ids.animationView)).b();
+                    LottieAnimationView gifView = (LottieAnimationView)ShowcaseSlides.this._$_findCachedViewById(R.id.animationView);
+                    // The click acts only when isAnimating() returns false.
+                    if (!gifView.isAnimating()) {
+                        ((LottieAnimationView)ShowcaseSlides.this._$_findCachedViewById(R.id.animationView)).playAnimation();
                     }
 
                 }
@@ -123,7 +122,7 @@ public final class ShowcaseSlides extends Fragment {
          * Packs all five values under the keys that onViewCreated reads back.
          */
         public final Fragment newInstance(int color, String title, String message, int animationId, boolean continuousAnimation) {
-            Bundle arguments = androidx.a.a.a_2.a(new g_2[]{new g_2<>("color", color), new g_2<>("title", title), new g_2<>("message", message), new g_2<>("lottie_path", animationId), new g_2<>("continuousAnimation", continuousAnimation)});
+            Bundle arguments = androidx.core.os.BundleKt.bundleOf(new Pair[]{new Pair<>("color", color), new Pair<>("title", title), new Pair<>("message", message), new Pair<>("lottie_path", animationId), new Pair<>("continuousAnimation", continuousAnimation)});
             Fragment fragment = (Fragment)(new ShowcaseSlides());
             fragment.setArguments(arguments);
             return fragment;
@@ -139,10 +138,10 @@ public final class ShowcaseSlides extends Fragment {
             return factory.newInstance(color, title, message, animationId, continuousAnimation);
         }
 
-        public SlideFactory(g marker) {
+        public SlideFactory(DefaultConstructorMarker marker) {
             this();
         }
     }
 
-    public static final ShowcaseSlides.SlideFactory Companion = new ShowcaseSlides.SlideFactory((g)null);
+    public static final ShowcaseSlides.SlideFactory Companion = new ShowcaseSlides.SlideFactory((DefaultConstructorMarker)null);
 }

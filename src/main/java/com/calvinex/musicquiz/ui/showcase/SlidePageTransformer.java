@@ -3,10 +3,10 @@ package com.calvinex.musicquiz.ui.showcase;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import b.d.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class SlidePageTransformer implements ViewPager.PageTransformer {
-    public static final SlidePageTransformer.Companion Companion = new SlidePageTransformer.Companion((g) null);
+    public static final SlidePageTransformer.Companion Companion = new SlidePageTransformer.Companion((DefaultConstructorMarker) null);
 
     /**
      * Position -1..0 leaves the page as is. 0..1 fades, counter-slides and shrinks it, and pages
@@ -41,7 +41,7 @@ public final class SlidePageTransformer implements ViewPager.PageTransformer {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
