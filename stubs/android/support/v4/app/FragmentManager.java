@@ -1,0 +1,232 @@
+// Stand-in for the Android support library's FragmentManager (not served here): holds the fragments
+// of a FragmentActivity (or of a parent fragment, as its child manager) and moves each through its
+// lifecycle in order, following the state of the activity or parent. Transactions run on the next
+// main-looper turn, at a state change or on executePendingTransactions(); the back stack is undone
+// in reverse, and the back key pops the primary navigation fragment's child back stack first.
+package android.support.v4.app;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+public class FragmentManager {
+    public interface OnBackStackChangedListener {
+        void onBackStackChanged();
+    }
+
+    final FragmentActivity mHost;
+    final Fragment mParent;
+    final ArrayList<Fragment> mActive = new ArrayList<>();
+    final ArrayList<FragmentTransaction> mBackStack = new ArrayList<>();
+    Fragment mPrimaryNav;
+    private int mState = Fragment.INITIALIZING;
+    private final ArrayList<Runnable> mPendingActions = new ArrayList<>();
+    private final ArrayList<OnBackStackChangedListener> mBackStackListeners = new ArrayList<>();
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private boolean mExecuting;
+
+    FragmentManager(FragmentActivity host, Fragment parent) {
+        mHost = host;
+        mParent = parent;
+    }
+
+    public FragmentTransaction beginTransaction() {
+        return new FragmentTransaction(this);
+    }
+
+    public boolean executePendingTransactions() {
+        return execPendingActions();
+    }
+
+    public void popBackStack() {
+        enqueue(this::popBackStackState);
+    }
+
+    public boolean popBackStackImmediate() {
+        execPendingActions();
+        if (mPrimaryNav != null && mPrimaryNav.mChildFragmentManager != null
+                && mPrimaryNav.mChildFragmentManager.popBackStackImmediate()) {
+            return true;
+        }
+        return popBackStackState();
+    }
+
+    public int getBackStackEntryCount() {
+        return mBackStack.size();
+    }
+
+    public void addOnBackStackChangedListener(OnBackStackChangedListener listener) {
+        mBackStackListeners.add(listener);
+    }
+
+    void enqueue(Runnable action) {
+        mPendingActions.add(action);
+        if (mPendingActions.size() == 1) {
+            mHandler.post(this::execPendingActions);
+        }
+    }
+
+    boolean execPendingActions() {
+        if (mExecuting) {
+            return false;
+        }
+        boolean didSomething = false;
+        mExecuting = true;
+        try {
+            while (!mPendingActions.isEmpty()) {
+                mPendingActions.remove(0).run();
+                didSomething = true;
+            }
+        } finally {
+            mExecuting = false;
+        }
+        return didSomething;
+    }
+
+    private boolean popBackStackState() {
+        if (mBackStack.isEmpty()) {
+            return false;
+        }
+        mBackStack.remove(mBackStack.size() - 1).undo();
+        reportBackStackChanged();
+        return true;
+    }
+
+    void reportBackStackChanged() {
+        for (OnBackStackChangedListener listener : new ArrayList<>(mBackStackListeners)) {
+            listener.onBackStackChanged();
+        }
+    }
+
+    void addFragment(Fragment fragment) {
+        if (!mActive.contains(fragment)) {
+            mActive.add(fragment);
+        }
+        fragment.mAdded = true;
+        fragment.mFragmentManager = this;
+        fragment.mParentFragment = mParent;
+    }
+
+    void removeFragment(Fragment fragment) {
+        fragment.mAdded = false;
+    }
+
+    /** Moves every fragment here to where it belongs now: added ones to this manager's state. */
+    void moveToState(int newState) {
+        execPendingActions();
+        mState = newState;
+        for (Fragment fragment : new ArrayList<>(mActive)) {
+            int target = fragment.mAdded ? mState
+                    : fragment.mBackStackNesting > 0 ? Math.min(mState, Fragment.CREATED)
+                    : Fragment.INITIALIZING;
+            moveFragmentToState(fragment, target);
+            if (fragment.mState == Fragment.INITIALIZING && !fragment.mAdded && fragment.mBackStackNesting == 0) {
+                mActive.remove(fragment);
+            }
+        }
+    }
+
+    void moveToState() {
+        moveToState(mState);
+    }
+
+    private void moveFragmentToState(Fragment f, int target) {
+        while (f.mState < target) {
+            switch (f.mState) {
+                case Fragment.INITIALIZING:
+                    f.mHost = mHost;
+                    f.onAttach(mHost);
+                    f.onCreate(null);
+                    if (f.mFromLayout) {
+                        f.performCreateView(null);
+                    }
+                    break;
+                case Fragment.CREATED:
+                    if (f.mView == null) {
+                        f.performCreateView(findContainer(f.mContainerId));
+                    }
+                    f.onActivityCreated(null);
+                    break;
+                case Fragment.ACTIVITY_CREATED:
+                    f.onStart();
+                    break;
+                default:
+                    f.onResume();
+                    break;
+            }
+            f.mState++;
+            if (f.mChildFragmentManager != null) {
+                f.mChildFragmentManager.moveToState(f.mState);
+            }
+        }
+        while (f.mState > target) {
+            if (f.mChildFragmentManager != null) {
+                f.mChildFragmentManager.moveToState(f.mState - 1);
+            }
+            switch (f.mState) {
+                case Fragment.RESUMED:
+                    f.onPause();
+                    break;
+                case Fragment.STARTED:
+                    f.onStop();
+                    break;
+                case Fragment.ACTIVITY_CREATED:
+                    f.performDestroyView();
+                    break;
+                default:
+                    f.onDestroy();
+                    f.onDetach();
+                    f.mHost = null;
+                    f.mChildFragmentManager = null;
+                    break;
+            }
+            f.mState--;
+        }
+    }
+
+    private ViewGroup findContainer(int containerId) {
+        if (containerId == 0) {
+            return null;
+        }
+        View found = mParent != null ? (mParent.mView != null ? mParent.mView.findViewById(containerId) : null)
+                : mHost.findViewById(containerId);
+        if (!(found instanceof ViewGroup)) {
+            throw new IllegalArgumentException("No view found for id 0x" + Integer.toHexString(containerId)
+                    + " for fragment manager " + this);
+        }
+        return (ViewGroup) found;
+    }
+
+    /** A {@code <fragment>} tag of a layout: the fragment is made, hosted here, and its view returned. */
+    View onCreateView(View parent, Context context, AttributeSet attrs) {
+        String fname = null;
+        int id = View.NO_ID;
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
+            String name = attrs.getAttributeName(i);
+            if (name.equals("name") || name.equals("class")) {
+                fname = attrs.getAttributeValue(i);
+            } else if (name.equals("id")) {
+                id = attrs.getAttributeResourceValue(i, View.NO_ID);
+            }
+        }
+        Fragment fragment = Fragment.instantiate(context, fname, null);
+        fragment.mFromLayout = true;
+        fragment.mFragmentId = id != View.NO_ID ? id : parent != null ? parent.getId() : 0;
+        fragment.mContainerId = parent != null ? parent.getId() : 0;
+        fragment.onInflate(context, attrs, null);
+        addFragment(fragment);
+        moveToState();
+        if (fragment.mView == null) {
+            throw new IllegalStateException("Fragment " + fname + " did not create a view.");
+        }
+        if (id != View.NO_ID) {
+            fragment.mView.setId(id);
+        }
+        return fragment.mView;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Android support library's Pair (not served here), called by the served lottie aar: the framework's android.util.Pair.
+package android.support.v4.util;
+
+public class Pair<F, S> extends android.util.Pair<F, S> {
+    public Pair(F first, S second) { super(first, second); }
+    public static <A, B> Pair<A, B> create(A a, B b) { return new Pair<A, B>(a, b); }
+}
