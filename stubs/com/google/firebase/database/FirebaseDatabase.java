@@ -36,7 +36,7 @@ public class FirebaseDatabase {
         if (instance == null) {
             FirebaseDatabase database = new FirebaseDatabase();
             String json = System.getProperty("firebase.database.json");
-            if (json != null) {
+            if (json != null && !json.isEmpty()) {
                 try {
                     String text = new String(Files.readAllBytes(Paths.get(json)), StandardCharsets.UTF_8);
                     Object tree = fromJson(new JSONObject(text));
