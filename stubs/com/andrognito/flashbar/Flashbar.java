@@ -1,6 +1,7 @@
 // Stand-in for andrognito's Flashbar (not served here): show() adds a bar with the title and message
-// to the activity's content, at the bottom (or top), and removes it after the given duration, or
-// when it is swiped sideways if enableSwipeToDismiss() was called.
+// to the activity's window (its decor view, so that a later setContentView keeps it), at the bottom
+// (or top), and removes it after the given duration, or when it is swiped sideways if
+// enableSwipeToDismiss() was called.
 package com.andrognito.flashbar;
 
 import android.app.Activity;
@@ -23,7 +24,7 @@ public class Flashbar {
 
     public void show() {
         Activity activity = builder.activity;
-        ViewGroup content = activity.findViewById(android.R.id.content);
+        ViewGroup content = (ViewGroup) activity.getWindow().getDecorView();
         LinearLayout bar = new LinearLayout(activity);
         bar.setOrientation(LinearLayout.VERTICAL);
         int padding = (int) (16 * activity.getResources().getDisplayMetrics().density);
