@@ -153,6 +153,8 @@ public final class LeaderboardFragment extends Fragment {
                user.setUserId(uid);
                b.add(user);
             }
+            // Firebase answers lowest first; the adapter shows the best first.
+            java.util.Collections.reverse(b);
 
             // The fragment may have been detached before the data arrived; with no context, the
             // results are dropped.

@@ -69,5 +69,21 @@ public final class HomeActivity extends BaseActivity {
                 scrollView.smoothScrollTo(0, 0);
             }
         });
+
+        // The profile tab opens the signed-in user's own profile from the saved values; the other
+        // tabs navigate as set up above.
+        bottomNavigationView.setOnNavigationItemSelectedListener(item -> {
+            if (item.getItemId() != R.id.own_profile) {
+                return androidx.navigation.ui.NavigationUI.onNavDestinationSelected(item, navController);
+            }
+            android.content.SharedPreferences preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(this);
+            Bundle bundle = new Bundle();
+            bundle.putString("user_id", preferences.getString("uid", ""));
+            bundle.putString("user_name", preferences.getString("user_name", ""));
+            bundle.putString("user_image", preferences.getString("user_image_url", ""));
+            bundle.putBoolean("is_self", true);
+            navController.navigate(R.id.profileDetailFragment, bundle);
+            return true;
+        });
     }
 }
