@@ -53,7 +53,11 @@ public class FragmentManager {
                 && mPrimaryNav.mChildFragmentManager.popBackStackImmediate()) {
             return true;
         }
-        return popBackStackState();
+        if (!popBackStackState()) {
+            return false;
+        }
+        moveToState();
+        return true;
     }
 
     public int getBackStackEntryCount() {
@@ -71,21 +75,25 @@ public class FragmentManager {
         }
     }
 
+    /**
+     * Runs the pending transactions and pops as one batch, and only then moves the fragments, so
+     * that a fragment both shown and hidden again within the batch (a pop, then a replace) is
+     * never started in between.
+     */
     boolean execPendingActions() {
-        if (mExecuting) {
+        if (mExecuting || mPendingActions.isEmpty()) {
             return false;
         }
-        boolean didSomething = false;
         mExecuting = true;
         try {
             while (!mPendingActions.isEmpty()) {
                 mPendingActions.remove(0).run();
-                didSomething = true;
             }
         } finally {
             mExecuting = false;
         }
-        return didSomething;
+        moveToState();
+        return true;
     }
 
     private boolean popBackStackState() {

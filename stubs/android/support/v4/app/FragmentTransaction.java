@@ -55,7 +55,7 @@ public class FragmentTransaction {
         return this;
     }
 
-    /** Runs on the manager's next main-looper turn (or sooner, at its next state change). */
+    /** Runs on the manager's next main-looper turn (or sooner, at its next state change or pop). */
     public int commit() {
         mManager.enqueue(this::run);
         return mAddToBackStack ? mManager.mBackStack.size() : -1;
@@ -64,6 +64,7 @@ public class FragmentTransaction {
     public void commitNow() {
         mManager.execPendingActions();
         run();
+        mManager.moveToState();
     }
 
     private void run() {
@@ -95,14 +96,11 @@ public class FragmentTransaction {
         if (mAddToBackStack) {
             bumpBackStackNesting(1);
             mManager.mBackStack.add(this);
-        }
-        mManager.moveToState();
-        if (mAddToBackStack) {
             mManager.reportBackStackChanged();
         }
     }
 
-    /** Reverses the operations, as the back stack pops this transaction. */
+    /** Reverses the operations, as the back stack pops this transaction (the manager then moves the fragments). */
     void undo() {
         for (int i = mOps.size() - 1; i >= 0; i--) {
             Op op = mOps.get(i);
@@ -123,7 +121,6 @@ public class FragmentTransaction {
             }
         }
         bumpBackStackNesting(-1);
-        mManager.moveToState();
     }
 
     private void bumpBackStackNesting(int amount) {
