@@ -95,8 +95,9 @@ public final class CategoryDetailFragment extends Fragment {
 
             Iterable<DataSnapshot> children = snapshot.getChildren();
             Intrinsics.checkExpressionValueIsNotNull(children, "snapshot.children");
-            // A child that does not map to User throws here rather than being skipped.
-            for(DataSnapshot child : CollectionsKt.toList(children)) {
+            // A child that does not map to User throws here rather than being skipped. Reversed so
+            // that the best comes first, as the adapter ranks from row 1.
+            for(DataSnapshot child : CollectionsKt.reversed(CollectionsKt.toList(children))) {
                User data = (User)child.getValue(User.class);
                if(data == null) {
                   Intrinsics.throwNpe();
