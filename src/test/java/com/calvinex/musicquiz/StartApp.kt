@@ -4,10 +4,12 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.calvinex.musicquiz.ui.activity.SplashActivity
+import com.squareup.picasso.PicassoProvider
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,15 +28,21 @@ import java.time.Duration
  * runs the main looper so that the app moves on by itself; for each screen reached it prints the
  * activity's name and the texts on screen and saves a PNG of the window under target/screenshots.
  * The start profile gives the database stand-in the sample tree in stubs/sample-db.json.
+ * With -Dstart.registered=true the phone holds a registered user, who goes on to the home screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @Test
     fun start() {
-        // The host's part: every media source plays as a 30 s clip.
+        // The host's part: the manifest's provider that Robolectric does not create by itself, and
+        // every media source plays as a 30 s clip.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(30_000, 0) }
         val app = RuntimeEnvironment.getApplication()
+        if (System.getProperty("start.registered") == "true") {
+            PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("user_registered", true).commit()
+        }
         var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         for (screen in 1..5) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
