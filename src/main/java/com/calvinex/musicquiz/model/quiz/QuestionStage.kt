@@ -202,8 +202,6 @@ class QuestionStage(val quizContext: QuizContext) : QuizState {
                 quizContext.run {
                     currentIndex++
                     answers.add(false)
-
-                    storiesView?.setCurrentMax(lastAnswerCorrect)
                 }
 
                 cancelAndAdvance(this, quizContext)
@@ -217,6 +215,7 @@ class QuestionStage(val quizContext: QuizContext) : QuizState {
 
         }
         timer.start()
+        if (quizContext.currentIndex == 0) quizContext.storiesView?.start()
 
         quizContext.container?.children?.forEach({
             with(it as Button){

@@ -135,9 +135,9 @@ class FirebaseTask private constructor() {
         val userName = defPref.getString("user_name","")
         val userPictureUrl = defPref.getString("user_image_url","")
         val userPictureHQUrl = defPref.getString("user_hq_image","")
-        // The category total is the stored per-category value plus this game's points; it is sent
-        // to the server but not written back to preferences here.
-        var currentPointFromCat = defPref.getInt("category_id_$categoryId", 0).plus(point)
+        // The category total is the stored per-category value, which already holds this game's
+        // points (the summary saves them first); it is sent to the server as it stands.
+        var currentPointFromCat = defPref.getInt("category_id_$categoryId", 0)
 
         // Weekly and monthly boards store only this game's points, overwriting any earlier entry
         // for the same user, week or month and category.

@@ -120,8 +120,8 @@ class QuizActivity : BaseActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_quiz)
 
-        // Registered in onCreate but unregistered in onPause, so an activity that is paused and
-        // resumed stops getting ActivityMessage events.
+        // Registered in onCreate and unregistered in onDestroy, so a pause does not cut the quiz
+        // off from its ActivityMessage events.
         EventBus.getDefault().register(this)
 
         categoryId = intent.getStringExtra("category_id")
@@ -172,8 +172,8 @@ class QuizActivity : BaseActivity(),
         })
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         EventBus.getDefault().unregister(this)
     }
 
