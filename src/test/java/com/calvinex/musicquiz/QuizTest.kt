@@ -147,6 +147,14 @@ class QuizTest {
         assertEquals(7L, read("userProfile/$uid/User/b"))
         assertEquals(1L, read("userProfile/$uid/User/c"))
         assertEquals(total.toLong(), read("userProfile/$uid/User/p"))
+        // The weekly board reads back what the summary wrote.
+        homeController.start().resume()
+        home.findViewById<View>(R.id.action_leaderboards)!!.performClick()
+        idle(500)
+        val leader = home.findViewById<ViewGroup>(R.id.leader_board_recycler_view)!!.getChildAt(0)
+        assertEquals(formatNumber(total), leader.findViewById<TextView>(R.id.text_view_point_leader_board)!!.text.toString())
+        assertEquals("Rock", leader.findViewById<TextView>(R.id.leader_board_category_text_view)!!.text.toString())
+        homeController.pause().stop()
     }
 
     @Test
