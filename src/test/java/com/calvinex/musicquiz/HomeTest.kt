@@ -128,6 +128,10 @@ class HomeTest {
         tap(rows(activity, R.id.show_more_recycler_view)[0])
         assertEquals(R.id.categoryDetailFragment, destination(activity))
         assertEquals("Rock Anthems", activity.requireViewById<TextView>(R.id.toolbar_title).text.toString())
+        activity.onBackPressed() // the back key returns to the list
+        idle()
+        assertEquals(R.id.showMoreFragment, destination(activity))
+        assertEquals(2, rows(activity, R.id.show_more_recycler_view).size)
     }
 
     @Test
