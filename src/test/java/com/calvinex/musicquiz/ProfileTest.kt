@@ -17,10 +17,7 @@ import com.calvinex.musicquiz.model.quiz2.QuizConfig.Companion as QuizConfig
 import com.calvinex.musicquiz.ui.activity.HomeActivity
 import com.calvinex.musicquiz.ui.activity.ProfileActivity
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -67,15 +64,7 @@ class ProfileTest {
 
     private fun put(path: String, value: Any?) = FirebaseDatabase.getInstance().getReference(path).setValue(value)
 
-    private fun read(path: String): Any? {
-        var value: Any? = null
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        idle()
-        return value
-    }
+    private fun read(path: String) = readDb(path) { idle() }
 
     private fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).also { started.add(it) }.setup().get().also { idle() }

@@ -17,10 +17,7 @@ import com.calvinex.musicquiz.ui.activity.QuizFinishedActivity
 import com.calvinex.musicquiz.ui.helper.StoriesProgressView
 import com.calvinex.musicquiz.ui.helper.formatNumber
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.database.ValueEventListener
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,15 +59,7 @@ class QuizTest {
         idle(100)
     }
 
-    private fun read(path: String): Any? {
-        var value: Any? = null
-        db.child(path).addListenerForSingleValueEvent(object : ValueEventListener {
-            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
-            override fun onCancelled(error: DatabaseError) {}
-        })
-        idle(100)
-        return value
-    }
+    private fun read(path: String) = readDb(path) { idle(100) }
 
     // In small steps, so that the frames each step posts run within the time given.
     private fun idle(millis: Long) = repeat((millis / 100).toInt()) { looper.idleFor(Duration.ofMillis(100)) }

@@ -67,16 +67,7 @@ class StartTest {
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun read(path: String): Any? {
-        var value: Any? = null
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object :
-            com.google.firebase.database.ValueEventListener {
-            override fun onDataChange(snapshot: com.google.firebase.database.DataSnapshot) { value = snapshot.value }
-            override fun onCancelled(error: com.google.firebase.database.DatabaseError) {}
-        })
-        idle(0)
-        return value
-    }
+    private fun read(path: String) = readDb(path) { idle(0) }
 
     private fun splash() = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
 
