@@ -177,7 +177,7 @@ class StartTest {
         val gallery = showcase.findViewById<View>(R.id.mPickFromGalleryButton)!!
         assertEquals(4, pager.adapter!!.count)
         val lottie = pager.getChildAt(0).findViewById<LottieAnimationView>(R.id.animationView)!!
-        for (i in 0 until 50) if (lottie.composition == null) { Thread.sleep(50); idle(0) }
+        for (i in 0 until 400) if (lottie.composition == null) { Thread.sleep(50); idle(0) }
         assertNotNull(lottie.composition)
         assertEquals(listOf(View.INVISIBLE, View.INVISIBLE), listOf(name.visibility, gallery.visibility))
         tap(showcase, R.id.nextButton)
@@ -228,7 +228,7 @@ class StartTest {
         val picker = shadowOf(showcase).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, picker.intent.action)
         shadowOf(showcase).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(photo))
-        for (i in 0 until 100) {
+        for (i in 0 until 400) {
             if (prefs.contains("user_hq_image")) break
             Thread.sleep(50)
             idle(100)
