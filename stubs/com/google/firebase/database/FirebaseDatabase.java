@@ -1,7 +1,9 @@
 // Stand-in for Firebase Realtime Database (not served here): a small working database held in
 // memory for the process, a tree of nested maps of plain values (String, Long, Double, Boolean).
 // When the system property "firebase.database.json" names a JSON file, the tree is loaded from it
-// at first use, as an exported database is imported.
+// at first use, as an exported database is imported. It also does the one piece of the app's
+// server-side work that the app reads back: a write under userProfile/<id>/likes/ sets
+// userProfile/<id>/User/lc to the number of children of likes.
 package com.google.firebase.database;
 
 import org.json.JSONArray;
@@ -12,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
@@ -72,6 +75,11 @@ public class FirebaseDatabase {
             if (value instanceof Map) root.putAll((Map<String, Object>) value);
         } else {
             setIn(root, path, 0, value);
+        }
+        if (path.size() > 2 && path.get(0).equals("userProfile") && path.get(2).equals("likes")) {
+            Object likes = get(path.subList(0, 3));
+            long count = likes instanceof Map ? ((Map<?, ?>) likes).size() : 0;
+            setIn(root, Arrays.asList(path.get(0), path.get(1), "User", "lc"), 0, count);
         }
     }
 

@@ -75,6 +75,8 @@ class ShowMoreFragment : Fragment(), CategoryListener {
                             // only categories of type 0 are listed here
                             snapshot.children.forEach { category ->
                                 val cat = category.getValue(Category::class.java)!!
+                                // The profile's record rows read each category's name and art under these keys.
+                                pref.edit().putString("${cat.id}_name", cat.name).putString("${cat.id}_img", cat.img).apply()
                                 if (cat.categoryType == 0) {
                                     categories.add(cat)
                                 }

@@ -28,6 +28,7 @@ import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -72,7 +74,13 @@ class HomeTest {
             "mix" to category("mix", "Rock Mix", type = 1)))
     }
 
-    private fun launch(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also { idle() }
+    private val started = ArrayList<ActivityController<HomeActivity>>()
+
+    // Unregisters the screens' bus subscribers, which outlive a test otherwise.
+    @After
+    fun tearDown() = started.forEach { it.pause().stop().destroy() }
+
+    private fun launch(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).also { started.add(it) }.setup().get().also { idle() }
 
     private fun destination(activity: Activity) = Navigation.findNavController(activity, R.id.nav_host_fragment).currentDestination!!.id
 

@@ -18,6 +18,7 @@ import com.calvinex.musicquiz.ui.activity.HomeActivity
 import com.calvinex.musicquiz.ui.activity.ProfileActivity
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.FirebaseDatabase
+import com.squareup.picasso.Picasso
 import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,8 +33,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowMediaPlayer
+import java.io.ByteArrayOutputStream
 import java.io.File
 
 /** Weekly leaderboard, profiles and likes, the own profile, who liked me and profile editing. */
@@ -116,11 +120,14 @@ class ProfileTest {
     }
 
     @Test
-    fun profileShowsStatsAndRecordsBestFirstAndTakesOneLike() {
+    fun profileShowsStatsAndRecordsBestFirstNamedByTheCategoryList() {
         put("LeaderBoard/WeeklyAllGlobal/12/u7", mapOf("point" to 50, "userName" to "Ayla", "category" to "Rock"))
         put("userProfile/u7", mapOf("User" to mapOf("lc" to 3, "c" to 12, "p" to 45000, "b" to 1500), "Records" to mapOf("c1" to 500, "c2" to 900)))
-        prefs.edit().putString("c1_name", "Tarkan").putString("c2_name", "Sezen").commit()
+        put("_Prod/CategoryDetails/EN", mapOf("c1" to mapOf("categoryType" to 0, "id" to "c1", "img" to "tarkan_art", "name" to "Tarkan"),
+            "c2" to mapOf("categoryType" to 1, "id" to "c2", "img" to "sezen_art", "name" to "Sezen")))
         home = start(HomeActivity::class.java)
+        Picasso.get().isLoggingEnabled = true
+        ShadowLog.clear()
         tap(R.id.action_leaderboards)
         tap(list(R.id.leader_board_recycler_view).row(0))
 
@@ -131,16 +138,38 @@ class ProfileTest {
         assertEquals(listOf("Sezen 900", "Tarkan 500"), (1..2).map {
             "${text(profile.row(it), R.id.singer_list_text_view)} ${text(profile.row(it), R.id.score_text_view)}"
         })
+        val picasso = ShadowLog.getLogsForTag("Picasso").joinToString { it.msg }
+        assertTrue(picasso, listOf("sezen_art", "tarkan_art").all { picasso.contains("${QuizConfig.lastCode}/Art/$it.png") })
         assertEquals(View.GONE, home.at<View>(R.id.edit_button).visibility)
+    }
+
+    @Test
+    fun aLikeIsCountedAndTheLikedUserFindsTheLikerInWhoLikedMe() {
+        put("LeaderBoard/WeeklyAllGlobal/12/u7", mapOf("point" to 50, "userName" to "Ayla"))
+        put("userProfile/$uid/name", "Deniz")
+        home = start(HomeActivity::class.java)
+        tap(R.id.action_leaderboards)
+        tap(list(R.id.leader_board_recycler_view).row(0))
+        val header = list(R.id.profile_detail_recycler_view).row(0)
+        assertEquals(View.GONE, header.at<View>(R.id.like_count_text_view).visibility)
 
         val like = header.at<View>(R.id.likeButton)
         tap(like)
         assertEquals(true, read("userProfile/u7/likes/$uid"))
         assertTrue(prefs.getBoolean("liked_u7", false))
         assertFalse(like.isEnabled)
-
         tap(header.at<View>(R.id.back_button))
         assertEquals(R.id.action_leaderboards, destination())
+        tap(list(R.id.leader_board_recycler_view).row(0))
+        assertEquals("1 likes", text(list(R.id.profile_detail_recycler_view).row(0), R.id.like_count_text_view))
+
+        // Ayla signs in on this device and opens her own profile.
+        prefs.edit().putString("uid", "u7").putString("user_name", "Ayla").commit()
+        tap(R.id.own_profile)
+        tap(R.id.like_count_text_view)
+        assertEquals(R.id.likedUsersFragment, destination())
+        val likers = list(R.id.liked_users_recycler_view)
+        assertEquals(listOf("Deniz"), (0 until likers.childCount).map { text(likers.row(it), R.id.profile_liker_text_view) })
     }
 
     @Test
@@ -188,6 +217,7 @@ class ProfileTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the picked photo
     fun editProfileSavesNameAndPictureAndTheProfileHeaderShowsThem() {
         openOwnProfile(emptyMap())
         tap(R.id.edit_button)
@@ -208,9 +238,10 @@ class ProfileTest {
             arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
         val picker = shadowOf(edit).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, picker.intent.action)
-        val photo = File(app.cacheDir, "me.png")
-        photo.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.parse(photo.path)))
+        val photo = Uri.parse("content://com.example.gallery/photo/2")
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(app.contentResolver).registerInputStreamSupplier(photo) { png.toByteArray().inputStream() }
+        shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(photo))
 
         name.setText("Deniz K")
         edit.at<View>(R.id.profile_save_button).performClick()

@@ -143,7 +143,7 @@ class QuizTest {
         val leader = home.findViewById<ViewGroup>(R.id.leader_board_recycler_view)!!.getChildAt(0)
         assertEquals(formatNumber(total), leader.findViewById<TextView>(R.id.text_view_point_leader_board)!!.text.toString())
         assertEquals("Rock", leader.findViewById<TextView>(R.id.leader_board_category_text_view)!!.text.toString())
-        homeController.pause().stop()
+        homeController.pause().stop().destroy()
     }
 
     @Test
