@@ -72,15 +72,17 @@ class ShowMoreFragment : Fragment(), CategoryListener {
                     when (snapshot.hasChildren()) {
                         true -> {
 
+                            // The profile's record rows read each category's name and art under these keys.
+                            val names = pref.edit()
                             // only categories of type 0 are listed here
                             snapshot.children.forEach { category ->
                                 val cat = category.getValue(Category::class.java)!!
-                                // The profile's record rows read each category's name and art under these keys.
-                                pref.edit().putString("${cat.id}_name", cat.name).putString("${cat.id}_img", cat.img).apply()
+                                names.putString("${cat.id}_name", cat.name).putString("${cat.id}_img", cat.img)
                                 if (cat.categoryType == 0) {
                                     categories.add(cat)
                                 }
                             }
+                            names.apply()
 
                             adapter = VerticalCategoryAdapter(
                                 context!!,
