@@ -82,15 +82,15 @@ public final class CategoryDetailFragment extends Fragment {
                recyclerView.setAdapter((android.support.v7.widget.RecyclerView.Adapter)CategoryDetailFragment.getAdapter(CategoryDetailFragment.this));
             }
 
-            // An empty board leaves only the placeholder row, and the progress bar stays visible.
-            if(!snapshot.hasChildren()) {
-               return;
-            }
-
             if((ProgressBar)CategoryDetailFragment.this.findCachedView(R.id.category_detail_progress) != null) {
                ProgressBar progressBar = (ProgressBar)CategoryDetailFragment.this.findCachedView(R.id.category_detail_progress);
                Intrinsics.checkExpressionValueIsNotNull(progressBar, "category_detail_progress");
                progressBar.setVisibility(4);
+            }
+
+            // An empty board leaves only the placeholder row.
+            if(!snapshot.hasChildren()) {
+               return;
             }
 
             Iterable<DataSnapshot> children = snapshot.getChildren();

@@ -123,6 +123,8 @@ class ProfileDetailFragment : Fragment() {
                 }
 
                 override fun onDataChange(data: DataSnapshot) {
+                    // The screen may have been left before the read returned; a new view reads again.
+                    if (this@ProfileDetailFragment.view == null) return
                     val userData = data.child("User")
                     val pref = PreferenceManager.getDefaultSharedPreferences(context!!)
                     // The like state is stored locally per profile, keyed as "liked_<userId>".
@@ -175,8 +177,8 @@ class ProfileDetailFragment : Fragment() {
                     // explicit receiver.
                     profileData["imageUri"] = this@ProfileDetailFragment.userImage
 
-                    // mAdapter is first assigned here; onActivityResult relies on this read having
-                    // completed.
+                    // mAdapter is first assigned here; an edit saved before this read completes
+                    // is shown once it does.
                     mAdapter = ProfileDetailAdapter(profileData, context!!)
 
                     requireView().findViewById<RecyclerView>(R.id.profile_detail_recycler_view)
@@ -198,7 +200,7 @@ class ProfileDetailFragment : Fragment() {
                 profileData["userImage"] = imageUri
                 profileData["imageUri"] = imageUri
 
-                mAdapter.notifyDataSetChanged()
+                if (::mAdapter.isInitialized) mAdapter.notifyDataSetChanged()
             }
         }
     }

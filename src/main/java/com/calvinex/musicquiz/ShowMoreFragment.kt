@@ -83,6 +83,8 @@ class ShowMoreFragment : Fragment(), CategoryListener {
                                 }
                             }
                             names.apply()
+                            // The screen may have been left before the read returned.
+                            if (this@ShowMoreFragment.view == null) return
 
                             adapter = VerticalCategoryAdapter(
                                 context!!,
@@ -124,12 +126,12 @@ class ShowMoreFragment : Fragment(), CategoryListener {
                     val lowerCase = text.toString().toLowerCase()
                     val filtered = categories.filter {
                         val categoryName = it.name?.toLowerCase()
-                        val contains = categoryName?.contains(lowerCase)!!
+                        val contains = (categoryName ?: "").contains(lowerCase)
                         contains
                     }
 
-                    // Assumes the category read has finished and assigned adapter.
-                    adapter.setCategories(filtered)
+                    // Before the category read has finished there is no list to filter yet.
+                    if (::adapter.isInitialized) adapter.setCategories(filtered)
                 }
             })
     }

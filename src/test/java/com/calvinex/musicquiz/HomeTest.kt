@@ -15,6 +15,7 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.navigation.Navigation
 import com.calvinex.musicquiz.model.Category
+import com.calvinex.musicquiz.model.SongAdapterHandler
 import com.calvinex.musicquiz.model.quiz2.QuizConfig.Companion as QuizConfig
 import com.calvinex.musicquiz.model.quiz2.SongManager.Companion as SongManager
 import com.calvinex.musicquiz.ui.activity.HomeActivity
@@ -27,10 +28,14 @@ import com.squareup.picasso.Picasso
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -145,14 +150,36 @@ class HomeTest {
     @Test
     fun categoryListReadsChosenLanguageAndFiltersIgnoringCase() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("default_locale", "tr").commit()
-        write("_Prod/CategoryDetails/TR", mapOf("a" to category("a", "Rock Klasikleri"), "b" to category("b", "Pop Şarkıları")))
+        write("_Prod/CategoryDetails/TR", mapOf("a" to category("a", "Rock Klasikleri"), "b" to category("b", "Pop Şarkıları"),
+            "c" to mapOf("categoryType" to 0, "id" to "c", "img" to "c_art"))) // one without a name
         val activity = launch()
         val search = activity.requireViewById<EditText>(R.id.search_singer_edit_text)
 
         search.setText("ROCK")
         assertEquals(listOf("Rock Klasikleri"), texts(activity, R.id.show_more_recycler_view, R.id.singer_list_text_view))
         search.setText("")
-        assertEquals(listOf("Rock Klasikleri", "Pop Şarkıları"), texts(activity, R.id.show_more_recycler_view, R.id.singer_list_text_view))
+        assertEquals(listOf("Rock Klasikleri", "Pop Şarkıları", ""), texts(activity, R.id.show_more_recycler_view, R.id.singer_list_text_view))
+    }
+
+    @Test
+    fun categoryListTypedIntoOrClosedBeforeItsReadReturns() {
+        val activity = launch()
+        fun showList() {
+            tap(activity.requireViewById<View>(R.id.settingsFragment))
+            activity.requireViewById<View>(R.id.showMoreFragment).performClick()
+            runUntilShown(activity, R.id.search_singer_edit_text)
+        }
+        showList()
+        activity.requireViewById<EditText>(R.id.search_singer_edit_text).setText("pop")
+        idle()
+        activity.requireViewById<EditText>(R.id.search_singer_edit_text).setText("rock")
+        assertEquals(listOf("Rock Anthems"), texts(activity, R.id.show_more_recycler_view, R.id.singer_list_text_view))
+
+        showList()
+        activity.onBackPressed() // the first tab's back key closes the app
+        started.removeAt(0).pause().stop().destroy()
+        idle()
+        assertTrue(activity.isDestroyed)
     }
 
     @Test
@@ -176,9 +203,9 @@ class HomeTest {
         val list = R.id.category_detail_recycler_view
         fun tab(index: Int) = tap(activity.requireViewById<ViewGroup>(R.id.mTabLayout).getChildAt(index))
 
-        // An empty monthly board leaves the header alone, with the progress still showing.
+        // An empty monthly board leaves the header alone, and the progress is hidden.
         assertEquals(1, rows(activity, list).size)
-        assertEquals(View.VISIBLE, activity.requireViewById<View>(R.id.category_detail_progress).visibility)
+        assertEquals(View.INVISIBLE, activity.requireViewById<View>(R.id.category_detail_progress).visibility)
         tab(1)
         assertEquals(listOf("Other", "Total"), texts(activity, list, R.id.mProfileNameTextView))
         // A picture loads over the placeholder; none shows the default avatar.
@@ -194,12 +221,16 @@ class HomeTest {
 
     @Test
     fun playNowLoadsTracksAndOpensQuiz() {
-        write("_Prod/Tracks/rock", (0..30).associate { "$it" to song("Song $it", "Singer $it", it) })
         val activity = openRock()
         val play = activity.requireViewById<Button>(R.id.mPlayNowButton)
+        tap(play) // no tracks yet: nothing loads and no quiz opens
+        assertFalse(SongManager.instance.isLoaded)
+        assertNull(shadowOf(activity).nextStartedActivity)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
 
+        write("_Prod/Tracks/rock", (0..30).associate { "$it" to song("Song $it", "Singer $it", it) })
         tap(play)
-        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("order_rock", 0))
+        assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("order_rock", 0))
         assertEquals(app.resources.getStringArray(R.array.singer_labels).toList(), SongManager.instance.intro)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(QuizActivity::class.java.name, intent.component!!.className)
@@ -243,11 +274,21 @@ class HomeTest {
     fun allSongsSearchMatchesSongOrSingerAndBackGoesUp() {
         val activity = openAllSongs()
         val search = activity.requireViewById<EditText>(R.id.search_singer_edit_text)
+        val queries = ArrayList<String>()
+        val searches = object {
+            @Subscribe fun onSearch(handler: SongAdapterHandler) { queries.add(handler.query) }
+        }
+        EventBus.getDefault().register(searches)
 
         search.setText("COLDPLAY")
         assertEquals(listOf("Yellow", "Paradise"), songs(activity))
+        search.setText("xyz") // no match: the search box stays
+        assertEquals(emptyList<String>(), songs(activity))
+        assertSame(search, activity.requireViewById<EditText>(R.id.search_singer_edit_text))
         search.setText("roa")
         assertEquals(listOf("Roar"), songs(activity))
+        EventBus.getDefault().unregister(searches)
+        assertEquals(listOf("coldplay", "xyz", "roa"), queries) // one search a change
         tap(activity.requireViewById<View>(R.id.back_button_show_toolbar))
         assertEquals(R.id.categoryDetailFragment, destination(activity))
     }

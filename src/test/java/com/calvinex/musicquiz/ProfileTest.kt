@@ -11,6 +11,7 @@ import android.preference.PreferenceManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.navigation.Navigation
 import com.calvinex.musicquiz.model.quiz2.QuizConfig.Companion as QuizConfig
@@ -99,7 +100,7 @@ class ProfileTest {
 
     @Test
     fun weeklyBoardShowsTheBestSeventyLeaderFirstAndOpensAProfile() {
-        for (i in 1..71) put("LeaderBoard/WeeklyAllGlobal/12/u$i", mapOf("point" to i * 10, "userName" to "User $i", "category" to "Pop"))
+        for (i in 1..71) put("LeaderBoard/WeeklyAllGlobal/12/u$i", mapOf("point" to i * 10, "userName" to "User $i", "category" to "Pop", "picture" to " "))
         put("LeaderBoard/WeeklyAllGlobal/11/old", mapOf("point" to 9999, "userName" to "Last week"))
         home = start(HomeActivity::class.java)
         tap(R.id.action_leaderboards)
@@ -109,6 +110,7 @@ class ProfileTest {
         val header = board.row(0)
         assertEquals(listOf("Week 12", "User 71", "710", "Pop"), listOf(R.id.leader_board_week_text_view,
             R.id.text_view_leader_name, R.id.text_view_point_leader_board, R.id.leader_board_category_text_view).map { text(header, it) })
+        assertEquals(R.drawable.ic_person_black_64dp, shadowOf(header.at<ImageView>(R.id.image_view_leader).drawable).createdFromResId) // a blank picture
         val rows = listOf(board.row(1), board.row(69))
         assertEquals(listOf("2 User 70 700", "70 User 2 20"), rows.map {
             "${text(it, R.id.mIndexTextView)} ${text(it, R.id.mProfileNameTextView)} ${text(it, R.id.mScoreTextView)}"
@@ -217,6 +219,26 @@ class ProfileTest {
     }
 
     @Test
+    fun profileEditedOrLeftBeforeItsReadReturns() {
+        prefs.edit().putString("uid", uid).putString("user_name", "Deniz").commit()
+        put("LeaderBoard/WeeklyAllGlobal/12/u7", mapOf("point" to 50, "userName" to "Ayla"))
+        home = start(HomeActivity::class.java)
+        home.at<View>(R.id.own_profile).performClick()
+        runUntilShown(home, R.id.edit_button)
+        home.at<View>(R.id.edit_button).performClick()
+        shadowOf(home).receiveResult(shadowOf(home).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("user_name", "Deniz K"))
+        idle()
+        assertEquals("Deniz", text(list(R.id.profile_detail_recycler_view).row(0), R.id.toolbar_title))
+
+        tap(R.id.action_leaderboards)
+        list(R.id.leader_board_recycler_view).row(0).performClick()
+        runUntilShown(home, R.id.profile_detail_recycler_view)
+        home.onBackPressed()
+        idle()
+        assertEquals(R.id.action_leaderboards, destination())
+    }
+
+    @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the picked photo
     fun editProfileSavesNameAndPictureAndTheProfileHeaderShowsThem() {
         openOwnProfile(emptyMap())
@@ -268,6 +290,14 @@ class ProfileTest {
         assertEquals("Can", shadowOf(edit).resultIntent.getStringExtra("user_name"))
         assertEquals("Can", prefs.getString("user_name", null))
         assertNull(read("userProfile/$uid/name"))
+
+        // A stored picture whose file is gone is left as it was.
+        prefs.edit().putString("user_image_uri", Uri.fromFile(File(app.cacheDir, "gone.jpg")).toString()).commit()
+        val gone = start(ProfileActivity::class.java)
+        gone.at<EditText>(R.id.profile_edit_text).setText("Cem")
+        gone.at<View>(R.id.profile_save_button).performClick()
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(gone).resultCode)
+        assertEquals("Cem", prefs.getString("user_name", null))
 
         val closed = start(ProfileActivity::class.java)
         closed.at<View>(R.id.close_profile_image_view).performClick()

@@ -2,6 +2,7 @@ package com.calvinex.musicquiz
 
 import android.content.Intent
 import android.os.Looper
+import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -111,6 +112,8 @@ class QuizTest {
                 shadowOf(mark.background).createdFromResId)
         }
 
+        // Bonus stored by earlier games counts in the running sum only, not in this game's totals.
+        PreferenceManager.getDefaultSharedPreferences(quiz).edit().putInt("bonus_points_collected", 10).commit()
         val summary = Robolectric.buildActivity(QuizFinishedActivity::class.java, summaryIntent).setup().get()
         idle(100)
         val rows = summary.findViewById<ViewGroup>(R.id.mQuizSummaryRecyclerView)!!
@@ -133,7 +136,7 @@ class QuizTest {
         assertEquals(total.toLong(), read("LeaderBoard/WeeklyAllGlobal/$week/$uid/point"))
         assertEquals(total.toLong(), read("LeaderBoard/TotalCategoryPoint/rock/$uid/point"))
         assertEquals(total.toLong(), read("userProfile/$uid/Records/rock"))
-        assertEquals(7L, read("userProfile/$uid/User/b"))
+        assertEquals(17L, read("userProfile/$uid/User/b"))
         assertEquals(1L, read("userProfile/$uid/User/c"))
         assertEquals(total.toLong(), read("userProfile/$uid/User/p"))
         // The weekly board reads back what the summary wrote.

@@ -37,13 +37,14 @@ public final class SongInfo {
      * @throws IOException I/O exception
      */
     @NonNull public MediaPlayer bindToMediaPlayer() {
+        MediaPlayer player = new MediaPlayer();
         try {
-            MediaPlayer player = new MediaPlayer();
             // The URL is rebuilt from the current last code on each call, so changing that code
             // affects only players bound afterwards; the id is appended with its string form.
             player.setDataSource(QuizConfig.Companion.getLastCode() + "/Sounds/" + this.id + ".mp3");
             return player;
         } catch (IOException e) {
+            player.release();
             // IOException is rethrown unchecked, so callers see it without a throws clause and
             // must not rely on the @throws tag being enforced.
             throw sneakyThrow(e);

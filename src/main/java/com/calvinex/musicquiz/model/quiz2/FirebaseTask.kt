@@ -199,11 +199,10 @@ class FirebaseTask private constructor() {
 
         @Throws(Exception::class)
         override fun then(task: Task<UploadTask.TaskSnapshot>): Task<Uri> {
-            // The failed upload's exception is read but not thrown, so the chain always goes on to
-            // request the download URL; an upload failure then surfaces only as a failed URL task,
-            // which SaveUrlListener ignores.
+            // A failed upload ends the chain with its exception, so no download URL is requested
+            // and SaveUrlListener keeps the preference as it was.
             if (!task.isSuccessful) {
-                task.exception
+                throw task.exception!!
             }
             return reference.downloadUrl
         }

@@ -122,10 +122,12 @@ public final class SongManager {
     }
 
     /**
-     * Stops and releases only the queued players; players that are only in loadedSongs are not
-     * released here.
+     * Stops and releases the queued players, and releases the players that are only in loadedSongs.
      */
     private final void stopAndReleaseAll() {
+        for (Pair<SongInfo, MediaPlayer> song : this.loadedSongs) {
+            song.getSecond().release();
+        }
         for (Pair<SongInfo, MediaPlayer> song : this.queuedSongs) {
             MediaPlayer player = song.getSecond();
             if (player != null) {
@@ -169,8 +171,10 @@ public final class SongManager {
 
                 Iterable<DataSnapshot> children = dataSnapshot.getChildren();
                 Intrinsics.checkExpressionValueIsNotNull(children, "dataSnapshot.children");
-                // The last child is left out. An empty snapshot gives -1, and subList then throws.
+                // The last child is left out. A category with no tracks left loads nothing, so
+                // loaded stays false and no event is posted.
                 int trackCount = CollectionsKt.count(children) - 1;
+                if (trackCount < 1) return;
                 Iterable<DataSnapshot> allChildren = dataSnapshot.getChildren();
                 List<DataSnapshot> tracks = CollectionsKt.toList(allChildren).subList(0, trackCount);
 

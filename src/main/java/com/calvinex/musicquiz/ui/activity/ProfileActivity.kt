@@ -108,9 +108,14 @@ class ProfileActivity : BaseActivity() {
         val context = this
         val imageView = ImageView(context)
         imageView.setImageURI(absoluteUri)
-        // The bitmap is read from a throwaway ImageView that decodes the URI, and this cast
-        // assumes the drawable is a BitmapDrawable.
-        val bitmap = (imageView.drawable as BitmapDrawable).bitmap
+        // The bitmap is read from a throwaway ImageView that decodes the URI. A file that is gone
+        // or unreadable gives no drawable: the picture is then left as it was.
+        val bitmap = (imageView.drawable as? BitmapDrawable)?.bitmap
+        if (bitmap == null) {
+            setResult(Activity.RESULT_CANCELED, intent)
+            finish()
+            return
+        }
         val firebaseTask = FirebaseTask.instance
         val currentUserUID = FirebaseAuth.getInstance().uid!!
 

@@ -108,16 +108,15 @@ class QuizFinishedActivity : BaseActivity() {
         // Each correct answer adds one bonus point; for example four correct answers on a stored
         // bonus of 10 gives bonusPoints 14.
         val collectedBonus = mChoices.count { it == true }
-        // bonusPoints includes every bonus stored from earlier games, not just this one, so
-        // totalPoints grows with past play.
+        // bonusPoints is the running sum over all games; this game's totals take collectedBonus.
         val bonusPoints = defaultBonus + collectedBonus
 
         val categoryId = intent.getStringExtra("category_id_extra")
         val categoryName = intent.getStringExtra("category_name")
         val points = intent.getIntExtra("total_point", 0)
-        // With 850 quiz points and 14 bonus points, totalPoints is 864 and is shown as "(850 + 14
+        // With 850 quiz points and 4 bonus points, totalPoints is 854 and is shown as "(850 + 4
         // Bonus)".
-        val totalPoints = points + bonusPoints
+        val totalPoints = points + collectedBonus
         val key = "category_id_$categoryId"
 
         quiz_scroll_view.smoothScrollTo(0, 0)
@@ -135,7 +134,7 @@ class QuizFinishedActivity : BaseActivity() {
         confetti_lottie.playAnimation()
 
 
-        point_summary_text_view.text = "(${formatNumber(points)} + ${formatNumber(bonusPoints)} Bonus)"
+        point_summary_text_view.text = "(${formatNumber(points)} + ${formatNumber(collectedBonus)} Bonus)"
         mQuizPointSummaryTextView.text = formatNumber(totalPoints)
 
         // Old values are read before the edit so each total is the stored value plus this game's

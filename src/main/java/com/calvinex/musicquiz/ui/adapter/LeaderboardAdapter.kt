@@ -120,7 +120,7 @@ class LeaderboardAdapter(private val context: Context, private val users: ArrayL
             // The header layout may lack this image view, so it is set only when findViewById
             // found it.
             leaderImageView?.let {
-                if (!TextUtils.isEmpty(user.picture)) {
+                if (!TextUtils.isEmpty(user.picture?.trim())) {
                     Picasso.get().load(user.picture).transform(CircleTransformation()).placeholder(R.drawable.user_placeholder).into(leaderImageView)
                 } else {
                     leaderImageView.setImageResource(R.drawable.ic_person_black_64dp)

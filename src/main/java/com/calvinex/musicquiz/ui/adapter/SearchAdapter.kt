@@ -41,8 +41,8 @@ class SearchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     fun updateSongs(list: ArrayList<SongInfo>) {
         // The first song is duplicated so index 0 can be taken by the header and the real songs
         // keep positions 1..n. For example, [a, b] becomes [a, a, b]: header, a, b. An empty list
-        // stays empty, so no header row is shown.
-        if (list.isNotEmpty()) list.add(0, list[0])
+        // gets a blank entry, so the header row stays.
+        list.add(0, if (list.isNotEmpty()) list[0] else SongInfo())
         this.songs = list
         notifyDataSetChanged()
     }
@@ -92,6 +92,10 @@ class SearchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             backButton.setOnClickListener {
                 EventBus.getDefault().post(SongAdapterHandler())
             }
+        }
+
+        // Added once: the header is bound again on every updateSongs.
+        init {
             searchEditText.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(p0: Editable?) {
                 }

@@ -12,6 +12,7 @@ import com.calvinex.musicquiz.R;
 import com.calvinex.musicquiz.model.Category;
 import com.calvinex.musicquiz.ui.helper.AppUtilsKt;
 import com.calvinex.musicquiz.ui.callback.CategoryListener;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -79,12 +80,15 @@ public final class VerticalCategoryAdapter extends RecyclerView.Adapter {
 
             // BACKGROUND IMAGE
             final String img = category.getImg();
-            // With a null image nothing is loaded, so a recycled card keeps the previous
-            // category's artwork.
+            // A null image clears the card, so a recycled card drops the previous category's
+            // artwork.
             if (img != null) {
                 ImageView backgroundImageView = backgroundView;
                 Intrinsics.checkExpressionValueIsNotNull(backgroundImageView, "backgroundImageView");
                 AppUtilsKt.loadArtImage(backgroundImageView, img);
+            } else {
+                Picasso.get().cancelRequest(backgroundView);
+                backgroundView.setImageDrawable(null);
             }
 
             // CLICK LISTENER

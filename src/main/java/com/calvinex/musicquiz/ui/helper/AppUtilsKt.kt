@@ -108,7 +108,7 @@ fun formatNumber(number: Number): String {
 fun animateIntValue(startValue: Int, endValue: Int, duration: Int = 2000, listener: ValueAnimator.AnimatorUpdateListener? = null) {
     ValueAnimator.ofInt(startValue, endValue).apply {
         setDuration(duration.toLong())
-        addUpdateListener(listener)
+        listener?.let { addUpdateListener(it) }
         start()
     }
 }
@@ -151,10 +151,11 @@ fun playAnswerSound(context: Context, isCorrect: Boolean = true) {
     val music = context.resources.openRawResourceFd(if (!isCorrect) R.raw.game_sound_wrong else R.raw.sound_correct)
     MediaPlayer().apply {
         setDataSource(music.fileDescriptor, music.startOffset, music.length)
+        // The player holds its own copy of the descriptor once the data source is set.
+        music.close()
         prepare()
         isLooping = false
-        // The player frees itself when playback completes; the file descriptor from
-        // openRawResourceFd is not closed here.
+        // The player frees itself when playback completes.
         start()
         setOnCompletionListener { it.release() }
     }
@@ -232,18 +233,22 @@ private fun copyStreamToFile(context: Context, inputStream: InputStream?): File?
         val file = createTempImageFile(context)
         val outputStream = FileOutputStream(file)
         var bytesRead: Int
-        while (true) {
-            bytesRead = it.read(buffer)
-            // read returns -1 at end of stream; only the bytes actually read are written, so the
-            // last partial buffer is not padded.
-            if (bytesRead == -1) break
-            outputStream.write(buffer, 0, bytesRead)
-        }
-        outputStream.flush()
+        // The file is closed on every path, also when a read or write fails midway.
         try {
-            outputStream.close()
-        } catch (e: IOException) {
-            e.printStackTrace()
+            while (true) {
+                bytesRead = it.read(buffer)
+                // read returns -1 at end of stream; only the bytes actually read are written, so
+                // the last partial buffer is not padded.
+                if (bytesRead == -1) break
+                outputStream.write(buffer, 0, bytesRead)
+            }
+            outputStream.flush()
+        } finally {
+            try {
+                outputStream.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
         }
         return file
     }

@@ -120,10 +120,12 @@ public class StoriesProgressView extends LinearLayout {
     }
 
     /**
-     * Old bars and views are dropped. New bars have no callback until setStoryDuration or
-     * setStoriesCountWithDurations attaches one.
+     * Old bars and views are dropped and the run starts over. New bars have no callback until
+     * setStoryDuration or setStoriesCountWithDurations attaches one.
      */
     private void rebuildBars() {
+        complete = false;
+        currentIndex = 0;
         bars.clear();
         removeAllViews();
 
