@@ -123,7 +123,8 @@ class ProfileDetailFragment : Fragment() {
                 }
 
                 override fun onDataChange(data: DataSnapshot) {
-                    // The screen may have been left before the read returned; a new view reads again.
+                    // The screen may have been left before the read returned; a new view reads
+                    // again.
                     if (this@ProfileDetailFragment.view == null) return
                     val userData = data.child("User")
                     val pref = PreferenceManager.getDefaultSharedPreferences(context!!)
@@ -177,8 +178,8 @@ class ProfileDetailFragment : Fragment() {
                     // explicit receiver.
                     profileData["imageUri"] = this@ProfileDetailFragment.userImage
 
-                    // mAdapter is first assigned here; an edit saved before this read completes
-                    // is shown once it does.
+                    // mAdapter is first assigned here; an edit saved before then has no adapter to
+                    // refresh yet.
                     mAdapter = ProfileDetailAdapter(profileData, context!!)
 
                     requireView().findViewById<RecyclerView>(R.id.profile_detail_recycler_view)

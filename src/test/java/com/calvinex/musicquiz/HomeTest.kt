@@ -163,23 +163,20 @@ class HomeTest {
 
     @Test
     fun categoryListTypedIntoOrClosedBeforeItsReadReturns() {
-        val activity = launch()
-        fun showList() {
-            tap(activity.requireViewById<View>(R.id.settingsFragment))
-            activity.requireViewById<View>(R.id.showMoreFragment).performClick()
-            runUntilShown(activity, R.id.search_singer_edit_text)
-        }
-        showList()
+        // Started without running the main looper: the categories are still on their way.
+        fun open(): HomeActivity = Robolectric.buildActivity(HomeActivity::class.java).also { started.add(it) }
+            .create().start().resume().get().also { runUntilShown(it, R.id.search_singer_edit_text) }
+        val activity = open()
         activity.requireViewById<EditText>(R.id.search_singer_edit_text).setText("pop")
         idle()
         activity.requireViewById<EditText>(R.id.search_singer_edit_text).setText("rock")
         assertEquals(listOf("Rock Anthems"), texts(activity, R.id.show_more_recycler_view, R.id.singer_list_text_view))
 
-        showList()
-        activity.onBackPressed() // the first tab's back key closes the app
-        started.removeAt(0).pause().stop().destroy()
+        val closed = open()
+        closed.onBackPressed() // the first tab's back key closes the app
+        started.removeAt(1).pause().stop().destroy()
         idle()
-        assertTrue(activity.isDestroyed)
+        assertTrue(closed.isDestroyed)
     }
 
     @Test

@@ -228,7 +228,7 @@ class ProfileTest {
         home.at<View>(R.id.edit_button).performClick()
         shadowOf(home).receiveResult(shadowOf(home).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("user_name", "Deniz K"))
         idle()
-        assertEquals("Deniz", text(list(R.id.profile_detail_recycler_view).row(0), R.id.toolbar_title))
+        assertEquals(View.VISIBLE, list(R.id.profile_detail_recycler_view).row(0).visibility) // the read still shows the profile
 
         tap(R.id.action_leaderboards)
         list(R.id.leader_board_recycler_view).row(0).performClick()

@@ -122,7 +122,8 @@ public final class SongManager {
     }
 
     /**
-     * Stops and releases the queued players, and releases the players that are only in loadedSongs.
+     * Stops and releases the queued players, and releases the players that are only in
+     * loadedSongs.
      */
     private final void stopAndReleaseAll() {
         for (Pair<SongInfo, MediaPlayer> song : this.loadedSongs) {
