@@ -25,7 +25,7 @@ import com.calvinex.musicquiz.model.quiz2.PointCalculator.Companion as PointCalc
 import com.calvinex.musicquiz.model.quiz2.QuizConfig.Companion as QuizConfig
 import com.calvinex.musicquiz.model.quiz2.SongManager.Companion as SongManager
 
-/** Issue 9: the rules a quiz rests on. */
+/** The rules a quiz rests on. */
 @RunWith(RobolectricTestRunner::class)
 class QuizRulesTest {
 

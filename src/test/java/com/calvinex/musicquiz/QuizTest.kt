@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
-/** Issue 9: a whole quiz from the category's Play now to the summary, and the summary's writes. */
+/** A whole quiz from the category's Play now to the summary, and the summary's writes. */
 @RunWith(RobolectricTestRunner::class)
 class QuizTest {
     private val looper = shadowOf(Looper.getMainLooper())

@@ -44,7 +44,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.time.Duration
 
-/** Issue 7: start and splash, what every screen does (BaseActivity), and the onboarding showcase. */
+/** Start and splash, what every screen does (BaseActivity), and the onboarding showcase. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
