@@ -145,7 +145,7 @@ public final class CategoryDetailFragment extends Fragment {
 
          // Nodes are keyed by period first and category second, e.g.
          // MonthlyBoard/<monthKey>/<categoryId>.
-         DatabaseReference root = board.child("MonthlyBoard").child(QuizConfig.Companion.getMaxStreak());
+         DatabaseReference root = board.child("MonthlyBoard").child(QuizConfig.Companion.getMonth());
          String id = this.categoryId;
          if(id == null) {
             Intrinsics.throwUninitializedPropertyAccessException("categoryId");

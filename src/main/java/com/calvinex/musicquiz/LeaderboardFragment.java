@@ -66,11 +66,11 @@ public final class LeaderboardFragment extends Fragment {
    public final void onClickEventReceived(UserAdapterHandler adapterHandler) {
       Intrinsics.checkParameterIsNotNull(adapterHandler, "adapterHandler");
       TopUser user = adapterHandler.getSelectedUser();
-      Bundle b = new Bundle();
-      b.putString("user_id", user.getUserId());
-      b.putString("user_name", user.getUserName());
-      b.putString("user_image", user.getPicture());
-      androidx.navigation.fragment.NavHostFragment.findNavController((Fragment)this).navigate(R.id.action_action_leaderboards_to_profileDetailFragment, b, null);
+      Bundle bundle = new Bundle();
+      bundle.putString("user_id", user.getUserId());
+      bundle.putString("user_name", user.getUserName());
+      bundle.putString("user_image", user.getPicture());
+      androidx.navigation.fragment.NavHostFragment.findNavController((Fragment)this).navigate(R.id.action_action_leaderboards_to_profileDetailFragment, bundle, null);
    }
 
    @Override
@@ -103,7 +103,7 @@ public final class LeaderboardFragment extends Fragment {
       super.onViewCreated(view, savedInstanceState);
       // Rows are collected into this local list and handed to a new adapter once the query
       // returns; the list is captured by the listener.
-      ArrayList b = (ArrayList)(new ArrayList());
+      ArrayList<TopUser> users = new ArrayList<>();
       ((RecyclerView)this.findCachedView(R.id.leader_board_recycler_view)).setHasFixedSize(true);
       RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.leader_board_recycler_view);
       Intrinsics.checkExpressionValueIsNotNull(recyclerView, "leader_board_recycler_view");
@@ -116,7 +116,7 @@ public final class LeaderboardFragment extends Fragment {
       recyclerView.setLayoutManager((android.support.v7.widget.RecyclerView.LayoutManager)(new FixedLayoutManager(context)));
       // The weekly global board is keyed by the current week's key, so each week starts with an
       // empty node.
-      Query query = FirebaseDatabase.getInstance().getReference("LeaderBoard").child("WeeklyAllGlobal").child(QuizConfig.Companion.getMinStreak()).orderByChild("point");
+      Query query = FirebaseDatabase.getInstance().getReference("LeaderBoard").child("WeeklyAllGlobal").child(QuizConfig.Companion.getWeek()).orderByChild("point");
       Intrinsics.checkExpressionValueIsNotNull(query, "FirebaseDatabase.getInst…   .orderByChild(\"point\")");
       query.keepSynced(true);
       // limitToLast(70) on ascending "point" returns the 70 highest scores in ascending order.
@@ -151,10 +151,10 @@ public final class LeaderboardFragment extends Fragment {
                Intrinsics.checkExpressionValueIsNotNull(uid, "uid!!");
                // The node key is the user id, because the stored record does not carry it.
                user.setUserId(uid);
-               b.add(user);
+               users.add(user);
             }
             // Firebase answers lowest first; the adapter shows the best first.
-            java.util.Collections.reverse(b);
+            java.util.Collections.reverse(users);
 
             // The fragment may have been detached before the data arrived; with no context, the
             // results are dropped.
@@ -165,7 +165,7 @@ public final class LeaderboardFragment extends Fragment {
                }
 
                Intrinsics.checkExpressionValueIsNotNull(adapterContext, "context!!");
-               LeaderboardAdapter adapter = new LeaderboardAdapter(adapterContext, b);
+               LeaderboardAdapter adapter = new LeaderboardAdapter(adapterContext, users);
                if((RecyclerView)LeaderboardFragment.this.findCachedView(R.id.leader_board_recycler_view) != null) {
                   RecyclerView boardView = (RecyclerView)LeaderboardFragment.this.findCachedView(R.id.leader_board_recycler_view);
                   Intrinsics.checkExpressionValueIsNotNull(boardView, "leader_board_recycler_view");

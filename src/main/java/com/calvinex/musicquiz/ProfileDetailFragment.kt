@@ -93,8 +93,8 @@ class ProfileDetailFragment : Fragment() {
 
         val userProfileName = arguments?.getString("user_name")
         val userId = arguments?.getString("user_id")
-        val imageResourceId = arguments?.getString("user_image")
-        userImage = imageResourceId
+        val imageUrl = arguments?.getString("user_image")
+        userImage = imageUrl
         // Throws if the fragment was opened without arguments; a missing "is_self" means
         // read-only.
         editingEnabled = arguments!!.getBoolean("is_self", false)
@@ -140,15 +140,15 @@ class ProfileDetailFragment : Fragment() {
                         userData.child("lc").getValue(Int::class.java)
 
                     val userImage = userData.child("Pic").getValue(String::class.java)
-                    val userNameRef = data.child("likes")
+                    val likes = data.child("likes")
 
                     // likedUsers lives as long as the fragment, so it is cleared first; otherwise
-                    // a recreated view would add the names again.
+                    // a recreated view would add the likers again.
                     likedUsers.clear()
 
-                    for (nameSnapshot in userNameRef.children) {
+                    for (like in likes.children) {
                         // Only the child keys are kept; their values are ignored.
-                        likedUsers.add("${nameSnapshot.key}")
+                        likedUsers.add("${like.key}")
                     }
 
                     val categoryRecords = data.child("Records")
@@ -171,7 +171,7 @@ class ProfileDetailFragment : Fragment() {
                     profileData["userName"] = userProfileName
                     profileData["previouslyLiked"] = previouslyLiked
                     profileData["userId"] = userId
-                    profileData["low_quality_image"] = imageResourceId
+                    profileData["low_quality_image"] = imageUrl
                     profileData["editingEnabled"] = editingEnabled
                     // "userImage" holds the "Pic" child from the database, while "imageUri" holds
                     // the "user_image" argument. The local userImage shadows the field, hence the

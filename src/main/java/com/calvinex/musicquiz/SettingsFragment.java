@@ -70,8 +70,8 @@ public final class SettingsFragment extends Fragment implements IndexListener {
                 // Open the store app, falling back to the web page
                 try {
                     Uri uri = Uri.parse(marketUrl);
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent1);
+                    intent = new Intent(Intent.ACTION_VIEW, uri);
+                    startActivity(intent);
                 } catch (Exception e) {
                     Uri uri = Uri.parse(webUrl);
                     intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -80,14 +80,14 @@ public final class SettingsFragment extends Fragment implements IndexListener {
                 break;
             case 1:
                 // The shared text is the beat_me string, then a newline, then the web store link.
-                String stringBuilder = getContext().getString(R.string.beat_me) +
+                String shareText = getContext().getString(R.string.beat_me) +
                         "\n" +
                         webUrl;
                 intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_EMAIL, supportEmails);
                 intent.putExtra(Intent.EXTRA_SUBJECT, getContext().getString(R.string.app_name));
-                intent.putExtra(Intent.EXTRA_TEXT, stringBuilder);
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 intent.setType("text/plain");
                 startActivity(intent);
                 break;
@@ -112,9 +112,8 @@ public final class SettingsFragment extends Fragment implements IndexListener {
                 // The text is passed on as typed, even when empty. The dialog is then dismissed
                 // and a bottom Flashbar is shown for 2000 ms.
                 button.setOnClickListener(v -> {
-                    EditText editText = requestEditText;
-                    String edit = editText.getText().toString();
-                    FirebaseTask.Companion.getInstance().requestSong(edit);
+                    String request = requestEditText.getText().toString();
+                    FirebaseTask.Companion.getInstance().requestSong(request);
                     alertDialog.dismiss();
                     FragmentActivity fragmentActivity = this.getActivity();
                     Intrinsics.checkExpressionValueIsNotNull(fragmentActivity, "activity!!");

@@ -181,7 +181,7 @@ class HomeTest {
 
     @Test
     fun categoryDetailRanksMonthlyBoardFromTheBestAndRowOpensProfile() {
-        write("LeaderBoard/MonthlyBoard/${QuizConfig.maxStreak}/rock", mapOf(
+        write("LeaderBoard/MonthlyBoard/${QuizConfig.month}/rock", mapOf(
             "u1" to user("Low", 900), "u2" to user("Best", 12800), "u3" to user("Mid", 5400)))
         val activity = openRock()
         val list = R.id.category_detail_recycler_view

@@ -57,7 +57,7 @@ class ProfileTest {
         FirebaseDatabase.getInstance().getReference("").setValue(null)
         FirebaseAuth.getInstance().signInAnonymously()
         uid = FirebaseAuth.getInstance().uid!!
-        QuizConfig.minStreak = "12"
+        QuizConfig.week = "12"
         idle()
     }
 

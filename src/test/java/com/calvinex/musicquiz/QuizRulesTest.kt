@@ -106,7 +106,7 @@ class QuizRulesTest {
         val quiz = QuizContext(RuntimeEnvironment.getApplication())
         quiz.setState(QuestionStage(quiz))
         quiz.advanceState(false)
-        assertTrue(SongManager.instance.quizContext is IntroStage)
+        assertTrue(SongManager.instance.playerCallback is IntroStage)
 
         quiz.setState(QuestionStage(quiz))
         quiz.advanceState(true)

@@ -130,9 +130,9 @@ class QuizTest {
         assertTrue(Feedback.forScore(points).getMessages(summary).contains(summary.findViewById<TextView>(R.id.mGreetMessageTextView)!!.text))
 
         val uid = FirebaseAuth.getInstance().currentUser!!.uid
-        val week = QuizConfig.minStreak
+        val week = QuizConfig.week
         assertEquals(total.toLong(), read("LeaderBoard/WeeklyBoard/$week/rock/$uid/point"))
-        assertEquals(total.toLong(), read("LeaderBoard/MonthlyBoard/${QuizConfig.maxStreak}/rock/$uid/point"))
+        assertEquals(total.toLong(), read("LeaderBoard/MonthlyBoard/${QuizConfig.month}/rock/$uid/point"))
         assertEquals(total.toLong(), read("LeaderBoard/WeeklyAllGlobal/$week/$uid/point"))
         assertEquals(total.toLong(), read("LeaderBoard/TotalCategoryPoint/rock/$uid/point"))
         assertEquals(total.toLong(), read("userProfile/$uid/Records/rock"))

@@ -82,8 +82,8 @@ class StartTest {
         val splash = splash()
         idle(0)
         // 2024-03-13 is in ISO week 11, month 3.
-        assertEquals("11", QuizConfig.minStreak)
-        assertEquals("3", QuizConfig.maxStreak)
+        assertEquals("11", QuizConfig.week)
+        assertEquals("3", QuizConfig.month)
         idle(2900)
         assertNull(nextStarted())
         idle(200)

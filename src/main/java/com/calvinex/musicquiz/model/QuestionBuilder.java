@@ -14,7 +14,7 @@ import java.util.Random;
 public final class QuestionBuilder {
 
     private final boolean songNameMode;
-    private final SongManager quizState;
+    private final SongManager songManager;
 
     @NonNull private Choice createChoice(SongInfo song, boolean songNameMode, boolean isCorrect) {
         return songNameMode ? new Choice(song.getSongName(), isCorrect) :
@@ -27,7 +27,7 @@ public final class QuestionBuilder {
             add(createChoice(song, songNameMode, true));
         }};
         for (Pair<SongInfo, MediaPlayer> temp :
-                kotlin.collections.CollectionsKt.shuffled(quizState.getLoadedSongs()).subList(0, 20)) {
+                kotlin.collections.CollectionsKt.shuffled(songManager.getLoadedSongs()).subList(0, 20)) {
             // Stops at four choices: the correct one plus up to three distinct distractors; fewer
             // remain if the twenty candidates lack unique values.
             if(choices.size() == 4) break;
@@ -53,11 +53,11 @@ public final class QuestionBuilder {
         // nextInt requires a current index above zero, and only positions below that index can be
         // picked.
         Pair<SongInfo, MediaPlayer> randomChoice =
-                quizState.getLoadedSongs().get(random.nextInt(quizState.getCurrentIndex()));
+                songManager.getLoadedSongs().get(random.nextInt(songManager.getCurrentIndex()));
         // The index shrinks with each pick, so it must stay in step with the removal below.
-        quizState.setCurrentIndex(quizState.getCurrentIndex()-1);
+        songManager.setCurrentIndex(songManager.getCurrentIndex()-1);
         // Remove chosen for next question use
-        quizState.getLoadedSongs().remove(randomChoice);
+        songManager.getLoadedSongs().remove(randomChoice);
         return randomChoice.getFirst();
     }
 
@@ -69,19 +69,19 @@ public final class QuestionBuilder {
         // state.
         MediaPlayer player = chosen.bindToMediaPlayer();
         Pair<SongInfo, MediaPlayer> pair = new Pair<>(chosen, player);
-        quizState.getQueuedSongs().add(pair);
-        quizState.getPlayedSongs().addQuestion(
+        songManager.getQueuedSongs().add(pair);
+        songManager.getPlayedSongs().addQuestion(
                 new Pair<>(choiceSet, pair));
         // "0" records song-name mode and "1" artist mode, one entry per question in step with the
         // queued songs.
-        quizState.getCategories().add(songNameMode ? "0" : "1");
+        songManager.getCategories().add(songNameMode ? "0" : "1");
     }
 
     public QuestionBuilder(boolean songNameMode) {
         this.songNameMode = songNameMode;
-        // The shared quiz context is captured once, so a builder keeps using the context present
-        // at construction.
-        quizState = SongManager.Companion.getInstance();
+        // The shared song manager is captured once, so a builder keeps using the one present at
+        // construction.
+        songManager = SongManager.Companion.getInstance();
     }
 
 }

@@ -81,7 +81,7 @@ class IntroStage(val quizContext: QuizContext): QuizState, PlayerCallback{
      * The player callback is registered before the intro timer starts, so a ready signal sent
      * during the intro reaches this stage.
      */
-    override fun start2() {
+    override fun start() {
         startCountdown(2000, object : CountdownCallback {
             override fun onFinished() {
                 quizContext.songManager.run {
@@ -91,7 +91,7 @@ class IntroStage(val quizContext: QuizContext): QuizState, PlayerCallback{
                 }
             }
         })
-        quizContext.songManager.setQuizContext(this)
+        quizContext.songManager.setPlayerCallback(this)
 
         // Answers stay disabled until pause re-enables them for the next question.
         quizContext.setButtonsEnabled(false)

@@ -26,7 +26,7 @@ public final class PausedState implements QuizState {
     /**
      * Posts the same message type as PlayingState, but with true.
      */
-    @Override public void start2() {
+    @Override public void start() {
         EventBus.getDefault().post(new ActivityMessage(true));
     }
 }

@@ -64,12 +64,12 @@ public final class PlayingState implements QuizState, PlayerCallback, CountdownL
     }
 
     /** Registers for the callbacks and prepares the current song's media player */
-    @Override public void start2() {
+    @Override public void start() {
         // Posted with false here, while PausedState posts true.
         EventBus.getDefault().post(new ActivityMessage(false));
 
         /** Get ready to receive the 'onReady' callback from media player */
-        getQuizContext().getSongManager().setQuizContext(this);
+        getQuizContext().getSongManager().setPlayerCallback(this);
         // Registering this state as listener is what routes the onViewReady callback here.
         getQuizContext().setQuizListener(this);
 

@@ -62,7 +62,7 @@ class QuestionStage(val quizContext: QuizContext) : QuizState {
         private val index: Int,
         private val questionStage: QuestionStage,
         private val remaining: Ref.LongRef,
-        private val quizSettings: SongManager,
+        private val songManager: SongManager,
         private val timer: CountDownTimer
     ) : View.OnClickListener {
 
@@ -93,9 +93,9 @@ class QuestionStage(val quizContext: QuizContext) : QuizState {
 
                     questionStage.scoreKeeper.setTime(time)
 
-                    val rand1 = Random().nextInt(quizSettings.intermediate.size)
+                    val messageIndex = Random().nextInt(songManager.intermediate.size)
 
-                    quizContext.scoreView!!.animateText(quizSettings.intermediate[rand1])
+                    quizContext.scoreView!!.animateText(songManager.intermediate[messageIndex])
 
                     // The total is read before addScore so the label can count up from the old
                     // total to the new one.
@@ -129,8 +129,8 @@ class QuestionStage(val quizContext: QuizContext) : QuizState {
 
                 questionStage.lastAnswerCorrect = false
 
-                val rand1 = Random().nextInt(quizSettings.advanced.size)
-                quizContext.scoreView!!.animateText(quizSettings.advanced[rand1])
+                val messageIndex = Random().nextInt(songManager.advanced.size)
+                quizContext.scoreView!!.animateText(songManager.advanced[messageIndex])
 
                 questionStage.scoreKeeper.resetStreak()
 
@@ -142,7 +142,7 @@ class QuestionStage(val quizContext: QuizContext) : QuizState {
                 currentIndex++
                 answers.add(questionStage.lastAnswerCorrect)
 
-                storiesView?.setCurrentMax(questionStage.lastAnswerCorrect)
+                storiesView?.markAnswer(questionStage.lastAnswerCorrect)
 
             }
 
@@ -173,7 +173,7 @@ class QuestionStage(val quizContext: QuizContext) : QuizState {
 
     }
 
-    override fun start2() {
+    override fun start() {
 
         val songManager = quizContext.songManager
         songManager.playCurrent()
@@ -182,9 +182,9 @@ class QuestionStage(val quizContext: QuizContext) : QuizState {
         // beginner messages.
         val list = if(songManager.categories[quizContext.currentIndex]=="1") songManager.intro else songManager.beginner
 
-        val rand = Random().nextInt(list.size)
+        val messageIndex = Random().nextInt(list.size)
 
-        quizContext.scoreView!!.animateText(list[rand])
+        quizContext.scoreView!!.animateText(list[messageIndex])
 
         // Shared with the click listeners so they read the time left at the moment of the tap; it
         // stays 0 until the first tick.
@@ -198,7 +198,7 @@ class QuestionStage(val quizContext: QuizContext) : QuizState {
             // currentIndex moves on just as for a tap.
             override fun onFinish() {
                 val index = quizContext.currentIndex
-                quizContext.storiesView?.getProgressBar(index)?.setMax(false)
+                quizContext.storiesView?.getProgressBar(index)?.markAnswer(false)
                 quizContext.run {
                     currentIndex++
                     answers.add(false)

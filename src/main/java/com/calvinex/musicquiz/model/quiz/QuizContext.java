@@ -145,7 +145,7 @@ public final class QuizContext {
         this.state = nextState;
 
         if (this.state != null) {
-            this.state.start2();
+            this.state.start();
         }
     }
 
@@ -232,7 +232,7 @@ public final class QuizContext {
      */
     public final void start() {
         if (this.state != null) {
-            this.state.start2();
+            this.state.start();
         }
     }
 

@@ -5,7 +5,7 @@ package com.calvinex.musicquiz.model.quiz;
  */
 public interface QuizState {
 
-    void start2();
+    void start();
 
     void pause();
 }

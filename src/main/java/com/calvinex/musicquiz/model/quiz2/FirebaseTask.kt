@@ -80,16 +80,16 @@ class FirebaseTask private constructor() {
             // The cast throws if the "time/id" node is missing or not a string, because getValue
             // then returns null.
             val value = snapshot.getValue<String>(String::class.java) as String
-            val withZone = org.joda.time.DateTime.parse(value)
-            val minWeekly = "${withZone.weekOfWeekyear().get()}"
-            val minMonthly = "${withZone.monthOfYear().get()}"
+            val serverTime = org.joda.time.DateTime.parse(value)
+            val week = "${serverTime.weekOfWeekyear().get()}"
+            val month = "${serverTime.monthOfYear().get()}"
             val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
             val weekFromShared = sharedPreferences.getString("week", "")
 
             // A differing stored week, including the empty default on first run, zeroes the
             // collected bonus points before the new week is written, so the reset happens once per
             // week change.
-            if (weekFromShared != minWeekly){
+            if (weekFromShared != week){
                 val edit = sharedPreferences.edit()
                 edit.putInt("bonus_points_collected",0)
                 edit.apply()
@@ -97,11 +97,11 @@ class FirebaseTask private constructor() {
 
             // Later leaderboard writes key their weekly and monthly boards on these two values, so
             // they must be set before updateLeaderboard runs.
-            QuizConfig.minStreak = minWeekly
-            QuizConfig.maxStreak = minMonthly
+            QuizConfig.week = week
+            QuizConfig.month = month
 
             val editor = sharedPreferences.edit()
-            editor.putString("week", minWeekly)
+            editor.putString("week", week)
             editor.apply()
         }
 
@@ -114,19 +114,19 @@ class FirebaseTask private constructor() {
         val user: FirebaseUser = FirebaseAuth.getInstance().currentUser!!
         val  userId: String = user.uid
 
-        val week ="${QuizConfig.minStreak}"
-        val monthName = "${QuizConfig.maxStreak}"
+        val week ="${QuizConfig.week}"
+        val month = "${QuizConfig.month}"
         val database: DatabaseReference?
         var referenceMonthly: DatabaseReference? = null
         var referenceWeekly: DatabaseReference? = null
-        var bonusReference: DatabaseReference? = null
+        var weeklyGlobalReference: DatabaseReference? = null
         var totalCategoryReference: DatabaseReference? = null
         var userProfileReference: DatabaseReference? = null
 
         database = FirebaseDatabase.getInstance().getReference("LeaderBoard")
         referenceWeekly = database.child("WeeklyBoard")
         referenceMonthly = database.child("MonthlyBoard")
-        bonusReference = database.child("WeeklyAllGlobal")
+        weeklyGlobalReference = database.child("WeeklyAllGlobal")
         totalCategoryReference = database.child("TotalCategoryPoint")
         userProfileReference = FirebaseDatabase.getInstance().getReference("userProfile")
 
@@ -142,7 +142,7 @@ class FirebaseTask private constructor() {
         // Weekly and monthly boards store only this game's points, overwriting any earlier entry
         // for the same user, week or month and category.
         referenceWeekly.child(week).child(categoryId).child(userId).setValue(User(userPictureUrl,point.toLong(),userName))
-        referenceMonthly.child(monthName).child(categoryId).child(userId).setValue(User(userPictureUrl,point.toLong(),userName))
+        referenceMonthly.child(month).child(categoryId).child(userId).setValue(User(userPictureUrl,point.toLong(),userName))
         val container = hashMapOf(
                 "category" to categoryName,
                 "picture" to userPictureUrl,
@@ -150,20 +150,20 @@ class FirebaseTask private constructor() {
                 "userName" to userName)
         // One entry per user per week, so the latest game replaces the previous one regardless of
         // category.
-        val currentLevelRef = bonusReference.child(week).child(userId)
-        currentLevelRef.keepSynced(true)
-        currentLevelRef.setValue(container)
-        val bonusRef = totalCategoryReference.child(categoryId).child(userId)
-        bonusRef.keepSynced(true)
-        bonusRef.setValue(User(userPictureUrl,currentPointFromCat.toLong(),userName))
+        val weeklyGlobalRef = weeklyGlobalReference.child(week).child(userId)
+        weeklyGlobalRef.keepSynced(true)
+        weeklyGlobalRef.setValue(container)
+        val categoryTotalRef = totalCategoryReference.child(categoryId).child(userId)
+        categoryTotalRef.keepSynced(true)
+        categoryTotalRef.setValue(User(userPictureUrl,currentPointFromCat.toLong(),userName))
 
-        val staffRef = userProfileReference.child(userId)
-        staffRef.keepSynced(true)
+        val profileRef = userProfileReference.child(userId)
+        profileRef.keepSynced(true)
         // Records hold the latest score per category, not the best or the sum.
-        staffRef.child("Records").child(categoryId).setValue(point)
-        staffRef.child("name").setValue(userName)
+        profileRef.child("Records").child(categoryId).setValue(point)
+        profileRef.child("name").setValue(userName)
         // Stored in seconds since the epoch, e.g. 1700000000123 ms becomes 1700000000.
-        staffRef.child("lastUpdate").setValue(System.currentTimeMillis() / 1000)
+        profileRef.child("lastUpdate").setValue(System.currentTimeMillis() / 1000)
 
         // These counters are read from preferences as they stand now and copied to the profile;
         // nothing here increments them.
@@ -171,7 +171,7 @@ class FirebaseTask private constructor() {
         val gameCount : Int = defPref.getInt("games_played", 0)
         val totalPoint: Int = defPref.getInt("total_point", 0)
 
-        val userRef = staffRef.child("User")
+        val userRef = profileRef.child("User")
         userRef.child("b").setValue(bonusPoints)
         userRef.child("c").setValue(gameCount)
         userRef.child("p").setValue(totalPoint)
@@ -241,7 +241,7 @@ class FirebaseTask private constructor() {
         ref?.push()?.setValue(container)
     }
 
-    fun likeSong(id: String, context: Context) {
+    fun likeProfile(id: String, context: Context) {
 
         var user: FirebaseUser? = FirebaseAuth.getInstance().currentUser
 
@@ -254,7 +254,7 @@ class FirebaseTask private constructor() {
 
             val defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
             val edit = defaultSharedPreferences.edit()
-            // Marks the song as liked locally so the state is known without reading the server.
+            // Marks the profile as liked locally so the state is known without reading the server.
             edit.putBoolean("liked_$id", true)
             edit.apply()
         }
@@ -323,9 +323,9 @@ class FirebaseTask private constructor() {
 
         override fun onDataChange(snapshot: DataSnapshot) {
 
-            val child1 = snapshot.child("User")
+            val userNode = snapshot.child("User")
             val name = snapshot.child("name").getValue<String>(String::class.java)
-            val pic = child1.child("Pic").getValue(String::class.java)
+            val pic = userNode.child("Pic").getValue(String::class.java)
             // The profile may lack a name or picture; both are passed on as read, possibly null.
             val addedUser = User(pic, userName = name)
             addedUser.setUserId(uid)

@@ -14,10 +14,11 @@ public final class QuizConfig {
     private static String lowScoreLimit = "4000";
     private static String highScoreLimit = "11000";
     /**
-     * As the values stand, minStreak is greater than maxStreak.
+     * Week of the year and month of the server time, which key the weekly and monthly boards;
+     * FirebaseTask.checkWeek sets them.
      */
-    private static String minStreak = "46";
-    private static String maxStreak = "11";
+    private static String week = "46";
+    private static String month = "11";
     private static boolean enabled;
     private static String lastCode = "";
     public static final Companion Companion = new Companion(null);
@@ -52,22 +53,22 @@ public final class QuizConfig {
             QuizConfig.highScoreLimit = highScoreLimit;
         }
 
-        public final String getMinStreak() {
-            return QuizConfig.minStreak;
+        public final String getWeek() {
+            return QuizConfig.week;
         }
 
-        public final void setMinStreak(String minStreak) {
-            Intrinsics.checkParameterIsNotNull(minStreak, "<set-?>");
-            QuizConfig.minStreak = minStreak;
+        public final void setWeek(String week) {
+            Intrinsics.checkParameterIsNotNull(week, "<set-?>");
+            QuizConfig.week = week;
         }
 
-        public final String getMaxStreak() {
-            return QuizConfig.maxStreak;
+        public final String getMonth() {
+            return QuizConfig.month;
         }
 
-        public final void setMaxStreak(String maxStreak) {
-            Intrinsics.checkParameterIsNotNull(maxStreak, "<set-?>");
-            QuizConfig.maxStreak = maxStreak;
+        public final void setMonth(String month) {
+            Intrinsics.checkParameterIsNotNull(month, "<set-?>");
+            QuizConfig.month = month;
         }
 
         public final void setLastCode(String lastCode) {

@@ -44,7 +44,7 @@ public final class SongManager {
     private final QuestionQueue playedSongs;
     private boolean loaded;
     private int currentIndex;
-    private PlayerCallback quizContext;
+    private PlayerCallback playerCallback;
     public static final Companion Companion = new Companion(null);
     private static final String TAG = SongManager.class.getSimpleName();
     /**
@@ -85,13 +85,13 @@ public final class SongManager {
     /**
      * Builds ten questions, one per call.
      */
-    private void queueSound(String categoryType) {
+    private void buildQuestions(String categoryType) {
         for (int i = 0; i < 10; i++) {
-            playSound(categoryType);
+            buildQuestion(categoryType);
         }
     }
 
-    private void playSound(String categoryType) {
+    private void buildQuestion(String categoryType) {
         // Category "1" picks each builder flag at random, half the time false. Every other
         // category always passes true.
         QuestionBuilder qBuilder = !Intrinsics.areEqual(categoryType, "1") ? new QuestionBuilder(true) : (new Random().nextInt(10) < 5
@@ -140,16 +140,16 @@ public final class SongManager {
         }
     }
 
-    public final PlayerCallback getQuizContext() {
-        return this.quizContext;
+    public final PlayerCallback getPlayerCallback() {
+        return this.playerCallback;
     }
 
     public final void setCurrentIndex(int currentIndex) {
         this.currentIndex = currentIndex;
     }
 
-    public final void setQuizContext(PlayerCallback quizContext) {
-        this.quizContext = quizContext;
+    public final void setPlayerCallback(PlayerCallback playerCallback) {
+        this.playerCallback = playerCallback;
     }
 
     /**
@@ -191,7 +191,7 @@ public final class SongManager {
                 }
 
                 // Questions are built only after loadedSongs has been filled.
-                SongManager.this.queueSound(categoryType);
+                SongManager.this.buildQuestions(categoryType);
 
                 SongManager.this.setLoaded(true);
 
@@ -215,32 +215,32 @@ public final class SongManager {
         return this.loadedSongs;
     }
 
-    public final void setIntro(List<String> setIndex) {
-        Intrinsics.checkParameterIsNotNull(setIndex, "<set-?>");
-        this.intro = setIndex;
+    public final void setIntro(List<String> intro) {
+        Intrinsics.checkParameterIsNotNull(intro, "<set-?>");
+        this.intro = intro;
     }
 
-    public final void setBeginner(List<String> setIndex) {
-        Intrinsics.checkParameterIsNotNull(setIndex, "<set-?>");
-        this.beginner = setIndex;
+    public final void setBeginner(List<String> beginner) {
+        Intrinsics.checkParameterIsNotNull(beginner, "<set-?>");
+        this.beginner = beginner;
     }
 
     public final ArrayList<Pair<SongInfo, MediaPlayer>> getQueuedSongs() {
         return this.queuedSongs;
     }
 
-    public final void setIntermediate(List<String> setIndex) {
-        Intrinsics.checkParameterIsNotNull(setIndex, "<set-?>");
-        this.intermediate = setIndex;
+    public final void setIntermediate(List<String> intermediate) {
+        Intrinsics.checkParameterIsNotNull(intermediate, "<set-?>");
+        this.intermediate = intermediate;
     }
 
     public final ArrayList<String> getCategories() {
         return this.categories;
     }
 
-    public final void setAdvanced(List<String> setIndex) {
-        Intrinsics.checkParameterIsNotNull(setIndex, "<set-?>");
-        this.advanced = setIndex;
+    public final void setAdvanced(List<String> advanced) {
+        Intrinsics.checkParameterIsNotNull(advanced, "<set-?>");
+        this.advanced = advanced;
     }
 
     public final QuestionQueue getPlayedSongs() {
@@ -288,7 +288,7 @@ public final class SongManager {
             player.setOnPreparedListener((MediaPlayer.OnPreparedListener) (new MediaPlayer.OnPreparedListener() {
                 @Override
                 public final void onPrepared(MediaPlayer it) {
-                    PlayerCallback callback = SongManager.this.getQuizContext();
+                    PlayerCallback callback = SongManager.this.getPlayerCallback();
                     if (callback != null) {
                         Intrinsics.checkExpressionValueIsNotNull(it, "it");
                         callback.onPlayerReady(it);

@@ -21,21 +21,21 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class HomeActivity extends BaseActivity {
 
-    private HashMap _$_findViewCache2;
+    private HashMap _$_findViewCache;
 
     /**
      * Overrides the base cache with a separate map of its own.
      */
     @Override
     public View _$_findCachedViewById(int viewId) {
-        if (this._$_findViewCache2 == null) {
-            this._$_findViewCache2 = new HashMap();
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache2.get(viewId);
+        View view = (View) this._$_findViewCache.get(viewId);
 
         if (view == null) {
             view = findViewById(viewId);
-            this._$_findViewCache2.put(viewId, view);
+            this._$_findViewCache.put(viewId, view);
         }
         return view;
     }

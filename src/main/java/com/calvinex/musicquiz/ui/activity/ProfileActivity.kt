@@ -142,7 +142,7 @@ class ProfileActivity : BaseActivity() {
 
 
     object DismissClickListener : DialogInterface.OnClickListener {
-        override fun onClick(dialog: DialogInterface?, p1: Int) {
+        override fun onClick(dialog: DialogInterface?, which: Int) {
             dialog?.dismiss()
         }
     }

@@ -36,7 +36,7 @@ public final class SplashActivity extends BaseActivity {
      */
     private boolean timerElapsed;
     private boolean userRegistered;
-    private HashMap _$_findViewCache6;
+    private HashMap _$_findViewCache;
 
     public SplashActivity() {
         this.auth = FirebaseAuth.getInstance();
@@ -77,14 +77,14 @@ public final class SplashActivity extends BaseActivity {
 
     @Override
     public View _$_findCachedViewById(int viewId) {
-        if (this._$_findViewCache6 == null) {
-            this._$_findViewCache6 = new HashMap();
+        if (this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache6.get(viewId);
+        View view = (View) this._$_findViewCache.get(viewId);
 
         if (view == null) {
             view = findViewById(viewId);
-            this._$_findViewCache6.put(viewId, view);
+            this._$_findViewCache.put(viewId, view);
         }
         return view;
     }

@@ -101,7 +101,7 @@ class LeaderboardAdapter(private val context: Context, private val users: ArrayL
         }
 
         inner class ItemClickListener(val topUser: TopUser) : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // The header and item rows post the same event type, so one subscriber handles
                 // taps on either.
                 EventBus.getDefault().post(UserAdapterHandler(topUser))
@@ -127,14 +127,14 @@ class LeaderboardAdapter(private val context: Context, private val users: ArrayL
                 }
             }
             itemView.setOnClickListener(HeaderClickListener(user))
-            leaderBoardWeekTextView.text = context.getString(R.string.current_week,QuizConfig.minStreak)
+            leaderBoardWeekTextView.text = context.getString(R.string.current_week,QuizConfig.week)
             leaderTextView.text = user.userName
             leaderPointTextView.text = formatNumber(user.point!!).toString()
             categoryTextView.text = user.category
         }
 
         inner class HeaderClickListener(val topUser: TopUser) : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 EventBus.getDefault().post(UserAdapterHandler(topUser))
             }
 

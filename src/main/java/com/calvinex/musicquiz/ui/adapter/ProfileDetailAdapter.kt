@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus
  */
 class ProfileDetailAdapter(private val dictionary: HashMap<String, Any?>, private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     companion object {
-        private val EVIEW_TYPE_HEADER = 0
+        private val VIEW_TYPE_HEADER = 0
         private val VIEW_TYPE_ITEM = 1
     }
 
@@ -43,7 +43,7 @@ class ProfileDetailAdapter(private val dictionary: HashMap<String, Any?>, privat
     }
 
     override fun getItemViewType(position: Int): Int {
-        return if (position == 0) EVIEW_TYPE_HEADER else VIEW_TYPE_ITEM
+        return if (position == 0) VIEW_TYPE_HEADER else VIEW_TYPE_ITEM
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -68,7 +68,7 @@ class ProfileDetailAdapter(private val dictionary: HashMap<String, Any?>, privat
             VIEW_TYPE_ITEM -> {
                 ListViewHolder(LayoutInflater.from(context).inflate(R.layout.profile_list_item, parent, false))
             }
-            EVIEW_TYPE_HEADER -> {
+            VIEW_TYPE_HEADER -> {
                 HeaderViewHolder(LayoutInflater.from(context).inflate(R.layout.profile_detail_header, parent, false))
             }
             else -> throw IllegalArgumentException("A view type can only be either Header or List")
@@ -124,7 +124,7 @@ class ProfileDetailAdapter(private val dictionary: HashMap<String, Any?>, privat
             val userId = dictionary["userId"] as String
             val lowImageUrl = dictionary["low_quality_image"] as String?
 
-            backButton.setOnClickListener(LikeClickListener())
+            backButton.setOnClickListener(BackClickListener())
             toolbarTitle.text = userName
 
             // Fall back to the low quality image when no full image is set
@@ -164,10 +164,10 @@ class ProfileDetailAdapter(private val dictionary: HashMap<String, Any?>, privat
             else
                 likeCountTextView.visibility = View.GONE
 
-            // Only in editing mode does tapping the like count post an unlike event.
+            // Only in editing mode does tapping the like count open the users who liked the profile.
             if (editingEnabled) {
                 likeCountTextView.setTextColor(ContextCompat.getColor(context, R.color.colorBlue))
-                likeCountTextView.setOnClickListener(UnlikeClickListener())
+                likeCountTextView.setOnClickListener(LikedUsersClickListener())
             }
 
             // These first assignments are overwritten just below, where a null value shows as "-"
@@ -175,9 +175,9 @@ class ProfileDetailAdapter(private val dictionary: HashMap<String, Any?>, privat
             gamePlayedTextView.text = "$completedQuizzes"
             totalPointsTextView.text = "$totalPoints"
 
-            bonusPointsTextView.text = if (bonusPoint != null) formatNumber(bonusPoint).toString() else "-"
-            totalPointsTextView.text = if (totalPoints != null) formatNumber(totalPoints).toString() else "-"
-            gamePlayedTextView.text = if (completedQuizzes != null) formatNumber(completedQuizzes).toString() else "-"
+            bonusPointsTextView.text = if (bonusPoint != null) formatNumber(bonusPoint) else "-"
+            totalPointsTextView.text = if (totalPoints != null) formatNumber(totalPoints) else "-"
+            gamePlayedTextView.text = if (completedQuizzes != null) formatNumber(completedQuizzes) else "-"
 
             // A user who already liked the profile does not get the button at all.
             if (previouslyLiked) {
@@ -189,7 +189,7 @@ class ProfileDetailAdapter(private val dictionary: HashMap<String, Any?>, privat
                     Answers.getInstance().logCustom(CustomEvent("Like Event"))
                     likeButton.animateText(context.getString(R.string.liked))
                     playAnswerSound(context, true)
-                    FirebaseTask.instance.likeSong(userId, context)
+                    FirebaseTask.instance.likeProfile(userId, context)
                     likeButton.isEnabled = false
                     likeButton.isClickable = false
                 }
@@ -199,7 +199,7 @@ class ProfileDetailAdapter(private val dictionary: HashMap<String, Any?>, privat
         /**
          * Set on the back button, this posts a ProfileAdapterHandler event with true.
          */
-        private inner class LikeClickListener : View.OnClickListener {
+        private inner class BackClickListener : View.OnClickListener {
             override fun onClick(v: View?) {
                 EventBus.getDefault().post(ProfileAdapterHandler(true))
             }
@@ -209,7 +209,7 @@ class ProfileDetailAdapter(private val dictionary: HashMap<String, Any?>, privat
          * This posts a ProfileAdapterHandler event with false, from the like counter in editing
          * mode.
          */
-        private inner class UnlikeClickListener : View.OnClickListener {
+        private inner class LikedUsersClickListener : View.OnClickListener {
             override fun onClick(v: View?) {
                 EventBus.getDefault().post(ProfileAdapterHandler(false))
             }
@@ -221,10 +221,10 @@ class ProfileDetailAdapter(private val dictionary: HashMap<String, Any?>, privat
      * throws.
      */
     internal class EntryValueComparator<T> : Comparator<T> {
-        override fun compare(arg0: T, arg1: T): Int {
-            val b1 = (arg0 as Map.Entry<*, *>).value as Long
-            val b2 = (arg1 as Map.Entry<*, *>).value as Long
-            return compareValues(b1,b2)
+        override fun compare(first: T, second: T): Int {
+            val firstValue = (first as Map.Entry<*, *>).value as Long
+            val secondValue = (second as Map.Entry<*, *>).value as Long
+            return compareValues(firstValue,secondValue)
 
         }
     }

@@ -97,16 +97,16 @@ class SearchAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Added once: the header is bound again on every updateSongs.
         init {
             searchEditText.addTextChangedListener(object : TextWatcher {
-                override fun afterTextChanged(p0: Editable?) {
+                override fun afterTextChanged(editable: Editable?) {
                 }
 
-                override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {
                 }
 
-                override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
                     // Posts the lowercased query on every keystroke, so each change triggers a new
                     // search event.
-                    EventBus.getDefault().post(SongAdapterHandler(true, p0.toString().toLowerCase()))
+                    EventBus.getDefault().post(SongAdapterHandler(true, text.toString().toLowerCase()))
                 }
             })
         }

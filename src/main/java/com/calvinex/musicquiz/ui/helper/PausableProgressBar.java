@@ -147,7 +147,7 @@ public class PausableProgressBar extends FrameLayout {
         this.duration = duration;
     }
 
-    public void setMax(boolean correct) {
+    public void markAnswer(boolean correct) {
         showResult(correct);
     }
 

@@ -74,7 +74,7 @@ public class StoriesProgressView extends LinearLayout {
     }
 
     /**
-     * Each bar gets its own index. onStart records it so pause, resume and setCurrentMax target
+     * Each bar gets its own index. onStart records it so pause, resume and markAnswer target
      * the running bar.
      */
     private PausableProgressBar.ProgressCallback createCallback(final int index) {
@@ -103,7 +103,7 @@ public class StoriesProgressView extends LinearLayout {
                     final int next = currentIndex + 1;
 
                     // Starts the next bar only if one exists; after the last one, complete makes
-                    // setCurrentMax do nothing.
+                    // markAnswer do nothing.
                     if (next <= bars.size() - 1) {
                         if (listener != null)
                             listener.onNext();
@@ -166,11 +166,11 @@ public class StoriesProgressView extends LinearLayout {
         bars.get(0).startAnimation();
     }
 
-    public void setCurrentMax(boolean correct) {
+    public void markAnswer(boolean correct) {
         if (complete) {
             return;
         }
-        bars.get(currentIndex).setMax(correct);
+        bars.get(currentIndex).markAnswer(correct);
     }
 
     public void pause() {
