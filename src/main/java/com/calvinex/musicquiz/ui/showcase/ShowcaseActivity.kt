@@ -36,7 +36,6 @@ import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.storage.FirebaseStorage
 import com.calvinex.musicquiz.R
-import com.calvinex.musicquiz.R.id as Ids
 import com.calvinex.musicquiz.model.quiz2.FirebaseTask
 import com.calvinex.musicquiz.ui.activity.HomeActivity
 import com.calvinex.musicquiz.ui.helper.CircleTransformation
@@ -103,7 +102,7 @@ class ShowcaseActivity : AppCompatActivity(), OnPageChangeListener, View.OnClick
     }
 
     private fun isNameEntered(): Boolean {
-        val nameEditText = findViewById<EditText>(Ids.mNameEditText)
+        val nameEditText = findViewById<EditText>(R.id.mNameEditText)
         return !TextUtils.isEmpty(nameEditText.text.toString())
     }
 
@@ -119,11 +118,11 @@ class ShowcaseActivity : AppCompatActivity(), OnPageChangeListener, View.OnClick
                     .fit()
                     .centerCrop()
                     .into(
-                            findViewById<ImageView>(Ids.mPortraitImageView),
+                            findViewById<ImageView>(R.id.mPortraitImageView),
                             object : Callback {
                                 override fun onSuccess() {
                                     val imageView =
-                                        findViewById<ImageView>(Ids.mPortraitImageView)
+                                        findViewById<ImageView>(R.id.mPortraitImageView)
                                     // Assumes Picasso has set a BitmapDrawable once onSuccess is
                                     // called; any other drawable type throws here.
                                     val bitmap = (imageView.drawable as BitmapDrawable).bitmap
@@ -174,7 +173,7 @@ class ShowcaseActivity : AppCompatActivity(), OnPageChangeListener, View.OnClick
     override fun onClick(v: View?) {
         when (v?.id) {
             // Despite its name, the skip button moves back one page.
-            R.id.skipButton -> findViewById<ViewPager>(Ids.viewPager).apply {
+            R.id.skipButton -> findViewById<ViewPager>(R.id.viewPager).apply {
                 setCurrentItem(
                         this.currentItem - 1, true
                 )
@@ -190,7 +189,7 @@ class ShowcaseActivity : AppCompatActivity(), OnPageChangeListener, View.OnClick
                         sp.putBoolean("user_registered", true)
                         sp.putString(
                                 "user_name",
-                                findViewById<EditText>(Ids.mNameEditText).text.toString()
+                                findViewById<EditText>(R.id.mNameEditText).text.toString()
                         )
                         if (!TextUtils.isEmpty(localUri)) {
                             // Matches the "+50 Bonus Puan" promise on the photo slide.
@@ -234,7 +233,7 @@ class ShowcaseActivity : AppCompatActivity(), OnPageChangeListener, View.OnClick
                         finish()
                     } else {
                         // Page 1 is the one that shows the name field.
-                        findViewById<ViewPager>(Ids.viewPager).setCurrentItem(
+                        findViewById<ViewPager>(R.id.viewPager).setCurrentItem(
                                 1, true
                         )
                         Toast.makeText(
@@ -242,7 +241,7 @@ class ShowcaseActivity : AppCompatActivity(), OnPageChangeListener, View.OnClick
                         ).show()
                     }
                 } else {
-                    findViewById<ViewPager>(Ids.viewPager).apply {
+                    findViewById<ViewPager>(R.id.viewPager).apply {
                         setCurrentItem(
                                 this.currentItem + 1, true
                         )
@@ -283,7 +282,7 @@ class ShowcaseActivity : AppCompatActivity(), OnPageChangeListener, View.OnClick
                 R.raw.check, false
         )
 
-        findViewById<Button>(Ids.mPickFromGalleryButton).setOnClickListener(
+        findViewById<Button>(R.id.mPickFromGalleryButton).setOnClickListener(
                 { requestStoragePermission() })
 
         // List order fixes the page positions that onPageSelected switches on: 0 welcome, 1 name,
@@ -292,20 +291,20 @@ class ShowcaseActivity : AppCompatActivity(), OnPageChangeListener, View.OnClick
         mVisitedPages = ArrayList()
 
         val adapter = ShowcasePagerAdapter()
-        findViewById<ViewPager>(Ids.viewPager).adapter = adapter
-        findViewById<CircleIndicator>(Ids.indicator).setViewPager(
-                findViewById(Ids.viewPager)
+        findViewById<ViewPager>(R.id.viewPager).adapter = adapter
+        findViewById<CircleIndicator>(R.id.indicator).setViewPager(
+                findViewById(R.id.viewPager)
         )
-        findViewById<ImageView>(Ids.skipButton).setOnClickListener(this)
-        findViewById<ImageView>(Ids.nextButton).setOnClickListener(this)
-        findViewById<ImageView>(Ids.mPortraitImageView).setOnClickListener({
+        findViewById<ImageView>(R.id.skipButton).setOnClickListener(this)
+        findViewById<ImageView>(R.id.nextButton).setOnClickListener(this)
+        findViewById<ImageView>(R.id.mPortraitImageView).setOnClickListener({
             requestStoragePermission()
         })
-        findViewById<ViewPager>(Ids.viewPager).setPageTransformer(
+        findViewById<ViewPager>(R.id.viewPager).setPageTransformer(
                 true,
                 SlidePageTransformer()
         )
-        findViewById<ViewPager>(Ids.viewPager).addOnPageChangeListener(this)
+        findViewById<ViewPager>(R.id.viewPager).addOnPageChangeListener(this)
 
         // Lets the layout extend under the status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -316,7 +315,7 @@ class ShowcaseActivity : AppCompatActivity(), OnPageChangeListener, View.OnClick
                     )
         }
 
-        findViewById<ViewPager>(Ids.viewPager).setScrollSpeed(
+        findViewById<ViewPager>(R.id.viewPager).setScrollSpeed(
                 context, 1000
         )
 
@@ -325,12 +324,12 @@ class ShowcaseActivity : AppCompatActivity(), OnPageChangeListener, View.OnClick
                 context
         )
         // Touching outside the input closes the keyboard.
-        findViewById<FrameLayout>(Ids.fragment_container)
+        findViewById<FrameLayout>(R.id.fragment_container)
                 .setOnTouchListener(object : View.OnTouchListener {
                     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                         hideKeyboardForView(
                                 this@ShowcaseActivity,
-                                findViewById<FrameLayout>(Ids.fragment_container)
+                                findViewById<FrameLayout>(R.id.fragment_container)
                         )
                         // Returning false leaves the touch unconsumed, so children and the pager
                         // still receive it.
@@ -357,47 +356,47 @@ class ShowcaseActivity : AppCompatActivity(), OnPageChangeListener, View.OnClick
         // Relies on every slide having a "color" argument; the first page has no skip button
         // because position 0 hides it.
         val color = fragment.arguments!!.getInt("color")
-        findViewById<RelativeLayout>(Ids.rootView).setBackgroundColor(color)
-        findViewById<ImageView>(Ids.skipButton).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.rootView).setBackgroundColor(color)
+        findViewById<ImageView>(R.id.skipButton).visibility = View.VISIBLE
         // The animation is started only on the first visit to each page; returning to a page
         // leaves it as it is.
         if (!mVisitedPages.contains(position)) {
             mVisitedPages.add(position)
-            fragment.view.findViewById<LottieAnimationView>(Ids.animationView)
+            fragment.view.findViewById<LottieAnimationView>(R.id.animationView)
                 .playAnimation()
         }
         // Only page 1 shows the name field and only page 2 shows the gallery button; the others
         // hide both.
         when (position) {
             0 -> {
-                findViewById<ImageView>(Ids.skipButton).visibility = View.INVISIBLE
-                findViewById<EditText>(Ids.mNameEditText).visibility = View.INVISIBLE
-                findViewById<Button>(Ids.mPickFromGalleryButton).visibility = View.INVISIBLE
+                findViewById<ImageView>(R.id.skipButton).visibility = View.INVISIBLE
+                findViewById<EditText>(R.id.mNameEditText).visibility = View.INVISIBLE
+                findViewById<Button>(R.id.mPickFromGalleryButton).visibility = View.INVISIBLE
             }
             1 -> {
-                findViewById<Button>(Ids.mPickFromGalleryButton).visibility = View.INVISIBLE
-                findViewById<EditText>(Ids.mNameEditText).visibility = View.VISIBLE
+                findViewById<Button>(R.id.mPickFromGalleryButton).visibility = View.INVISIBLE
+                findViewById<EditText>(R.id.mNameEditText).visibility = View.VISIBLE
             }
             2 -> {
-                findViewById<Button>(Ids.mPickFromGalleryButton).visibility = View.VISIBLE
-                findViewById<EditText>(Ids.mNameEditText).visibility = View.INVISIBLE
+                findViewById<Button>(R.id.mPickFromGalleryButton).visibility = View.VISIBLE
+                findViewById<EditText>(R.id.mNameEditText).visibility = View.INVISIBLE
             }
             else -> {
-                findViewById<ImageView>(Ids.skipButton).visibility = View.INVISIBLE
-                findViewById<Button>(Ids.mPickFromGalleryButton).visibility = View.INVISIBLE
-                findViewById<EditText>(Ids.mNameEditText).visibility = View.INVISIBLE
+                findViewById<ImageView>(R.id.skipButton).visibility = View.INVISIBLE
+                findViewById<Button>(R.id.mPickFromGalleryButton).visibility = View.INVISIBLE
+                findViewById<EditText>(R.id.mNameEditText).visibility = View.INVISIBLE
             }
         }
         // Once the last page is reached, the flag stays set and the next button acts as "done"
         // from then on.
         if (position == mFragments.lastIndex) {
             lastPageReached = true
-            findViewById<ImageView>(Ids.nextButton).setImageDrawable(
+            findViewById<ImageView>(R.id.nextButton).setImageDrawable(
                     ContextCompat.getDrawable(
                             context, R.drawable.ic_done_white_24dp
                     )
             )
-            findViewById<ImageView>(Ids.skipButton).visibility = View.INVISIBLE
+            findViewById<ImageView>(R.id.skipButton).visibility = View.INVISIBLE
         }
     }
 

@@ -1,4 +1,3 @@
-@file:JvmName("AppUtilsKt")
 package com.calvinex.musicquiz.ui.helper
 
 import android.animation.ValueAnimator
