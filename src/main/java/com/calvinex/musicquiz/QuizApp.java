@@ -1,13 +1,12 @@
 package com.calvinex.musicquiz;
 
 import android.app.Application;
-import android.content.Context;
 
 public final class QuizApp extends Application {
    @Override
    public void onCreate() {
       super.onCreate();
       // Runs once per process, before any activity is created.
-      net.danlew.android.joda.JodaTimeAndroid.init((Context)this);
+      net.danlew.android.joda.JodaTimeAndroid.init(this);
    }
 }

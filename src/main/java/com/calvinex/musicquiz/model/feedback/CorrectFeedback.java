@@ -17,7 +17,7 @@ public final class CorrectFeedback extends Feedback {
     @Override
     public List<Integer> getSounds() {
         // Builds a new list on each call.
-        List sounds = (List) (new ArrayList());
+        List<Integer> sounds = new ArrayList<>();
         sounds.add(R.raw.clap);
         sounds.add(R.raw.dog);
         sounds.add(R.raw.duck_blue_style);

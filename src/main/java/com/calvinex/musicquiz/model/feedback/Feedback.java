@@ -34,11 +34,11 @@ public abstract class Feedback {
             // Low is checked first, so a score equal to the low limit never reaches the correct
             // branch, even though its range also includes that value.
             if (score >= 0 && lowScoreMax >= score) {
-                feedback = (Feedback) (new LowScoreFeedback());
-            } else if (Integer.parseInt(QuizConfig.Companion.getLowScoreLimit()) <= score && Integer.parseInt(QuizConfig.Companion.getHighScoreLimit()) >= score) {
-                feedback = (Feedback) (new CorrectFeedback());
+                feedback = new LowScoreFeedback();
+            } else if (lowScoreMax <= score && Integer.parseInt(QuizConfig.Companion.getHighScoreLimit()) >= score) {
+                feedback = new CorrectFeedback();
             } else {
-                feedback = (Feedback) (new HighScoreFeedback());
+                feedback = new HighScoreFeedback();
             }
 
             return feedback;

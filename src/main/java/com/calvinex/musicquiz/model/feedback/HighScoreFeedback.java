@@ -18,7 +18,7 @@ public final class HighScoreFeedback extends Feedback {
     @Override
     public List<Integer> getSounds() {
         // Builds a new list on each call, so callers may change it.
-        List sounds = (List) (new ArrayList());
+        List<Integer> sounds = new ArrayList<>();
         sounds.add(R.raw.dino_dance);
         sounds.add(R.raw.wow);
         sounds.add(R.raw.emoji_shock);

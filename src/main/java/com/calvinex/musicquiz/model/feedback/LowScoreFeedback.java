@@ -17,7 +17,7 @@ public final class LowScoreFeedback extends Feedback {
     @Override
     public List<Integer> getSounds() {
         // Builds a new list on each call.
-        List sounds = (List) (new ArrayList());
+        List<Integer> sounds = new ArrayList<>();
         sounds.add(R.raw.cries);
         sounds.add(R.raw.green_monster);
         sounds.add(R.raw.suspects);

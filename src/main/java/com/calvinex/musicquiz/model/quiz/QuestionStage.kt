@@ -9,7 +9,6 @@ import android.view.animation.AnimationUtils
 import android.widget.Button
 import androidx.core.view.children
 import com.calvinex.musicquiz.R
-import com.calvinex.musicquiz.model.ChoiceSet
 import com.calvinex.musicquiz.model.quiz2.SongManager
 import com.calvinex.musicquiz.ui.callback.CountdownCallback
 import com.calvinex.musicquiz.ui.helper.animateIntValue
@@ -154,7 +153,7 @@ class QuestionStage(val quizContext: QuizContext) : QuizState {
             correctIndex(quizContext) == index
 
     private fun correctIndex(quizContext: QuizContext) =
-            (quizContext.songQueue[quizContext.currentIndex].first as ChoiceSet).correctIndex
+            quizContext.songQueue[quizContext.currentIndex].first.correctIndex
 
     private var lastAnswerCorrect = false
 
@@ -229,7 +228,7 @@ class QuestionStage(val quizContext: QuizContext) : QuizState {
                 // After the last question there is no entry at currentIndex, so the button text is
                 // left as it was.
                 if(quizContext.currentIndex!=quizContext.songQueue.size)
-                    text = (quizContext.songQueue[quizContext.currentIndex].first as ChoiceSet).choices[index].value
+                    text = quizContext.songQueue[quizContext.currentIndex].first.choices[index].value
             }
         })
 

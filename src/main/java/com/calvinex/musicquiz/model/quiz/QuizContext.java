@@ -134,8 +134,8 @@ public final class QuizContext {
             nextState = new QuestionStage(this);
         } else if (this.state instanceof QuestionStage) {
             nextState = isHighScore
-                    ? (QuizState) new PausedState(this)
-                    : (QuizState) new IntroStage(this);
+                    ? new PausedState(this)
+                    : new IntroStage(this);
         } else if (this.state instanceof IntroStage) {
             nextState = new QuestionStage(this);
         } else {

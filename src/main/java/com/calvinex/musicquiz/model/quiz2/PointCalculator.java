@@ -2,7 +2,6 @@ package com.calvinex.musicquiz.model.quiz2;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -22,7 +21,7 @@ public final class PointCalculator {
     /**
      * Created on first access through PointCalculatorProvider, which returns the Holder instance.
      */
-    private static final Lazy lazyInstance$delegate = LazyKt.lazy((Function0) PointCalculatorProvider.INSTANCE);
+    private static final Lazy lazyInstance$delegate = LazyKt.lazy(PointCalculatorProvider.INSTANCE);
 
     public static final class Companion {
         static final KProperty[] $$delegatedProperties = new KProperty[]{(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class), "instance", "getInstance()Lcom/calvinex/musicquiz/model/singleton/PointCalculator;"))};
@@ -36,8 +35,6 @@ public final class PointCalculator {
 
         public final PointCalculator getInstance() {
             Lazy instanceDelegate = PointCalculator.lazyInstance$delegate;
-            KProperty property = $$delegatedProperties[0];
-
             return (PointCalculator) instanceDelegate.getValue();
         }
     }
@@ -67,7 +64,7 @@ public final class PointCalculator {
      */
     private final int getTimeBonus() {
         double newPoints = (float) Math.pow(this.time / 3, 2) * 12;
-        return (int) (newPoints * 1.15D + (double) 250);
+        return (int) (newPoints * 1.15D + 250);
     }
 
     private final int getStreakBonus() {

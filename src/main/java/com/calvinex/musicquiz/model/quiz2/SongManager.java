@@ -6,7 +6,6 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
@@ -26,7 +25,6 @@ import com.calvinex.musicquiz.model.QuestionQueue;
 import com.calvinex.musicquiz.model.SongInfo;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Random;
 
@@ -50,7 +48,7 @@ public final class SongManager {
     /**
      * Created on first access, and the same instance is shared app-wide.
      */
-    private static final Lazy lazyInstance$delegate = LazyKt.lazy((Function0) SongManagerProvider.INSTANCE);
+    private static final Lazy lazyInstance$delegate = LazyKt.lazy(SongManagerProvider.INSTANCE);
 
     static final class Holder {
         public static final Holder INSTANCE = new Holder();
@@ -77,7 +75,6 @@ public final class SongManager {
 
         public final SongManager getInstance() {
             Lazy instanceDelegate = SongManager.lazyInstance$delegate;
-            KProperty property = $$delegatedProperties[0];
             return (SongManager) instanceDelegate.getValue();
         }
     }
@@ -118,7 +115,7 @@ public final class SongManager {
      * Returns null when the queue is empty; callers check for this.
      */
     private final MediaPlayer currentPlayer() {
-        return this.isQueueEmpty() ? null : (MediaPlayer) ((Pair) CollectionsKt.first((List) this.queuedSongs)).getSecond();
+        return this.isQueueEmpty() ? null : CollectionsKt.first(this.queuedSongs).getSecond();
     }
 
     /**
@@ -163,7 +160,7 @@ public final class SongManager {
         DatabaseReference database = FirebaseDatabase.getInstance().getReference("_Prod").child("Tracks").child(categoryPath);
         database.keepSynced(true);
 
-        database.addListenerForSingleValueEvent((ValueEventListener) (new ValueEventListener() {
+        database.addListenerForSingleValueEvent(new ValueEventListener() {
 
             // Reads all children except the last one and binds a media player to each song
             @Override
@@ -182,12 +179,11 @@ public final class SongManager {
                 // currentIndex is set to the number of tracks read, not to a position.
                 SongManager.this.setCurrentIndex(trackCount);
 
-                Collection<Boolean> added = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tracks, 10));
                 for (DataSnapshot snapshot : tracks) {
                     SongInfo song = snapshot.getValue(SongInfo.class);
                     // loadedSongs is appended to, not replaced, so loading twice without reset()
                     // adds duplicates.
-                    added.add(SongManager.this.getLoadedSongs().add(new Pair<>(song, song.bindToMediaPlayer())));
+                    SongManager.this.getLoadedSongs().add(new Pair<>(song, song.bindToMediaPlayer()));
                 }
 
                 // Questions are built only after loadedSongs has been filled.
@@ -204,7 +200,7 @@ public final class SongManager {
                 // A failed read is ignored, so loaded stays false and no event is posted.
                 Intrinsics.checkParameterIsNotNull(error, "error");
             }
-        }));
+        });
     }
 
     public final void setLoaded(boolean loaded) {
@@ -285,7 +281,7 @@ public final class SongManager {
         if (player != null) {
             player.prepareAsync();
 
-            player.setOnPreparedListener((MediaPlayer.OnPreparedListener) (new MediaPlayer.OnPreparedListener() {
+            player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public final void onPrepared(MediaPlayer it) {
                     PlayerCallback callback = SongManager.this.getPlayerCallback();
@@ -295,7 +291,7 @@ public final class SongManager {
                     }
 
                 }
-            }));
+            });
         }
 
         return player;
