@@ -31,7 +31,6 @@ import com.calvinex.musicquiz.ui.adapter.CategoryDetailAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -58,7 +57,7 @@ public final class CategoryDetailFragment extends Fragment {
    private final void loadLeaderboard(DatabaseReference ref) {
       // Firebase sorts ascending by "point", so limitToLast(30) yields the 30 highest scores,
       // still in ascending order, lowest first.
-      ref.orderByChild("point").limitToLast(30).addListenerForSingleValueEvent((ValueEventListener)(new ValueEventListener() {
+      ref.orderByChild("point").limitToLast(30).addListenerForSingleValueEvent(new ValueEventListener() {
          @Override
          public void onCancelled(DatabaseError err) {
             Intrinsics.checkParameterIsNotNull(err, "err");
@@ -76,16 +75,16 @@ public final class CategoryDetailFragment extends Fragment {
             CategoryDetailFragment.getAdapter(CategoryDetailFragment.this).updateDetails(MapsKt.hashMapOf(kotlin.TuplesKt.to("category_id", CategoryDetailFragment.getCategoryId(CategoryDetailFragment.this)), kotlin.TuplesKt.to("category_name", CategoryDetailFragment.getCategoryName(CategoryDetailFragment.this)), kotlin.TuplesKt.to("image_path", CategoryDetailFragment.getCategoryImage(CategoryDetailFragment.this)), kotlin.TuplesKt.to("category_type", CategoryDetailFragment.getCategoryType(CategoryDetailFragment.this))));
             // The view may be gone if the fragment was destroyed before the single-value callback
             // arrived; findCachedView then returns null and the adapter is not attached.
-            if((RecyclerView)CategoryDetailFragment.this.findCachedView(R.id.category_detail_recycler_view) != null) {
+            if(CategoryDetailFragment.this.findCachedView(R.id.category_detail_recycler_view) != null) {
                RecyclerView recyclerView = (RecyclerView)CategoryDetailFragment.this.findCachedView(R.id.category_detail_recycler_view);
                Intrinsics.checkExpressionValueIsNotNull(recyclerView, "category_detail_recycler_view");
-               recyclerView.setAdapter((android.support.v7.widget.RecyclerView.Adapter)CategoryDetailFragment.getAdapter(CategoryDetailFragment.this));
+               recyclerView.setAdapter(CategoryDetailFragment.getAdapter(CategoryDetailFragment.this));
             }
 
-            if((ProgressBar)CategoryDetailFragment.this.findCachedView(R.id.category_detail_progress) != null) {
+            if(CategoryDetailFragment.this.findCachedView(R.id.category_detail_progress) != null) {
                ProgressBar progressBar = (ProgressBar)CategoryDetailFragment.this.findCachedView(R.id.category_detail_progress);
                Intrinsics.checkExpressionValueIsNotNull(progressBar, "category_detail_progress");
-               progressBar.setVisibility(4);
+               progressBar.setVisibility(View.INVISIBLE);
             }
 
             // An empty board leaves only the placeholder row.
@@ -98,7 +97,7 @@ public final class CategoryDetailFragment extends Fragment {
             // A child that does not map to User throws here rather than being skipped. Reversed so
             // that the best comes first, as the adapter ranks from row 1.
             for(DataSnapshot child : CollectionsKt.reversed(CollectionsKt.toList(children))) {
-               User data = (User)child.getValue(User.class);
+               User data = child.getValue(User.class);
                if(data == null) {
                   Intrinsics.throwNpe();
                }
@@ -118,7 +117,7 @@ public final class CategoryDetailFragment extends Fragment {
 
             CategoryDetailFragment.getAdapter(CategoryDetailFragment.this).notifyDataSetChanged();
          }
-      }));
+      });
    }
 
    public static final CategoryDetailAdapter getAdapter(CategoryDetailFragment fragment) {
@@ -255,7 +254,7 @@ public final class CategoryDetailFragment extends Fragment {
    public final void onAdapterEventReceived(DetailAdapterHandler handler) {
       Intrinsics.checkParameterIsNotNull(handler, "handler");
       if(handler.isBackAttempt()) {
-         androidx.navigation.fragment.NavHostFragment.findNavController((Fragment)this).navigateUp();
+         androidx.navigation.fragment.NavHostFragment.findNavController(this).navigateUp();
       } else {
          int pos = handler.getSelectedTabPosition();
          // A tab position of -1 means the handler was not a tab change, and is taken as a request
@@ -270,7 +269,7 @@ public final class CategoryDetailFragment extends Fragment {
             }
 
             bundle.putString("category_id", id);
-            androidx.navigation.fragment.NavHostFragment.findNavController((Fragment)this).navigate(R.id.action_categoryDetailFragment_to_allSongsFragment, bundle, null);
+            androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(R.id.action_categoryDetailFragment_to_allSongsFragment, bundle, null);
          }
       }
 
@@ -338,7 +337,7 @@ public final class CategoryDetailFragment extends Fragment {
       bundle.putString("user_id", data.getUserId());
       bundle.putString("user_name", data.getUserName());
       bundle.putString("user_image", data.getPicture());
-      androidx.navigation.fragment.NavHostFragment.findNavController((Fragment)this).navigate(R.id.action_categoryDetailFragment_to_profileDetailFragment, bundle, null);
+      androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(R.id.action_categoryDetailFragment_to_profileDetailFragment, bundle, null);
    }
 
    @Override
@@ -398,7 +397,7 @@ public final class CategoryDetailFragment extends Fragment {
       }
 
       this.categoryType = argument;
-      if((RecyclerView)this.findCachedView(R.id.category_detail_recycler_view) != null) {
+      if(this.findCachedView(R.id.category_detail_recycler_view) != null) {
          ((RecyclerView)this.findCachedView(R.id.category_detail_recycler_view)).setHasFixedSize(true);
          RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.category_detail_recycler_view);
          Intrinsics.checkExpressionValueIsNotNull(recyclerView, "category_detail_recycler_view");
@@ -407,7 +406,7 @@ public final class CategoryDetailFragment extends Fragment {
             Intrinsics.throwNpe();
          }
 
-         recyclerView.setLayoutManager((android.support.v7.widget.RecyclerView.LayoutManager)(new LinearLayoutManager(layoutContext)));
+         recyclerView.setLayoutManager(new LinearLayoutManager(layoutContext));
       }
 
       Context context = this.getContext();
@@ -418,14 +417,14 @@ public final class CategoryDetailFragment extends Fragment {
       Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
       // The adapter shares the users list, so loadLeaderboard's clear and add operations are seen
       // by the adapter after notifyDataSetChanged.
-      this.adapter = new CategoryDetailAdapter(context, (List)this.users);
+      this.adapter = new CategoryDetailAdapter(context, this.users);
       // Loading starts before the progress bar is shown; with a cached board, the callback can
       // hide it before this line runs.
       this.loadBoard(0);
-      if((ProgressBar)this.findCachedView(R.id.category_detail_progress) != null) {
+      if(this.findCachedView(R.id.category_detail_progress) != null) {
          ProgressBar progressBar = (ProgressBar)this.findCachedView(R.id.category_detail_progress);
          Intrinsics.checkExpressionValueIsNotNull(progressBar, "category_detail_progress");
-         progressBar.setVisibility(0);
+         progressBar.setVisibility(View.VISIBLE);
       }
 
    }

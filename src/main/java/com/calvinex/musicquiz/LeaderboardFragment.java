@@ -70,7 +70,7 @@ public final class LeaderboardFragment extends Fragment {
       bundle.putString("user_id", user.getUserId());
       bundle.putString("user_name", user.getUserName());
       bundle.putString("user_image", user.getPicture());
-      androidx.navigation.fragment.NavHostFragment.findNavController((Fragment)this).navigate(R.id.action_action_leaderboards_to_profileDetailFragment, bundle, null);
+      androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(R.id.action_action_leaderboards_to_profileDetailFragment, bundle, null);
    }
 
    @Override
@@ -113,14 +113,14 @@ public final class LeaderboardFragment extends Fragment {
       }
 
       Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
-      recyclerView.setLayoutManager((android.support.v7.widget.RecyclerView.LayoutManager)(new FixedLayoutManager(context)));
+      recyclerView.setLayoutManager(new FixedLayoutManager(context));
       // The weekly global board is keyed by the current week's key, so each week starts with an
       // empty node.
       Query query = FirebaseDatabase.getInstance().getReference("LeaderBoard").child("WeeklyAllGlobal").child(QuizConfig.Companion.getWeek()).orderByChild("point");
       Intrinsics.checkExpressionValueIsNotNull(query, "FirebaseDatabase.getInst…   .orderByChild(\"point\")");
       query.keepSynced(true);
       // limitToLast(70) on ascending "point" returns the 70 highest scores in ascending order.
-      query.limitToLast(70).addListenerForSingleValueEvent((ValueEventListener)(new ValueEventListener() {
+      query.limitToLast(70).addListenerForSingleValueEvent(new ValueEventListener() {
          @Override
          public void onCancelled(DatabaseError err) {
             Intrinsics.checkParameterIsNotNull(err, "err");
@@ -137,7 +137,7 @@ public final class LeaderboardFragment extends Fragment {
             Iterable<DataSnapshot> children = snapshot.getChildren();
             Intrinsics.checkExpressionValueIsNotNull(children, "snapshot.children");
             for(DataSnapshot it : CollectionsKt.toList(children)) {
-               TopUser user = (TopUser)it.getValue(TopUser.class);
+               TopUser user = it.getValue(TopUser.class);
                Intrinsics.checkExpressionValueIsNotNull(it, "it");
                String uid = it.getKey();
                if(user == null) {
@@ -166,14 +166,14 @@ public final class LeaderboardFragment extends Fragment {
 
                Intrinsics.checkExpressionValueIsNotNull(adapterContext, "context!!");
                LeaderboardAdapter adapter = new LeaderboardAdapter(adapterContext, users);
-               if((RecyclerView)LeaderboardFragment.this.findCachedView(R.id.leader_board_recycler_view) != null) {
+               if(LeaderboardFragment.this.findCachedView(R.id.leader_board_recycler_view) != null) {
                   RecyclerView boardView = (RecyclerView)LeaderboardFragment.this.findCachedView(R.id.leader_board_recycler_view);
                   Intrinsics.checkExpressionValueIsNotNull(boardView, "leader_board_recycler_view");
-                  boardView.setAdapter((android.support.v7.widget.RecyclerView.Adapter)adapter);
+                  boardView.setAdapter(adapter);
                }
 
             }
          }
-      }));
+      });
    }
 }

@@ -20,7 +20,6 @@ import com.calvinex.musicquiz.ui.adapter.LikerAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -30,7 +29,7 @@ public final class LikedUsersFragment extends Fragment {
    /**
     * Each loaded profile is appended here by onUserReceived; the adapter reads this same list.
     */
-   private final ArrayList<User> users = (ArrayList)(new ArrayList());
+   private final ArrayList<User> users = new ArrayList<>();
    private LikerAdapter adapter;
    private HashMap viewCache;
 
@@ -73,7 +72,7 @@ public final class LikedUsersFragment extends Fragment {
       bundle.putString("user_id", user.getUserId());
       bundle.putString("user_image", user.getPicture());
       bundle.putBoolean("is_self", false);
-      androidx.navigation.fragment.NavHostFragment.findNavController((Fragment)this).navigate(R.id.action_likedUsersFragment_to_profileDetailFragment, bundle, null);
+      androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(R.id.action_likedUsersFragment_to_profileDetailFragment, bundle, null);
    }
 
    @Override
@@ -124,16 +123,16 @@ public final class LikedUsersFragment extends Fragment {
       super.onViewCreated(view, savedInstanceState);
       TextView toolbarTitle = (TextView)this.findCachedView(R.id.toolbar_title);
       Intrinsics.checkExpressionValueIsNotNull(toolbarTitle, "toolbar_title");
-      toolbarTitle.setText((CharSequence)this.getString(R.string.liked_users));
+      toolbarTitle.setText(this.getString(R.string.liked_users));
       // Cleared on each view creation, because the list outlives the view and the profiles are
       // requested again below.
       this.users.clear();
-      ((ImageView)this.findCachedView(R.id.back_button)).setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+      ((ImageView)this.findCachedView(R.id.back_button)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
-            androidx.navigation.fragment.NavHostFragment.findNavController((Fragment)LikedUsersFragment.this).navigateUp();
+            androidx.navigation.fragment.NavHostFragment.findNavController(LikedUsersFragment.this).navigateUp();
          }
-      }));
+      });
       Context context = this.getContext();
       if(context == null) {
          Intrinsics.throwNpe();
@@ -142,14 +141,14 @@ public final class LikedUsersFragment extends Fragment {
       Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
       // The adapter must exist before the loads below start, since onUserReceived calls
       // notifyDataSetChanged on it.
-      this.adapter = new LikerAdapter(context, (List)this.users);
+      this.adapter = new LikerAdapter(context, this.users);
       RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.liked_users_recycler_view);
       Context layoutContext = recyclerView.getContext();
       if(layoutContext == null) {
          Intrinsics.throwNpe();
       }
 
-      recyclerView.setLayoutManager((android.support.v7.widget.RecyclerView.LayoutManager)(new LinearLayoutManager(layoutContext)));
+      recyclerView.setLayoutManager(new LinearLayoutManager(layoutContext));
       recyclerView.setHasFixedSize(true);
       recyclerView = (RecyclerView)this.findCachedView(R.id.liked_users_recycler_view);
       Intrinsics.checkExpressionValueIsNotNull(recyclerView, "liked_users_recycler_view");
@@ -158,7 +157,7 @@ public final class LikedUsersFragment extends Fragment {
          Intrinsics.throwUninitializedPropertyAccessException("adapter");
       }
 
-      recyclerView.setAdapter((android.support.v7.widget.RecyclerView.Adapter)likerAdapter);
+      recyclerView.setAdapter(likerAdapter);
       Bundle arguments = this.getArguments();
       // The liked_users argument is required; a null list throws.
       ArrayList<String> likedUsers = arguments != null?arguments.getStringArrayList("liked_users"):null;

@@ -214,11 +214,11 @@ public final class SettingsFragment extends Fragment implements IndexListener {
             Intrinsics.throwNpe();
         }
 
-        recyclerView.setLayoutManager((android.support.v7.widget.RecyclerView.LayoutManager) (new LinearLayoutManager(context)));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         ((RecyclerView) findCachedViewById(R.id.setting_recycler_view)).setHasFixedSize(true);
         recyclerView = (RecyclerView) findCachedViewById(R.id.setting_recycler_view);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "setting_recycler_view");
-        recyclerView.setAdapter((android.support.v7.widget.RecyclerView.Adapter) (new SettingsFragment.SettingsAdapter()));
+        recyclerView.setAdapter(new SettingsFragment.SettingsAdapter());
 
         context = this.getContext();
         if (context == null) {
@@ -290,7 +290,7 @@ public final class SettingsFragment extends Fragment implements IndexListener {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            return (RecyclerView.ViewHolder) createItemHolder(parent, viewType);
+            return createItemHolder(parent, viewType);
         }
 
         public final class SettingsViewHolder extends RecyclerView.ViewHolder {
@@ -299,16 +299,16 @@ public final class SettingsFragment extends Fragment implements IndexListener {
 
             public final void bind(Pair<String, String> pair) {
                 Intrinsics.checkParameterIsNotNull(pair, "pair");
-                this.headerTextView.setText((CharSequence) pair.getFirst());
-                this.descriptionTextView.setText((CharSequence) pair.getSecond());
+                this.headerTextView.setText(pair.getFirst());
+                this.descriptionTextView.setText(pair.getSecond());
                 // The position is read at click time rather than bind time, so it stays right if
                 // rows move after binding.
-                this.itemView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+                this.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
                         SettingsFragment.SettingsAdapter.this.getListener().onIndex(SettingsFragment.SettingsAdapter.SettingsViewHolder.this.getAdapterPosition());
                     }
-                }));
+                });
             }
 
             /**

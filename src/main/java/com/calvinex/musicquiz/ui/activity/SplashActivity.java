@@ -1,6 +1,5 @@
 package com.calvinex.musicquiz.ui.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -45,7 +44,7 @@ public final class SplashActivity extends BaseActivity {
     /**
      * The activity itself, used as the context for Intents built inside callbacks.
      */
-    private final SplashActivity activity = (SplashActivity) this;
+    private final SplashActivity activity = this;
 
     public static final void setSignedIn(SplashActivity $this, boolean signedIn) {
         $this.signedIn = signedIn;
@@ -113,10 +112,8 @@ public final class SplashActivity extends BaseActivity {
                 @Override
                 public final void onComplete(Task<AuthResult> task) {
                     Intrinsics.checkParameterIsNotNull(task, "task");
-                    SplashActivity splashActivity;
                     if (task.isSuccessful()) {
-                        splashActivity = SplashActivity.this;
-                        SplashActivity.setSignedIn(splashActivity, true);
+                        SplashActivity.setSignedIn(SplashActivity.this, true);
                         FirebaseUser user = SplashActivity.getAuth(SplashActivity.this).getCurrentUser();
                         if (user == null) {
                             // A successful sign-in is expected to leave a current user; if it does
@@ -132,18 +129,16 @@ public final class SplashActivity extends BaseActivity {
                         // The uid is saved for later screens; apply writes it in the background.
                         editor.putString("uid", uid);
                         editor.apply();
-                        splashActivity = (SplashActivity) SplashActivity.this;
                         // The splash delay is over already, so go straight to the home screen.
-                        if (SplashActivity.isTimerElapsed(splashActivity)) {
-                            Intent intent = new Intent((Context) SplashActivity.getActivity(SplashActivity.this), HomeActivity.class);
+                        if (SplashActivity.isTimerElapsed(SplashActivity.this)) {
+                            Intent intent = new Intent(SplashActivity.getActivity(SplashActivity.this), HomeActivity.class);
                             startActivity(intent);
                             finish();
                         }
                     } else {
-                        splashActivity = SplashActivity.this;
                         // A failed sign-in sends a registered user to the showcase when the
                         // countdown ends.
-                        SplashActivity.setSignedIn(splashActivity, false);
+                        SplashActivity.setSignedIn(SplashActivity.this, false);
                     }
 
                 }
@@ -155,26 +150,21 @@ public final class SplashActivity extends BaseActivity {
         AppUtilsKt.startCountdown(3000L, new CountdownCallback() {
             @Override
             public void onFinished() {
-                SplashActivity current = SplashActivity.this;
-                SplashActivity.setTimerElapsed(current, true);
+                SplashActivity.setTimerElapsed(SplashActivity.this, true);
                 Intent intent;
-                SplashActivity launcher;
                 if (SplashActivity.isUserRegistered(SplashActivity.this)) {
                     // If sign-in is still pending here, the user goes to the showcase, and a later
                     // success can still start the home screen.
                     if (SplashActivity.isSignedIn(SplashActivity.this)) {
-                        launcher = SplashActivity.this;
-                        intent = new Intent((Context) SplashActivity.getActivity(SplashActivity.this), HomeActivity.class);
+                        intent = new Intent(SplashActivity.getActivity(SplashActivity.this), HomeActivity.class);
                     } else {
-                        launcher = SplashActivity.this;
-                        intent = new Intent((Context) SplashActivity.getActivity(SplashActivity.this), ShowcaseActivity.class);
+                        intent = new Intent(SplashActivity.getActivity(SplashActivity.this), ShowcaseActivity.class);
                     }
                 } else {
-                    launcher = SplashActivity.this;
-                    intent = new Intent((Context) SplashActivity.getActivity(SplashActivity.this), ShowcaseActivity.class);
+                    intent = new Intent(SplashActivity.getActivity(SplashActivity.this), ShowcaseActivity.class);
                 }
 
-                launcher.startActivity(intent);
+                startActivity(intent);
                 SplashActivity.this.finish();
             }
         });

@@ -52,8 +52,8 @@ public final class LikerAdapter extends RecyclerView.Adapter {
         public LikerViewHolder(View view) {
             super(view);
 
-            pictureView = (ImageView) view.findViewById(R.id.profile_liker_image_view);
-            nameView = (TextView) view.findViewById(R.id.profile_liker_text_view);
+            pictureView = view.findViewById(R.id.profile_liker_image_view);
+            nameView = view.findViewById(R.id.profile_liker_text_view);
         }
 
         public final void bind(final User user) {

@@ -65,8 +65,8 @@ public final class RegularCategoryAdapter extends RecyclerView.Adapter {
 
             // Ids come from regular_card_layout, which differs from the vertical card layout's
             // ids.
-            backgroundView = (ImageView) itemView.findViewById(R.id.play_list_image_view);
-            titleView = (TextView) itemView.findViewById(R.id.playlist_text_view);
+            backgroundView = itemView.findViewById(R.id.play_list_image_view);
+            titleView = itemView.findViewById(R.id.playlist_text_view);
 
         }
 

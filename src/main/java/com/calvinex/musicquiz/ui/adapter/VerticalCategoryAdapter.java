@@ -71,8 +71,8 @@ public final class VerticalCategoryAdapter extends RecyclerView.Adapter {
             super(itemView);
             Intrinsics.checkParameterIsNotNull(itemView, "itemView");
 
-            backgroundView = (ImageView) itemView.findViewById(R.id.singer_list_image_view);
-            titleView = (TextView) itemView.findViewById(R.id.singer_list_text_view);
+            backgroundView = itemView.findViewById(R.id.singer_list_image_view);
+            titleView = itemView.findViewById(R.id.singer_list_text_view);
         }
 
         public final void bind(final Category category) {

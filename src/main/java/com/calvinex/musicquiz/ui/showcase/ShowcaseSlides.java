@@ -11,6 +11,7 @@ import kotlin.Pair;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.calvinex.musicquiz.R;
 
 import java.util.HashMap;
@@ -72,34 +73,30 @@ public final class ShowcaseSlides extends Fragment {
             int color = arguments.getInt("color");
             view.setBackgroundColor(color);
             TextView textView = (TextView)this._$_findCachedViewById(R.id.titleTextView);
-            arguments = this.getArguments();
 
             String text = arguments.getString("title");
             textView.setText(text);
             textView = (TextView)this._$_findCachedViewById(R.id.contentTextView);
-            arguments = this.getArguments();
 
             text = arguments.getString("message");
             textView.setText(text);
-            arguments = this.getArguments();
 
             boolean continuousAnimation = arguments.getBoolean("continuousAnimation");
             LottieAnimationView animationView;
             if (continuousAnimation) {
                 animationView = (LottieAnimationView)this._$_findCachedViewById(R.id.animationView);
-                // -1 makes Lottie repeat without end; otherwise the repeat count is left as is.
-                animationView.setRepeatCount(-1);
+                // Repeats without end; otherwise the repeat count is left as is.
+                animationView.setRepeatCount(LottieDrawable.INFINITE);
             }
 
             animationView = (LottieAnimationView)this._$_findCachedViewById(R.id.animationView);
-            arguments = this.getArguments();
 
             // Read as an int resource id and passed to setAnimation, despite the key name.
             int animationId = arguments.getInt("lottie_path");
             animationView.setAnimation(animationId);
             ((LottieAnimationView)this._$_findCachedViewById(R.id.animationView)).enableMergePathsForKitKatAndAbove(true);
             ((LottieAnimationView)this._$_findCachedViewById(R.id.animationView)).useHardwareAcceleration(true);
-            ((LottieAnimationView)this._$_findCachedViewById(R.id.animationView)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            ((LottieAnimationView)this._$_findCachedViewById(R.id.animationView)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
                     LottieAnimationView gifView = (LottieAnimationView)ShowcaseSlides.this._$_findCachedViewById(R.id.animationView);
@@ -109,7 +106,7 @@ public final class ShowcaseSlides extends Fragment {
                     }
 
                 }
-            }));
+            });
         }
 
     }
@@ -123,7 +120,7 @@ public final class ShowcaseSlides extends Fragment {
          */
         public final Fragment newInstance(int color, String title, String message, int animationId, boolean continuousAnimation) {
             Bundle arguments = androidx.core.os.BundleKt.bundleOf(new Pair[]{new Pair<>("color", color), new Pair<>("title", title), new Pair<>("message", message), new Pair<>("lottie_path", animationId), new Pair<>("continuousAnimation", continuousAnimation)});
-            Fragment fragment = (Fragment)(new ShowcaseSlides());
+            Fragment fragment = new ShowcaseSlides();
             fragment.setArguments(arguments);
             return fragment;
         }

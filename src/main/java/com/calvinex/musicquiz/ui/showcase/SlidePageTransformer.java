@@ -17,18 +17,18 @@ public final class SlidePageTransformer implements ViewPager.PageTransformer {
     public void transformPage(View view, float position) {
         int pageWidth = view.getWidth();
 
-        if (((double)position) < -1) {
+        if (position < -1) {
             view.setAlpha(0.0F);
-        } else if (((double)position) <= (double)0) {
+        } else if (position <= 0) {
             view.setAlpha(1.0F);
             view.setTranslationX(0.0F);
             view.setScaleX(1.0F);
             view.setScaleY(1.0F);
-        } else if (((double)position) <= (double)1) {
+        } else if (position <= 1) {
             view.setAlpha(1.0F - position);
             // Cancels the pager's own sliding so the page stays in place while it fades.
-            view.setTranslationX((float)pageWidth * -position);
-            float scaleFactorX = (float)0.75 + ((float)1 - Math.abs(position)) * (float)0.25;
+            view.setTranslationX(pageWidth * -position);
+            float scaleFactorX = 0.75F + (1 - Math.abs(position)) * 0.25F;
             view.setScaleX(scaleFactorX);
             view.setScaleY(scaleFactorX);
         } else {
