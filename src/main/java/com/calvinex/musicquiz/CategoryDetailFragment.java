@@ -11,8 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
+import androidx.navigation.fragment.NavHostFragment;
+
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.TuplesKt;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.google.firebase.database.DataSnapshot;
@@ -72,7 +75,7 @@ public final class CategoryDetailFragment extends Fragment {
             CategoryDetailFragment.getUsers(CategoryDetailFragment.this).add(new User());
             // The header details are pushed on every load, even when the board turns out empty, so
             // the header still shows the category.
-            CategoryDetailFragment.getAdapter(CategoryDetailFragment.this).updateDetails(MapsKt.hashMapOf(kotlin.TuplesKt.to("category_id", CategoryDetailFragment.getCategoryId(CategoryDetailFragment.this)), kotlin.TuplesKt.to("category_name", CategoryDetailFragment.getCategoryName(CategoryDetailFragment.this)), kotlin.TuplesKt.to("image_path", CategoryDetailFragment.getCategoryImage(CategoryDetailFragment.this)), kotlin.TuplesKt.to("category_type", CategoryDetailFragment.getCategoryType(CategoryDetailFragment.this))));
+            CategoryDetailFragment.getAdapter(CategoryDetailFragment.this).updateDetails(MapsKt.hashMapOf(TuplesKt.to("category_id", CategoryDetailFragment.getCategoryId(CategoryDetailFragment.this)), TuplesKt.to("category_name", CategoryDetailFragment.getCategoryName(CategoryDetailFragment.this)), TuplesKt.to("image_path", CategoryDetailFragment.getCategoryImage(CategoryDetailFragment.this)), TuplesKt.to("category_type", CategoryDetailFragment.getCategoryType(CategoryDetailFragment.this))));
             // The view may be gone if the fragment was destroyed before the single-value callback
             // arrived; findCachedView then returns null and the adapter is not attached.
             if(CategoryDetailFragment.this.findCachedView(R.id.category_detail_recycler_view) != null) {
@@ -254,7 +257,7 @@ public final class CategoryDetailFragment extends Fragment {
    public final void onAdapterEventReceived(DetailAdapterHandler handler) {
       Intrinsics.checkParameterIsNotNull(handler, "handler");
       if(handler.isBackAttempt()) {
-         androidx.navigation.fragment.NavHostFragment.findNavController(this).navigateUp();
+         NavHostFragment.findNavController(this).navigateUp();
       } else {
          int pos = handler.getSelectedTabPosition();
          // A tab position of -1 means the handler was not a tab change, and is taken as a request
@@ -269,7 +272,7 @@ public final class CategoryDetailFragment extends Fragment {
             }
 
             bundle.putString("category_id", id);
-            androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(R.id.action_categoryDetailFragment_to_allSongsFragment, bundle, null);
+            NavHostFragment.findNavController(this).navigate(R.id.action_categoryDetailFragment_to_allSongsFragment, bundle, null);
          }
       }
 
@@ -337,7 +340,7 @@ public final class CategoryDetailFragment extends Fragment {
       bundle.putString("user_id", data.getUserId());
       bundle.putString("user_name", data.getUserName());
       bundle.putString("user_image", data.getPicture());
-      androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(R.id.action_categoryDetailFragment_to_profileDetailFragment, bundle, null);
+      NavHostFragment.findNavController(this).navigate(R.id.action_categoryDetailFragment_to_profileDetailFragment, bundle, null);
    }
 
    @Override

@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.navigation.fragment.NavHostFragment;
+
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -23,6 +25,7 @@ import com.calvinex.musicquiz.ui.adapter.LeaderboardAdapter;
 import com.calvinex.musicquiz.ui.helper.FixedLayoutManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
@@ -70,7 +73,7 @@ public final class LeaderboardFragment extends Fragment {
       bundle.putString("user_id", user.getUserId());
       bundle.putString("user_name", user.getUserName());
       bundle.putString("user_image", user.getPicture());
-      androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(R.id.action_action_leaderboards_to_profileDetailFragment, bundle, null);
+      NavHostFragment.findNavController(this).navigate(R.id.action_action_leaderboards_to_profileDetailFragment, bundle, null);
    }
 
    @Override
@@ -154,7 +157,7 @@ public final class LeaderboardFragment extends Fragment {
                users.add(user);
             }
             // Firebase answers lowest first; the adapter shows the best first.
-            java.util.Collections.reverse(users);
+            Collections.reverse(users);
 
             // The fragment may have been detached before the data arrived; with no context, the
             // results are dropped.

@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.navigation.fragment.NavHostFragment;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import com.calvinex.musicquiz.model.LikedUserAdapterHandler;
@@ -72,7 +74,7 @@ public final class LikedUsersFragment extends Fragment {
       bundle.putString("user_id", user.getUserId());
       bundle.putString("user_image", user.getPicture());
       bundle.putBoolean("is_self", false);
-      androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(R.id.action_likedUsersFragment_to_profileDetailFragment, bundle, null);
+      NavHostFragment.findNavController(this).navigate(R.id.action_likedUsersFragment_to_profileDetailFragment, bundle, null);
    }
 
    @Override
@@ -130,7 +132,7 @@ public final class LikedUsersFragment extends Fragment {
       ((ImageView)this.findCachedView(R.id.back_button)).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View it) {
-            androidx.navigation.fragment.NavHostFragment.findNavController(LikedUsersFragment.this).navigateUp();
+            NavHostFragment.findNavController(LikedUsersFragment.this).navigateUp();
          }
       });
       Context context = this.getContext();

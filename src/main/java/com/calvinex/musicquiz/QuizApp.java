@@ -2,11 +2,13 @@ package com.calvinex.musicquiz;
 
 import android.app.Application;
 
+import net.danlew.android.joda.JodaTimeAndroid;
+
 public final class QuizApp extends Application {
    @Override
    public void onCreate() {
       super.onCreate();
       // Runs once per process, before any activity is created.
-      net.danlew.android.joda.JodaTimeAndroid.init(this);
+      JodaTimeAndroid.init(this);
    }
 }

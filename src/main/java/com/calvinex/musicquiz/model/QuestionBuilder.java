@@ -4,6 +4,7 @@ import android.media.MediaPlayer;
 import android.support.annotation.NonNull;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 
 import com.calvinex.musicquiz.model.quiz2.SongManager;
 
@@ -27,14 +28,14 @@ public final class QuestionBuilder {
             add(createChoice(song, songNameMode, true));
         }};
         for (Pair<SongInfo, MediaPlayer> temp :
-                kotlin.collections.CollectionsKt.shuffled(songManager.getLoadedSongs()).subList(0, 20)) {
+                CollectionsKt.shuffled(songManager.getLoadedSongs()).subList(0, 20)) {
             // Stops at four choices: the correct one plus up to three distinct distractors; fewer
             // remain if the twenty candidates lack unique values.
             if(choices.size() == 4) break;
             Choice choice = createChoice(temp.getFirst(), songNameMode, false);
             if(isUniqueChoice(choice, choices)) choices.add(choice);
         }
-        return kotlin.collections.CollectionsKt.shuffled(choices);
+        return CollectionsKt.shuffled(choices);
     }
 
     private boolean isUniqueChoice(Choice choice, List<Choice> choices) {

@@ -29,6 +29,8 @@ import com.calvinex.musicquiz.model.User
 import com.calvinex.musicquiz.model.quiz2.QuizConfig.Companion as QuizConfig
 import com.calvinex.musicquiz.ui.helper.getCacheExpiration
 import com.calvinex.musicquiz.ui.helper.showErrorFlashbar
+import org.greenrobot.eventbus.EventBus
+import org.joda.time.DateTime
 import java.io.ByteArrayOutputStream
 
 class FirebaseTask private constructor() {
@@ -80,7 +82,7 @@ class FirebaseTask private constructor() {
             // The cast throws if the "time/id" node is missing or not a string, because getValue
             // then returns null.
             val value = snapshot.getValue<String>(String::class.java) as String
-            val serverTime = org.joda.time.DateTime.parse(value)
+            val serverTime = DateTime.parse(value)
             val week = "${serverTime.weekOfWeekyear().get()}"
             val month = "${serverTime.monthOfYear().get()}"
             val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
@@ -329,7 +331,7 @@ class FirebaseTask private constructor() {
             // The profile may lack a name or picture; both are passed on as read, possibly null.
             val addedUser = User(pic, userName = name)
             addedUser.setUserId(uid)
-            org.greenrobot.eventbus.EventBus.getDefault().post(addedUser)
+            EventBus.getDefault().post(addedUser)
         }
 
     }

@@ -1,6 +1,8 @@
 package com.calvinex.musicquiz.ui.activity;
 
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.ScrollView;
@@ -8,6 +10,7 @@ import android.widget.ScrollView;
 import androidx.navigation.NavController;
 import androidx.navigation.NavDestination;
 import androidx.navigation.Navigation;
+import androidx.navigation.ui.NavigationUI;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.answers.Answers;
@@ -55,7 +58,7 @@ public final class HomeActivity extends BaseActivity {
         BottomNavigationView bottomNavigationView = findViewById(R.id.bottom_nav);
         Intrinsics.checkExpressionValueIsNotNull(bottomNavigationView, "findViewById<BottomNavig\u2026ionView>(R.id.bottom_nav)");
         // Links bottom tabs to the nav controller so a tab tap navigates to its destination.
-        androidx.navigation.ui.NavigationUI.setupWithNavController(bottomNavigationView, navController);
+        NavigationUI.setupWithNavController(bottomNavigationView, navController);
 
         // Scroll back to the top whenever the destination changes.
         navController.addOnNavigatedListener(new NavController.OnNavigatedListener() {
@@ -74,9 +77,9 @@ public final class HomeActivity extends BaseActivity {
         // tabs navigate as set up above.
         bottomNavigationView.setOnNavigationItemSelectedListener(item -> {
             if (item.getItemId() != R.id.own_profile) {
-                return androidx.navigation.ui.NavigationUI.onNavDestinationSelected(item, navController);
+                return NavigationUI.onNavDestinationSelected(item, navController);
             }
-            android.content.SharedPreferences preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(this);
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
             Bundle bundle = new Bundle();
             bundle.putString("user_id", preferences.getString("uid", ""));
             bundle.putString("user_name", preferences.getString("user_name", ""));

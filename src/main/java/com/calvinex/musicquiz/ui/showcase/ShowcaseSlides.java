@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.os.BundleKt;
+
 import kotlin.Pair;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -119,7 +121,7 @@ public final class ShowcaseSlides extends Fragment {
          * Packs all five values under the keys that onViewCreated reads back.
          */
         public final Fragment newInstance(int color, String title, String message, int animationId, boolean continuousAnimation) {
-            Bundle arguments = androidx.core.os.BundleKt.bundleOf(new Pair[]{new Pair<>("color", color), new Pair<>("title", title), new Pair<>("message", message), new Pair<>("lottie_path", animationId), new Pair<>("continuousAnimation", continuousAnimation)});
+            Bundle arguments = BundleKt.bundleOf(new Pair[]{new Pair<>("color", color), new Pair<>("title", title), new Pair<>("message", message), new Pair<>("lottie_path", animationId), new Pair<>("continuousAnimation", continuousAnimation)});
             Fragment fragment = new ShowcaseSlides();
             fragment.setArguments(arguments);
             return fragment;
