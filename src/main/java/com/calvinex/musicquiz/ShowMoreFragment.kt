@@ -126,8 +126,7 @@ class ShowMoreFragment : Fragment(), CategoryListener {
                     val lowerCase = text.toString().toLowerCase()
                     val filtered = categories.filter {
                         val categoryName = it.name?.toLowerCase()
-                        val contains = (categoryName ?: "").contains(lowerCase)
-                        contains
+                        (categoryName ?: "").contains(lowerCase)
                     }
 
                     // Before the category read has finished there is no list to filter yet.

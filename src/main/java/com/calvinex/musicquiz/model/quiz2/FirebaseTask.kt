@@ -251,8 +251,8 @@ class FirebaseTask private constructor() {
         // so liking twice sets the same flag.
         user?.uid?.let {
             var ref : DatabaseReference? = FirebaseDatabase.getInstance().getReference("userProfile")
-            val children = ref?.child(id)
-            children?.child("likes")?.child(it)?.setValue(true)
+            val profile = ref?.child(id)
+            profile?.child("likes")?.child(it)?.setValue(true)
 
             val defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context)
             val edit = defaultSharedPreferences.edit()
@@ -264,8 +264,8 @@ class FirebaseTask private constructor() {
 
     fun updateUserName(name: String, uid: String) {
         var ref : DatabaseReference? = FirebaseDatabase.getInstance().getReference("userProfile")
-        val children = ref?.child(uid)
-        children?.child("name")?.setValue(name)
+        val profile = ref?.child(uid)
+        profile?.child("name")?.setValue(name)
     }
 
 
@@ -342,10 +342,10 @@ class FirebaseTask private constructor() {
             // Fetched values take effect only after activation, so the reads below must come after
             // this call.
             config.activateFetched()
-            val string = config.getString("remote_url")
+            val remoteUrl = config.getString("remote_url")
             // Values fall back to the defaults set in setRemoteDefaults when the server gives
             // none, e.g. "4000" for the low threshold.
-            QuizConfig.lastCode = string
+            QuizConfig.lastCode = remoteUrl
             val remoteLowScore = config.getString("low_score_threshold")
             QuizConfig.lowScoreLimit = remoteLowScore
             val remoteMedScore = config.getString("medium_score_threshold")

@@ -105,8 +105,7 @@ class ProfileActivity : BaseActivity() {
         // save, not only after a new pick.
         Answers.getInstance().logCustom(CustomEvent("Profile Picture Changed"))
 
-        val context = this
-        val imageView = ImageView(context)
+        val imageView = ImageView(this)
         imageView.setImageURI(absoluteUri)
         // The bitmap is read from a throwaway ImageView that decodes the URI. A file that is gone
         // or unreadable gives no drawable: the picture is then left as it was.
@@ -128,8 +127,8 @@ class ProfileActivity : BaseActivity() {
         val highQualityRef = storageReference.child("high_quality_images/users/${UUID.randomUUID()}")
         // The same bitmap is uploaded twice: quality 50 for the normal image and 100 for the
         // high-quality copy, each under its own key.
-        firebaseTask.uploadBitmap(context, userImageRef, bitmap, 50, USER_IMAGE_URL)
-        firebaseTask.uploadBitmap(context, highQualityRef, bitmap, 100, USER_HQ_IMAGE)
+        firebaseTask.uploadBitmap(this, userImageRef, bitmap, 50, USER_IMAGE_URL)
+        firebaseTask.uploadBitmap(this, highQualityRef, bitmap, 100, USER_HQ_IMAGE)
 
         mSharedPreferences.edit {
             putString(USER_IMAGE_URI, absoluteUri.toString())
@@ -155,7 +154,7 @@ class ProfileActivity : BaseActivity() {
             val uri = data?.data!!
             // The resolved URI is stored for saving, while the raw picker URI is used for the
             // preview below.
-            absoluteUri = resolveMediaUri(uri)!!
+            absoluteUri = resolveMediaUri(uri)
             val imageView = findViewById<ImageView>(R.id.profile_image_view)
             Picasso.get().load(uri).transform(CircleTransformation()).into(imageView)
         }

@@ -133,9 +133,9 @@ class CategoryDetailAdapter(private val context: Context, private val users: Lis
                 editor.putInt("order_${id}", count + 1)
                 editor.apply()
 
-                // The labels are written to the shared quiz context on every tap, before any track
+                // The labels are written to the shared song manager on every tap, before any track
                 // loading starts.
-                val quiz = SongManager.instance
+                val songManager = SongManager.instance
 
                 //Configure the quiz labels
                 val introLabels = context.resources.getStringArray(R.array.singer_labels).toList()
@@ -143,18 +143,18 @@ class CategoryDetailAdapter(private val context: Context, private val users: Lis
                 val intermediateLabels = context.resources.getStringArray(R.array.correct_labels).toList()
                 val advancedLabels = context.resources.getStringArray(R.array.wrong_labels).toList()
 
-                quiz.apply {
+                songManager.apply {
                     intro = introLabels
                     beginner = beginnerLabels
                     intermediate = intermediateLabels
                     advanced = advancedLabels
                 }
 
-                // Tracks are requested only once per loaded context; later taps reuse the loaded
+                // Tracks are requested only until a load has finished; later taps reuse the loaded
                 // ones.
-                if (!quiz.isLoaded) {
+                if (!songManager.isLoaded) {
                     // A missing "category_id" or "category_type" in details throws here.
-                    quiz.loadTracks(id!!, type!!)
+                    songManager.loadTracks(id!!, type!!)
                 }
 
                 //Disable the play button for 5 seconds
