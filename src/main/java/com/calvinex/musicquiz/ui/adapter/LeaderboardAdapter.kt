@@ -129,7 +129,7 @@ class LeaderboardAdapter(private val context: Context, private val users: ArrayL
             itemView.setOnClickListener(HeaderClickListener(user))
             leaderBoardWeekTextView.text = context.getString(R.string.current_week,QuizConfig.week)
             leaderTextView.text = user.userName
-            leaderPointTextView.text = formatNumber(user.point!!)
+            leaderPointTextView.text = formatNumber(user.point!!).toString()
             categoryTextView.text = user.category
         }
 

@@ -175,9 +175,9 @@ class ProfileDetailAdapter(private val dictionary: HashMap<String, Any?>, privat
             gamePlayedTextView.text = "$completedQuizzes"
             totalPointsTextView.text = "$totalPoints"
 
-            bonusPointsTextView.text = if (bonusPoint != null) formatNumber(bonusPoint) else "-"
-            totalPointsTextView.text = if (totalPoints != null) formatNumber(totalPoints) else "-"
-            gamePlayedTextView.text = if (completedQuizzes != null) formatNumber(completedQuizzes) else "-"
+            bonusPointsTextView.text = if (bonusPoint != null) formatNumber(bonusPoint).toString() else "-"
+            totalPointsTextView.text = if (totalPoints != null) formatNumber(totalPoints).toString() else "-"
+            gamePlayedTextView.text = if (completedQuizzes != null) formatNumber(completedQuizzes).toString() else "-"
 
             // A user who already liked the profile does not get the button at all.
             if (previouslyLiked) {

@@ -152,7 +152,7 @@ public class PausableProgressBar extends FrameLayout {
     }
 
     private class ProgressAnimation extends ScaleAnimation {
-        private long elapsedOffset = 0L;
+        private long elapsedOffset = 0l;
         private boolean paused = false;
 
         ProgressAnimation(float fromX, float toX, float fromY, float toY, int pivotXType, float pivotXValue, int pivotYType, float pivotYValue) {
