@@ -228,7 +228,7 @@ class HomeTest {
         write("_Prod/Tracks/rock", (0..30).associate { "$it" to song("Song $it", "Singer $it", it) })
         tap(play)
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("order_rock", 0))
-        assertEquals(app.resources.getStringArray(R.array.singer_labels).toList(), SongManager.instance.intro)
+        assertEquals(app.resources.getStringArray(R.array.singer_labels).toList(), SongManager.instance.singerLabels)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(QuizActivity::class.java.name, intent.component!!.className)
         assertEquals("Rock Anthems", intent.getStringExtra("category_name"))

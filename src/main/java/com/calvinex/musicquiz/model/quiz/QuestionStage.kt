@@ -92,9 +92,9 @@ class QuestionStage(val quizContext: QuizContext) : QuizState {
 
                     questionStage.scoreKeeper.setTime(time)
 
-                    val messageIndex = Random().nextInt(songManager.intermediate.size)
+                    val messageIndex = Random().nextInt(songManager.correctLabels.size)
 
-                    quizContext.scoreView!!.animateText(songManager.intermediate[messageIndex])
+                    quizContext.scoreView!!.animateText(songManager.correctLabels[messageIndex])
 
                     // The total is read before addScore so the label can count up from the old
                     // total to the new one.
@@ -128,8 +128,8 @@ class QuestionStage(val quizContext: QuizContext) : QuizState {
 
                 questionStage.lastAnswerCorrect = false
 
-                val messageIndex = Random().nextInt(songManager.advanced.size)
-                quizContext.scoreView!!.animateText(songManager.advanced[messageIndex])
+                val messageIndex = Random().nextInt(songManager.wrongLabels.size)
+                quizContext.scoreView!!.animateText(songManager.wrongLabels[messageIndex])
 
                 questionStage.scoreKeeper.resetStreak()
 
@@ -177,9 +177,9 @@ class QuestionStage(val quizContext: QuizContext) : QuizState {
         val songManager = quizContext.songManager
         songManager.playCurrent()
 
-        // A category of "1" for this question picks the intro messages; any other value picks the
-        // beginner messages.
-        val list = if(songManager.categories[quizContext.currentIndex]=="1") songManager.intro else songManager.beginner
+        // A category of "1" for this question picks the singer labels; any other value picks the
+        // song labels.
+        val list = if(songManager.categories[quizContext.currentIndex]=="1") songManager.singerLabels else songManager.songLabels
 
         val messageIndex = Random().nextInt(list.size)
 

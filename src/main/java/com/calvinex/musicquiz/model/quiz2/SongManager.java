@@ -101,10 +101,10 @@ public final class SongManager {
         this.queuedSongs = new ArrayList<>();
         this.categories = new ArrayList<>();
         this.playedSongs = new QuestionQueue();
-        this.intro = CollectionsKt.emptyList();
-        this.beginner = CollectionsKt.emptyList();
-        this.intermediate = CollectionsKt.emptyList();
-        this.advanced = CollectionsKt.emptyList();
+        this.singerLabels = CollectionsKt.emptyList();
+        this.songLabels = CollectionsKt.emptyList();
+        this.correctLabels = CollectionsKt.emptyList();
+        this.wrongLabels = CollectionsKt.emptyList();
     }
 
     private final boolean isQueueEmpty() {
@@ -211,32 +211,32 @@ public final class SongManager {
         return this.loadedSongs;
     }
 
-    public final void setIntro(List<String> intro) {
-        Intrinsics.checkParameterIsNotNull(intro, "<set-?>");
-        this.intro = intro;
+    public final void setSingerLabels(List<String> singerLabels) {
+        Intrinsics.checkParameterIsNotNull(singerLabels, "<set-?>");
+        this.singerLabels = singerLabels;
     }
 
-    public final void setBeginner(List<String> beginner) {
-        Intrinsics.checkParameterIsNotNull(beginner, "<set-?>");
-        this.beginner = beginner;
+    public final void setSongLabels(List<String> songLabels) {
+        Intrinsics.checkParameterIsNotNull(songLabels, "<set-?>");
+        this.songLabels = songLabels;
     }
 
     public final ArrayList<Pair<SongInfo, MediaPlayer>> getQueuedSongs() {
         return this.queuedSongs;
     }
 
-    public final void setIntermediate(List<String> intermediate) {
-        Intrinsics.checkParameterIsNotNull(intermediate, "<set-?>");
-        this.intermediate = intermediate;
+    public final void setCorrectLabels(List<String> correctLabels) {
+        Intrinsics.checkParameterIsNotNull(correctLabels, "<set-?>");
+        this.correctLabels = correctLabels;
     }
 
     public final ArrayList<String> getCategories() {
         return this.categories;
     }
 
-    public final void setAdvanced(List<String> advanced) {
-        Intrinsics.checkParameterIsNotNull(advanced, "<set-?>");
-        this.advanced = advanced;
+    public final void setWrongLabels(List<String> wrongLabels) {
+        Intrinsics.checkParameterIsNotNull(wrongLabels, "<set-?>");
+        this.wrongLabels = wrongLabels;
     }
 
     public final QuestionQueue getPlayedSongs() {
@@ -251,25 +251,25 @@ public final class SongManager {
         return this.currentIndex;
     }
 
-    private List<String> intro;
-    private List<String> beginner;
-    private List<String> intermediate;
-    private List<String> advanced;
+    private List<String> singerLabels;
+    private List<String> songLabels;
+    private List<String> correctLabels;
+    private List<String> wrongLabels;
 
-    public final List<String> getIntro() {
-        return this.intro;
+    public final List<String> getSingerLabels() {
+        return this.singerLabels;
     }
 
-    public final List<String> getBeginner() {
-        return this.beginner;
+    public final List<String> getSongLabels() {
+        return this.songLabels;
     }
 
-    public final List<String> getIntermediate() {
-        return this.intermediate;
+    public final List<String> getCorrectLabels() {
+        return this.correctLabels;
     }
 
-    public final List<String> getAdvanced() {
-        return this.advanced;
+    public final List<String> getWrongLabels() {
+        return this.wrongLabels;
     }
 
     /**

@@ -138,16 +138,16 @@ class CategoryDetailAdapter(private val context: Context, private val users: Lis
                 val songManager = SongManager.instance
 
                 //Configure the quiz labels
-                val introLabels = context.resources.getStringArray(R.array.singer_labels).toList()
-                val beginnerLabels = context.resources.getStringArray(R.array.song_labels).toList()
-                val intermediateLabels = context.resources.getStringArray(R.array.correct_labels).toList()
-                val advancedLabels = context.resources.getStringArray(R.array.wrong_labels).toList()
+                val singerLabels = context.resources.getStringArray(R.array.singer_labels).toList()
+                val songLabels = context.resources.getStringArray(R.array.song_labels).toList()
+                val correctLabels = context.resources.getStringArray(R.array.correct_labels).toList()
+                val wrongLabels = context.resources.getStringArray(R.array.wrong_labels).toList()
 
                 songManager.apply {
-                    intro = introLabels
-                    beginner = beginnerLabels
-                    intermediate = intermediateLabels
-                    advanced = advancedLabels
+                    this.singerLabels = singerLabels
+                    this.songLabels = songLabels
+                    this.correctLabels = correctLabels
+                    this.wrongLabels = wrongLabels
                 }
 
                 // Tracks are requested only until a load has finished; later taps reuse the loaded
