@@ -42,9 +42,9 @@ public class NavController {
                 return;
             }
             // popped from outside, by the back key: follow the fragments
-            int size = fragmentManager.getBackStackEntryCount() + 1;
-            if (size < mBackStack.size()) {
-                while (mBackStack.size() > size) {
+            int expectedSize = fragmentManager.getBackStackEntryCount() + 1;
+            if (expectedSize < mBackStack.size()) {
+                while (mBackStack.size() > expectedSize) {
                     mBackStack.remove(mBackStack.size() - 1);
                 }
                 dispatchOnNavigated();

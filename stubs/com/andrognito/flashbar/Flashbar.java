@@ -24,7 +24,7 @@ public class Flashbar {
 
     public void show() {
         Activity activity = builder.activity;
-        ViewGroup content = (ViewGroup) activity.getWindow().getDecorView();
+        ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
         LinearLayout bar = new LinearLayout(activity);
         bar.setOrientation(LinearLayout.VERTICAL);
         int padding = (int) (16 * activity.getResources().getDisplayMetrics().density);
@@ -33,7 +33,7 @@ public class Flashbar {
         if (builder.backgroundDrawable != 0) bar.setBackgroundResource(builder.backgroundDrawable);
         bar.addView(text(builder.title, builder.titleTypeface));
         bar.addView(text(builder.message, builder.messageTypeface));
-        content.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        decorView.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 builder.gravity == Gravity.TOP ? android.view.Gravity.TOP : android.view.Gravity.BOTTOM));
         if (builder.swipeToDismiss) {
@@ -41,11 +41,11 @@ public class Flashbar {
             bar.setOnTouchListener((view, event) -> {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) downX[0] = event.getX();
                 if (event.getAction() == MotionEvent.ACTION_UP
-                        && Math.abs(event.getX() - downX[0]) > view.getWidth() / 3f) content.removeView(bar);
+                        && Math.abs(event.getX() - downX[0]) > view.getWidth() / 3f) decorView.removeView(bar);
                 return true;
             });
         }
-        if (builder.duration > 0) bar.postDelayed(() -> content.removeView(bar), builder.duration);
+        if (builder.duration > 0) bar.postDelayed(() -> decorView.removeView(bar), builder.duration);
     }
 
     private TextView text(String value, Typeface typeface) {

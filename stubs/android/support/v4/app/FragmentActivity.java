@@ -74,7 +74,7 @@ public class FragmentActivity extends Activity {
         }
     }
 
-    /** The request code carries the asking fragment's index in its upper 16 bits. */
+    /** The request code carries the asking fragment's index + 1 in its upper 16 bits (0: no fragment). */
     public void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode) {
         int index = mNextRequestIndex++;
         mPendingFragmentResults.put(index, fragment);

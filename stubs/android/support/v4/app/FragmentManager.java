@@ -143,57 +143,57 @@ public class FragmentManager {
         moveToState(mState);
     }
 
-    private void moveFragmentToState(Fragment f, int target) {
-        while (f.mState < target) {
-            switch (f.mState) {
+    private void moveFragmentToState(Fragment fragment, int target) {
+        while (fragment.mState < target) {
+            switch (fragment.mState) {
                 case Fragment.INITIALIZING:
-                    f.mHost = mHost;
-                    f.onAttach(mHost);
-                    f.onCreate(null);
-                    if (f.mFromLayout) {
-                        f.performCreateView(null);
+                    fragment.mHost = mHost;
+                    fragment.onAttach(mHost);
+                    fragment.onCreate(null);
+                    if (fragment.mFromLayout) {
+                        fragment.performCreateView(null);
                     }
                     break;
                 case Fragment.CREATED:
-                    if (f.mView == null) {
-                        f.performCreateView(findContainer(f.mContainerId));
+                    if (fragment.mView == null) {
+                        fragment.performCreateView(findContainer(fragment.mContainerId));
                     }
-                    f.onActivityCreated(null);
+                    fragment.onActivityCreated(null);
                     break;
                 case Fragment.ACTIVITY_CREATED:
-                    f.onStart();
+                    fragment.onStart();
                     break;
                 default:
-                    f.onResume();
+                    fragment.onResume();
                     break;
             }
-            f.mState++;
-            if (f.mChildFragmentManager != null) {
-                f.mChildFragmentManager.moveToState(f.mState);
+            fragment.mState++;
+            if (fragment.mChildFragmentManager != null) {
+                fragment.mChildFragmentManager.moveToState(fragment.mState);
             }
         }
-        while (f.mState > target) {
-            if (f.mChildFragmentManager != null) {
-                f.mChildFragmentManager.moveToState(f.mState - 1);
+        while (fragment.mState > target) {
+            if (fragment.mChildFragmentManager != null) {
+                fragment.mChildFragmentManager.moveToState(fragment.mState - 1);
             }
-            switch (f.mState) {
+            switch (fragment.mState) {
                 case Fragment.RESUMED:
-                    f.onPause();
+                    fragment.onPause();
                     break;
                 case Fragment.STARTED:
-                    f.onStop();
+                    fragment.onStop();
                     break;
                 case Fragment.ACTIVITY_CREATED:
-                    f.performDestroyView();
+                    fragment.performDestroyView();
                     break;
                 default:
-                    f.onDestroy();
-                    f.onDetach();
-                    f.mHost = null;
-                    f.mChildFragmentManager = null;
+                    fragment.onDestroy();
+                    fragment.onDetach();
+                    fragment.mHost = null;
+                    fragment.mChildFragmentManager = null;
                     break;
             }
-            f.mState--;
+            fragment.mState--;
         }
     }
 

@@ -113,7 +113,7 @@ public class ViewPager extends ViewGroup {
         mOnPageChangeListeners.remove(listener);
     }
 
-    /** reverseDrawingOrder draws the pages to the right first, so the current page is on top. */
+    /** reverseDrawingOrder draws the pages from right to left, so each page is drawn over those to its right. */
     public void setPageTransformer(boolean reverseDrawingOrder, PageTransformer transformer) {
         mPageTransformer = transformer;
         mReverseDrawingOrder = reverseDrawingOrder;
@@ -229,10 +229,10 @@ public class ViewPager extends ViewGroup {
         if (mFirstLayout) {
             populate(mCurItem, mCurItem);
         }
-        int width = MeasureSpec.makeMeasureSpec(getClientWidth(), MeasureSpec.EXACTLY);
-        int height = MeasureSpec.makeMeasureSpec(getMeasuredHeight() - getPaddingTop() - getPaddingBottom(), MeasureSpec.EXACTLY);
+        int childWidthSpec = MeasureSpec.makeMeasureSpec(getClientWidth(), MeasureSpec.EXACTLY);
+        int childHeightSpec = MeasureSpec.makeMeasureSpec(getMeasuredHeight() - getPaddingTop() - getPaddingBottom(), MeasureSpec.EXACTLY);
         for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).measure(width, height);
+            getChildAt(i).measure(childWidthSpec, childHeightSpec);
         }
     }
 

@@ -38,8 +38,8 @@ public class DatabaseReference extends Query {
     /** Writes a Map, String, number, Boolean or object (through its getters); null removes. */
     public Task<Void> setValue(Object value) {
         database.set(path, Values.plain(value));
-        TaskCompletionSource<Void> done = new TaskCompletionSource<>();
-        done.setResult(null);
-        return done.getTask();
+        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+        source.setResult(null);
+        return source.getTask();
     }
 }

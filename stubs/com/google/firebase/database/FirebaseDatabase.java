@@ -38,14 +38,14 @@ public class FirebaseDatabase {
     public static synchronized FirebaseDatabase getInstance() {
         if (instance == null) {
             FirebaseDatabase database = new FirebaseDatabase();
-            String json = System.getProperty("firebase.database.json");
-            if (json != null && !json.isEmpty()) {
+            String jsonPath = System.getProperty("firebase.database.json");
+            if (jsonPath != null && !jsonPath.isEmpty()) {
                 try {
-                    String text = new String(Files.readAllBytes(Paths.get(json)), StandardCharsets.UTF_8);
+                    String text = new String(Files.readAllBytes(Paths.get(jsonPath)), StandardCharsets.UTF_8);
                     Object tree = fromJson(new JSONObject(text));
                     if (tree != null) database.root.putAll((Map<String, Object>) tree);
                 } catch (IOException | org.json.JSONException e) {
-                    throw new IllegalStateException("Cannot load database from " + json, e);
+                    throw new IllegalStateException("Cannot load database from " + jsonPath, e);
                 }
             }
             instance = database;

@@ -50,7 +50,7 @@ public class Query {
         List<Map.Entry<String, Object>> children = new ArrayList<>(((Map<String, Object>) value).entrySet());
         if (orderBy != null) {
             children.sort((a, b) -> {
-                int order = compare(childAt(a.getValue()), childAt(b.getValue()));
+                int order = compare(orderByValue(a.getValue()), orderByValue(b.getValue()));
                 return order != 0 ? order : FirebaseDatabase.KEY_ORDER.compare(a.getKey(), b.getKey());
             });
         }
@@ -62,7 +62,7 @@ public class Query {
         return new DataSnapshot(key, ordered);
     }
 
-    private Object childAt(Object node) {
+    private Object orderByValue(Object node) {
         for (String key : Values.split(new ArrayList<>(), orderBy)) {
             node = node instanceof Map ? ((Map<?, ?>) node).get(key) : null;
         }
@@ -71,8 +71,8 @@ public class Query {
 
     /** Firebase's child order: missing, false, true, numbers, strings, then objects. */
     private static int compare(Object a, Object b) {
-        int rank = Integer.compare(rank(a), rank(b));
-        if (rank != 0) return rank;
+        int byRank = Integer.compare(rank(a), rank(b));
+        if (byRank != 0) return byRank;
         if (a instanceof Number) return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
         if (a instanceof String) return ((String) a).compareTo((String) b);
         return 0;

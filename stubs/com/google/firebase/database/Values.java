@@ -65,7 +65,7 @@ final class Values {
         return map.isEmpty() ? null : map;
     }
 
-    /** A deep copy; maps keep their order when ordered is true, else become HashMaps. */
+    /** A deep copy; maps become TreeMaps in KEY_ORDER when ordered is true, else HashMaps. */
     static Object copy(Object value, boolean ordered) {
         if (!(value instanceof Map)) return value;
         Map<String, Object> copy = ordered ? new TreeMap<>(FirebaseDatabase.KEY_ORDER) : new HashMap<>();
