@@ -133,9 +133,9 @@ class HomeTest {
     fun categoryListShowsTypeZeroWithArtAndOpensDetail() {
         val activity = launch()
         assertEquals(listOf("Pop Hits", "Rock Anthems"), texts(activity, R.id.show_more_recycler_view, R.id.singer_list_text_view))
-        val picasso = ShadowLog.getLogsForTag("Picasso").joinToString { it.msg }
-        assertTrue(picasso, picasso.contains("${QuizConfig.lastCode}/Art/rock_art.png"))
-        assertTrue(picasso, picasso.contains("https://art.invalid/pop.png"))
+        val picassoLog = ShadowLog.getLogsForTag("Picasso").joinToString { it.msg }
+        assertTrue(picassoLog, picassoLog.contains("${QuizConfig.lastCode}/Art/rock_art.png"))
+        assertTrue(picassoLog, picassoLog.contains("https://art.invalid/pop.png"))
 
         activity.requireViewById<EditText>(R.id.search_singer_edit_text).setText("rock")
         tap(rows(activity, R.id.show_more_recycler_view)[0])
@@ -246,10 +246,10 @@ class HomeTest {
         return openRock().also { tap(it.requireViewById(R.id.all_songs_text_view)) }
     }
 
-    private fun songRows(activity: Activity) = activity.requireViewById<ViewGroup>(R.id.nav_host_fragment).getChildAt(0) as ViewGroup
+    private fun songList(activity: Activity) = activity.requireViewById<ViewGroup>(R.id.nav_host_fragment).getChildAt(0) as ViewGroup
 
-    private fun songs(activity: Activity) = (1 until songRows(activity).childCount).map {
-        songRows(activity).getChildAt(it).requireViewById<TextView>(R.id.song_text_view).text.toString()
+    private fun songs(activity: Activity) = (1 until songList(activity).childCount).map {
+        songList(activity).getChildAt(it).requireViewById<TextView>(R.id.song_text_view).text.toString()
     }
 
     @Test
@@ -259,9 +259,9 @@ class HomeTest {
         val activity = openAllSongs()
         assertEquals(R.id.allSongsFragment, destination(activity))
         assertEquals(listOf("Yellow", "Roar", "Paradise"), songs(activity))
-        assertEquals("Katy Perry", songRows(activity).getChildAt(2).requireViewById<TextView>(R.id.singer_text_view).text.toString())
+        assertEquals("Katy Perry", songList(activity).getChildAt(2).requireViewById<TextView>(R.id.singer_text_view).text.toString())
 
-        tap(songRows(activity).getChildAt(2))
+        tap(songList(activity).getChildAt(2))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertEquals(DataSource.toDataSource("https://preview.invalid/2.m4a"), players.last().dataSource)
         assertEquals(ShadowMediaPlayer.State.STARTED, players.last().state)

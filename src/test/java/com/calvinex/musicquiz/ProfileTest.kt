@@ -140,8 +140,8 @@ class ProfileTest {
         assertEquals(listOf("Sezen 900", "Tarkan 500"), (1..2).map {
             "${text(profile.row(it), R.id.singer_list_text_view)} ${text(profile.row(it), R.id.score_text_view)}"
         })
-        val picasso = ShadowLog.getLogsForTag("Picasso").joinToString { it.msg }
-        assertTrue(picasso, listOf("sezen_art", "tarkan_art").all { picasso.contains("${QuizConfig.lastCode}/Art/$it.png") })
+        val picassoLog = ShadowLog.getLogsForTag("Picasso").joinToString { it.msg }
+        assertTrue(picassoLog, listOf("sezen_art", "tarkan_art").all { picassoLog.contains("${QuizConfig.lastCode}/Art/$it.png") })
         assertEquals(View.GONE, home.at<View>(R.id.edit_button).visibility)
     }
 

@@ -6,7 +6,6 @@ import com.calvinex.musicquiz.model.feedback.CorrectFeedback
 import com.calvinex.musicquiz.model.feedback.HighScoreFeedback
 import com.calvinex.musicquiz.model.feedback.LowScoreFeedback
 import com.calvinex.musicquiz.model.quiz.IntroStage
-import com.calvinex.musicquiz.model.quiz.PausedState
 import com.calvinex.musicquiz.model.quiz.QuestionStage
 import com.calvinex.musicquiz.model.quiz.QuizContext
 import com.google.firebase.database.FirebaseDatabase
@@ -98,7 +97,7 @@ class QuizRulesTest {
         val finished = ArrayList<Boolean>()
         val listener = object {
             @Subscribe
-            fun on(message: ActivityMessage) {
+            fun onMessage(message: ActivityMessage) {
                 finished.add(message.finished)
             }
         }

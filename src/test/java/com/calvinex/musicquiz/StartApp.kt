@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -38,7 +37,7 @@ class StartApp {
         // The host's part: the manifest's provider that Robolectric does not create by itself, and
         // every media source plays as a 30 s clip.
         Robolectric.setupContentProvider(PicassoProvider::class.java)
-        ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(30_000, 0) }
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(30_000, 0) }
         val app = RuntimeEnvironment.getApplication()
         if (System.getProperty("start.registered") == "true") {
             PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("user_registered", true).commit()
